@@ -1,0 +1,49 @@
+package com.welvalia.redtag.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welvalia.redtag.R;
+
+/**
+ * One dashboard pager page. It reuses dashboard_cell and swaps in the feedback text and image.
+ */
+public class RTFeedbackAnimationFragment extends RTBaseFragment {
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        fragmentView = inflater.inflate(R.layout.dashboard_cell, container, false);
+        // Must follow inflation, because initView looks views up in fragmentView.
+        initView();
+        return fragmentView;
+    }
+
+    /**
+     * Only forwards to the superclass.
+     */
+    @Override
+    public void setMenuVisibility(boolean isVisibleToUser) {
+        super.setMenuVisibility(isVisibleToUser);
+    }
+
+    /**
+     * The strings and drawable are resolved through activityContext, which is set in onAttach.
+     */
+    private void initView() {
+        TextView tvHeaderTxt = (TextView) fragmentView.findViewById(R.id.dashboard_header);
+        TextView tvMessageTxt = (TextView) fragmentView.findViewById(R.id.dashboard_message);
+        tvHeaderTxt.setText(activityContext.getResources().getString(R.string.dashboard_pager_feedback_title));
+        tvMessageTxt.setText(activityContext.getResources().getString(R.string.dashboard_pager_feedback_message));
+
+        ImageView imgView = (ImageView) fragmentView.findViewById(R.id.dashboard_image);
+        imgView.setImageDrawable(ContextCompat.getDrawable(activityContext,R.drawable.feedback_0));
+    }
+}

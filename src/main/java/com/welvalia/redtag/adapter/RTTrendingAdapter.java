@@ -20,6 +20,10 @@ import android.widget.ProgressBar;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.api.response.RTSocialWallResponse;
 import com.welvalia.redtag.fragments.RTTrendingFragment;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -74,7 +78,19 @@ public class RTTrendingAdapter extends RecyclerView.Adapter<RTTrendingAdapter.Vi
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         final RTSocialWallResponse.RTSocialWall rtSocialWall = rtSocialWalls.get(position);
+        Glide.with(context).load(rtSocialWall.getImage()).listener(new RequestListener<String, GlideDrawable>() {
+            @Override
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                holder.trendingProgress.setVisibility(View.GONE);
+                return false;
+            }
 
+            @Override
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                holder.trendingProgress.setVisibility(View.GONE);
+                return false;
+            }
+        }).into(holder.trendingImage);
     }
 
     /**

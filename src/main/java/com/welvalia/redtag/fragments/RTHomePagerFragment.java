@@ -204,8 +204,8 @@ public class RTHomePagerFragment extends RTBaseFragment {
 
     private void showFeedback() {
         Intent intent = new Intent(activityContext, RTContainerActivity.class);
-        intent.putExtra("FRAGMENT_ID", 12);
-        intent.putExtra("FRAGMENT_NAME", getString(R.string.slider_find_store));
+        intent.putExtra("FRAGMENT_ID", 8);
+        intent.putExtra("FRAGMENT_NAME", getString(R.string.dashboard_pager_feedback_title));
         startActivity(intent);
     }
 

@@ -1,6 +1,7 @@
 package com.welvalia.redtag.fragments;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -76,6 +77,10 @@ public class RTHomePagerVideoFragment extends RTBaseFragment {
                 return true;
             }
         });
+
+        if (image != null && image.getVideo_url() != null) {
+            videoView.setVideoURI(Uri.parse(image.getVideo_url()));
+        }
 
         // Schedules a pager switch 2 seconds after the view is built, independent of playback.
         switchPager(2);

@@ -1,0 +1,44 @@
+package com.welvalia.redtag.api.request;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Body of "request-appointment": the base fields plus the slot, occasion and category.
+ */
+public class RTBookSlotRequest extends RTBaseRequest {
+
+    @SerializedName("slotId")
+    @Expose
+    private String slotId;
+    @SerializedName("occasion")
+    @Expose
+    private String occasion;
+    @SerializedName("category")
+    @Expose
+    private String category;
+
+    public String getSlotId() {
+        return slotId;
+    }
+
+    public void setSlotId(String slotId) {
+        this.slotId = slotId;
+    }
+
+    public String getOccasion() {
+        return occasion;
+    }
+
+    public void setOccasion(String occasion) {
+        this.occasion = occasion;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+}

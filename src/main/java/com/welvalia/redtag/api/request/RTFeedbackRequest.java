@@ -1,0 +1,66 @@
+package com.welvalia.redtag.api.request;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Body of "addfeedback": the base fields plus country, store, category, sub-category and comments.
+ */
+public class RTFeedbackRequest extends RTBaseRequest {
+
+    @SerializedName("comments")
+    @Expose
+    private String comments;
+    @SerializedName("countryId")
+    @Expose
+    private String countryId;
+    @SerializedName("storeId")
+    @Expose
+    private String storeId;
+    @SerializedName("catId")
+    @Expose
+    private String catId;
+    @SerializedName("subCatId")
+    @Expose
+    private String subCatId;
+
+    public String getComments() {
+        return comments;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
+    }
+
+    public String getCountryId() {
+        return countryId;
+    }
+
+    public void setCountryId(String countryId) {
+        this.countryId = countryId;
+    }
+
+    public String getStoreId() {
+        return storeId;
+    }
+
+    public void setStoreId(String storeId) {
+        this.storeId = storeId;
+    }
+
+    public String getCatId() {
+        return catId;
+    }
+
+    public void setCatId(String catId) {
+        this.catId = catId;
+    }
+
+    public String getSubCatId() {
+        return subCatId;
+    }
+
+    public void setSubCatId(String subCatId) {
+        this.subCatId = subCatId;
+    }
+}

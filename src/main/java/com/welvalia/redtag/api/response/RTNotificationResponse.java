@@ -1,0 +1,127 @@
+package com.welvalia.redtag.api.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Answer of "user/notifications". sentTime is "yyyy-MM-dd HH:mm:ss", possibly with a "T".
+ */
+public class RTNotificationResponse extends RTBaseResponse {
+
+    @SerializedName("Data")
+    @Expose
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
+
+    public static class Data {
+
+        @SerializedName("entity")
+        @Expose
+        private List<Entity> entity;
+
+        public List<Entity> getEntity() {
+            return entity;
+        }
+
+        public void setEntity(List<Entity> entity) {
+            this.entity = entity;
+        }
+    }
+
+    public static class Entity {
+
+        @SerializedName("sentTime")
+        @Expose
+        private String sentTime;
+        @SerializedName("text")
+        @Expose
+        private String text;
+        @SerializedName("imageUrl")
+        @Expose
+        private String imageUrl;
+        @SerializedName("interactionId")
+        @Expose
+        private String interactionId;
+        @SerializedName("primaryCta")
+        @Expose
+        private PrimaryCta primaryCta;
+
+        public String getSentTime() {
+            return sentTime;
+        }
+
+        public void setSentTime(String sentTime) {
+            this.sentTime = sentTime;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+        }
+
+        public String getInteractionId() {
+            return interactionId;
+        }
+
+        public void setInteractionId(String interactionId) {
+            this.interactionId = interactionId;
+        }
+
+        public PrimaryCta getPrimaryCta() {
+            return primaryCta;
+        }
+
+        public void setPrimaryCta(PrimaryCta primaryCta) {
+            this.primaryCta = primaryCta;
+        }
+
+        public static class PrimaryCta {
+
+            @SerializedName("type")
+            @Expose
+            private String type;
+            @SerializedName("actionLink")
+            @Expose
+            private String actionLink;
+
+            public String getType() {
+                return type;
+            }
+
+            public void setType(String type) {
+                this.type = type;
+            }
+
+            public String getActionLink() {
+                return actionLink;
+            }
+
+            public void setActionLink(String actionLink) {
+                this.actionLink = actionLink;
+            }
+        }
+    }
+
+    public static class RTNotification {
+    }
+}

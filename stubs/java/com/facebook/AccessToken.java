@@ -1,0 +1,23 @@
+// Stand-in for the Facebook Android SDK (com.facebook:facebook-android-sdk): Facebook login is a
+// sign-in service that cannot be reached here. The token names the identity that
+// login.LoginManager signed in.
+package com.facebook;
+
+public final class AccessToken {
+
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

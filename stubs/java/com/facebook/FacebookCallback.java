@@ -1,0 +1,12 @@
+// Stand-in for the Facebook Android SDK (com.facebook:facebook-android-sdk): Facebook login is a
+// sign-in service that cannot be reached here.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

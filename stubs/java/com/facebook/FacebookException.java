@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Android SDK (com.facebook:facebook-android-sdk): Facebook login is a
+// sign-in service that cannot be reached here.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Maps SDK for Android (com.google.android.gms:play-services-maps), which draws its
+// maps through the Google Play services app, which these machines lack.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

@@ -1,22 +1,29 @@
 package com.welvalia.redtag;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 import android.os.Looper;
 
+import com.welvalia.redtag.activity.RTHomeActivity;
+import com.welvalia.redtag.activity.RTLoginActivity;
 import com.welvalia.redtag.analytics.RTAnalyticsTracker;
+import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +75,29 @@ public abstract class RTTestBase {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** What language and country selection store for a UAE member who chose English. */
+    protected void chooseEnglishAndUae() {
+        Context app = RuntimeEnvironment.getApplication();
+        RTPreferenceUtils.setLanguage(app, "English");
+        RTPreferenceUtils.setCountryId(app, "1");
+        RTPreferenceUtils.setCountryCode(app, "971");
+        RTPreferenceUtils.setCountrySlug(app, "Redtag UAE");
+        RTPreferenceUtils.setOrgId(app, "101");
+        RTPreferenceUtils.setPhone(app, "80073382");
+    }
+
+    /** Signs the seeded member 971501234567 in through the sign-in screen; returns the home intent. */
+    protected Intent signInAsMember() {
+        chooseEnglishAndUae();
+        RTLoginActivity login = Robolectric.buildActivity(RTLoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_mobile_number)).setText("501234567");
+        ((TextView) login.findViewById(R.id.login_password)).setText("Redtag@123");
+        login.findViewById(R.id.login_submit).performClick();
+        Intent home = nextStarted(login);
+        assertEquals(RTHomeActivity.class.getName(), home.getComponent().getClassName());
+        return home;
     }
 
     /** Builds and shows the activity that the intent names, as the system would. */

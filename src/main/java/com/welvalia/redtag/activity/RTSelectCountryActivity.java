@@ -127,6 +127,7 @@ public class RTSelectCountryActivity extends RTBaseActivity implements View.OnCl
         countrySlug = countryDataList.get(1).getSlug();
         defaultOTP = countryDataList.get(1).getDefaultOtp();
         orgId = countryDataList.get(1).getOrg_id();
+        RTPreferenceUtils.setPhone(activityContext, countryDataList.get(1).getPhone());
         if(countryDataList.get(1).getUnitPoint()!=null){
             pointUnit = countryDataList.get(1).getUnitPoint();
         }

@@ -1,6 +1,8 @@
 package com.welvalia.redtag.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -128,7 +130,7 @@ public class RTImageListActivity extends RTBaseActivity {
                                 RTCategoryResponse categoryResponse = new Gson().fromJson(responseWrapper.getJsonObjectResponse().toString(), RTCategoryResponse.class);
                                 if (categoryResponse != null) {
                                     if (30000 == categoryResponse.getStatusCode()) {
-                                        ((RTContainerActivity) activityContext).logout();
+                                        logout();
                                     } else if (10000 == categoryResponse.getStatusCode()) {
                                         images = categoryResponse.getData();
                                         initViews();
@@ -237,7 +239,7 @@ public class RTImageListActivity extends RTBaseActivity {
                         RTBaseResponse baseResponse = new Gson().fromJson(responseWrapper.getJsonObjectResponse().toString(), RTBaseResponse.class);
                         if (baseResponse != null) {
                             if (30000 == baseResponse.getStatusCode()) {
-                                ((RTContainerActivity) activityContext).logout();
+                                logout();
                             } else if (10000 == baseResponse.getStatusCode()) {
                                 showToast(baseResponse.getStatus());
                                 // The adapter item and the application-wide image tree are both
@@ -317,6 +319,14 @@ public class RTImageListActivity extends RTBaseActivity {
         }
 
         dots[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
+    }
+
+    public void logout() {
+        RTUtils.logout(this);
+        ActivityCompat.finishAffinity(this);
+        startActivity(new Intent(this, RTWelcomePageActivity.class));
+        logOutWebEngageUser();
+        finish();
     }
 
     @Override

@@ -172,6 +172,9 @@ public class RTCategoryAdapter extends RecyclerView.Adapter<RTCategoryAdapter.Vi
         // 1080 px becomes 1701.
         if (isFromList) {
             holder.categoryImageView.setLayoutParams(new FrameLayout.LayoutParams(RTUtils.getDeviceWidth(context), (int) (RTUtils.getDeviceWidth(context) * 1.575)));
+            holder.imgAddtoFavorite.setVisibility(View.VISIBLE);
+            holder.imgAddtoFavorite.setImageResource(imageData.get(position).getLiked() ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
+            holder.imgAddtoFavorite.setOnClickListener(v -> clickListener.onFavoriteClicked(position, imageData.get(position)));
 
         }
 

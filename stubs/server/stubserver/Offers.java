@@ -140,6 +140,7 @@ final class Offers {
         entry.addProperty("id", state.newNumber());
         entry.addProperty("time", now());
         state.feedback.add(entry);
+        state.log("Feedback stored: " + entry);
         return Api.ok("Thank you for your feedback, " + Api.text(member, "fname") + ". We will get back to you soon.");
     }
 
@@ -243,7 +244,7 @@ final class Offers {
         points.addProperty("points", Api.str(member, "points"));
         points.addProperty("currency", Api.str(country, "currency"));
         points.addProperty("currency_ar", Api.str(country, "currencyAr"));
-        points.addProperty("current_slab", Api.str(member, "currentSlab"));
+        points.addProperty("current_slab", Api.text(member, "currentSlab"));
         points.addProperty("currency_to_points", String.valueOf(unitPoint));
         points.addProperty("points_to_currency", String.valueOf(1.0 / unitPoint));
         points.add("tiers", country.getAsJsonArray("tiers").deepCopy());

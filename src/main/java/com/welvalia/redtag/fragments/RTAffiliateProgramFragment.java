@@ -322,7 +322,7 @@ public class RTAffiliateProgramFragment extends RTBaseFragment implements View.O
 
                 // Minutes are at most 2 within the two-minute window, so a single leading "0"
                 // gives two digits.
-                countdownTextView.setText("0" + minuteRemaining % 60 + " : " + secondRemaining);
+                countdownTextView.setText("0" + minuteRemaining % 60 + " : " + String.format(Locale.getDefault(), "%02d", secondRemaining));
             }
 
             // When the window runs out, the screen navigates back. Leaving via backfromMycode or
@@ -512,8 +512,8 @@ public class RTAffiliateProgramFragment extends RTBaseFragment implements View.O
             public void getBarcode(Bitmap bitmap) {
                 barcode.setImageBitmap(bitmap);
                 barcodeBitmap = bitmap;
-                // The generated barcode is cached under the user's mobile number.
-                RTLruCache.addBitmapToMemoryCache(RTPreferenceUtils.getMobileNumber(activityContext), bitmap);
+                // The generated barcode is cached under its own code.
+                RTLruCache.addBitmapToMemoryCache(response.getDiscountCode().getCode(), bitmap);
             }
         }).execute();
         pin2.setText(response.getDiscountCode().getCode());

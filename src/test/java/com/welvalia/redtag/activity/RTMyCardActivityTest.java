@@ -1,0 +1,159 @@
+package com.welvalia.redtag.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.welvalia.redtag.R;
+import com.welvalia.redtag.RTTestBase;
+import com.welvalia.redtag.fragments.RTMyCardFragment;
+import com.welvalia.redtag.utils.RTPreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RTMyCardActivityTest extends RTTestBase {
+
+    /** Signs a seeded UAE member in, waits for home's user/points and opens the card from home. */
+    private RTMyCardActivity openCard(String mobile, String password) {
+        chooseEnglishAndUae();
+        RTLoginActivity login = Robolectric.buildActivity(RTLoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_mobile_number)).setText(mobile);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        return openCard((RTHomeActivity) launch(nextStarted(login)));
+    }
+
+    private RTMyCardActivity openCard(final RTHomeActivity home) {
+        waitFor(() -> RTPreferenceUtils.getPoint(home) != null);
+        home.findViewById(R.id.home_my_card).performClick();
+        final RTMyCardActivity card = launch(nextStarted(home));
+        waitFor(() -> barcode(card, R.id.barcode_image) != null);
+        return card;
+    }
+
+    private static Bitmap barcode(android.app.Activity activity, int id) {
+        BitmapDrawable drawable = (BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable();
+        return drawable == null ? null : drawable.getBitmap();
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void goldMemberSeesBarcodePointsTiersAndVideo() throws Exception {
+        RTMyCardActivity card = openCard(launch(signInAsMember()));
+        assertEquals("971501234567", decode(barcode(card, R.id.barcode_image)));
+        assertEquals("GOLD", text(card, R.id.user_tier));
+        assertEquals("1250", text(card, R.id.my_points));
+        assertEquals("125", text(card, R.id.point_equivalent));
+        assertEquals("AED", text(card, R.id.currency));
+        assertEquals("1000 to 4999", text(card, R.id.gold_limit));
+        assertEquals("5000+", text(card, R.id.platinum_limit));
+        assertEquals("Spend 1800 AED more to reach the Platinum tier", text(card, R.id.next_tier_info));
+        String video = shadowOf((VideoView) card.findViewById(R.id.card_video)).getVideoURIString();
+        assertEquals("gold_en", card.getResources().getResourceEntryName(
+                Integer.parseInt(Uri.parse(video).getLastPathSegment())));
+    }
+
+    @Test
+    public void memberWithoutTierSeesBarcodeAndPoints() throws Exception {
+        RTMyCardActivity card = openCard("502223344", "Redtag@321");
+        assertEquals("971502223344", decode(barcode(card, R.id.barcode_image)));
+        assertEquals("50", text(card, R.id.my_points));
+        assertEquals("5", text(card, R.id.point_equivalent));
+        assertEquals("", text(card, R.id.user_tier));
+    }
+
+    @Test
+    public void platinumMemberHasNoNextTier() {
+        RTMyCardActivity card = openCard("509876543", "Redtag@789");
+        assertEquals("PLATINUM", text(card, R.id.user_tier));
+        assertEquals(card.getString(R.string.you_are_inplatinum_msg), text(card, R.id.next_tier_info));
+    }
+
+    @Test
+    public void cardClosesAfterTwoMinutes() {
+        RTMyCardActivity card = openCard(launch(signInAsMember()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("00 : 59", text(card, R.id.remaining_time));
+        assertFalse(card.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void zoomShowsTheCardAndClosesWhenItsTimeIsOver() throws Exception {
+        RTMyCardActivity card = openCard(launch(signInAsMember()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        card.findViewById(R.id.card_layout).performClick();
+        RTCardZoomActivity zoom = launch(shadowOf(card).getNextStartedActivity());
+        assertEquals("971501234567", decode(barcode(zoom, R.id.barcode_voucher_image)));
+        assertEquals("971501234567", text(zoom, R.id.user_card_number));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
+        assertFalse(zoom.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(zoom.isFinishing());
+    }
+
+    @Test
+    public void tierPagesOpenInTheInfoDialog() {
+        RTMyCardActivity card = openCard(launch(signInAsMember()));
+        card.findViewById(R.id.card_silver).performClick();
+        assertEquals("https://www.loyalty.example/en/tier/silver/1", shadowOf((WebView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.card_info_web_view)).getLastLoadedUrl());
+        card.findViewById(R.id.info_container).performClick();
+        assertEquals("https://www.loyalty.example/en/tier/gold/1", shadowOf((WebView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.card_info_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void affiliateCodeDoesNotTakeTheCardsBarcode() throws Exception {
+        final RTHomeActivity home = launch(signInAsMember());
+        home.findViewById(R.id.home_affiliate).performClick();
+        final RTContainerActivity container = launch(nextStarted(home));
+        waitFor(() -> container.findViewById(R.id.layout_join).isShown());
+        ((TextView) container.findViewById(R.id.otp_field)).setText("GULF5");
+        container.findViewById(R.id.submit).performClick();
+        waitFor(() -> container.findViewById(R.id.layout_viewcode).isShown());
+        container.findViewById(R.id.view_code).performClick();
+        waitFor(() -> barcode(container, R.id.img_barcode) != null);
+        assertTrue(decode(barcode(container, R.id.img_barcode)).startsWith("GB1001-"));
+
+        assertEquals("971501234567", decode(barcode(openCard(home), R.id.barcode_image)));
+    }
+
+    @Test
+    public void cardFragmentShowsItsBarcode() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RTMyCardFragment()).commitNow();
+        assertEquals("123456789", decode(barcode(host, R.id.barcode_image)));
+    }
+}

@@ -1,0 +1,111 @@
+package com.welvalia.redtag.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.welvalia.redtag.R;
+import com.welvalia.redtag.RTTestBase;
+import com.welvalia.redtag.activity.RTHomeActivity;
+import com.welvalia.redtag.activity.RTWelcomePageActivity;
+import com.welvalia.redtag.managers.RTLocationManager;
+import com.welvalia.redtag.utils.RTPreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RTFeedbackFragmentTest extends RTTestBase {
+
+    @Before
+    public void forgetLocation() throws Exception {
+        java.lang.reflect.Field shared = RTLocationManager.class.getDeclaredField("sharedLocationManager");
+        shared.setAccessible(true);
+        shared.set(null, null);
+    }
+
+    @Test
+    public void feedbackIsSentStoredAndItsAnswerShown() {
+        Location marina = new Location(LocationManager.GPS_PROVIDER);
+        marina.setLatitude(24.47);
+        marina.setLongitude(54.32);
+        marina.setTime(System.currentTimeMillis());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, marina);
+
+        Activity feedback = openFeedback();
+        Spinner stores = (Spinner) feedback.findViewById(R.id.feedback_select_store_spinner);
+        waitFor(() -> stores.getAdapter() != null);
+        pick(feedback, R.id.category_container, R.id.feedback_category_spinner, 0);
+        pick(feedback, R.id.feedback_sub_category_container, R.id.feedback_sub_category_spinner, 0);
+        pick(feedback, R.id.store_container, R.id.feedback_select_store_spinner, 0);
+        assertEquals("Staff", text(feedback, R.id.feedback_sub_category));
+        assertEquals("Redtag Marina Mall Abu Dhabi", text(feedback, R.id.feedback_select_store));
+        ((TextView) feedback.findViewById(R.id.feedback_edit_text_comments)).setText("Very helpful staff");
+        feedback.findViewById(R.id.feedback_button).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog answer = ShadowDialog.getLatestDialog();
+        assertEquals("Thank you for your feedback, Amal. We will get back to you soon.",
+                ((TextView) answer.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(server.log().toString().contains("Feedback stored: {\"userId\":\"1001\",\"countryId\":\"1\","
+                + "\"storeId\":\"Redtag Marina Mall Abu Dhabi\",\"catId\":\"1\",\"subCatId\":\"11\",\"comments\":\"Very helpful staff\""));
+        assertEquals("", text(feedback, R.id.feedback_category));
+    }
+
+    @Test
+    public void feedbackWithoutCategoryIsRefused() {
+        Activity feedback = openFeedback();
+        waitFor(() -> feedback.findViewById(R.id.feedback_layout).getVisibility() == View.VISIBLE);
+        ((TextView) feedback.findViewById(R.id.feedback_edit_text_comments)).setText("No category");
+        feedback.findViewById(R.id.feedback_button).performClick();
+        assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.log().toString().contains("addfeedback"));
+    }
+
+    @Test
+    public void expiredSessionLogsOut() {
+        Activity feedback = openFeedback("expired");
+        assertEquals(RTWelcomePageActivity.class.getName(), nextStarted(feedback).getComponent().getClassName());
+        assertEquals("Your session has expired. Please sign in again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Activity openFeedback() {
+        return openFeedback(null);
+    }
+
+    private Activity openFeedback(String session) {
+        RTHomeActivity home = launch(signInAsMember());
+        if (session != null) RTPreferenceUtils.setSessionId(home, session);
+        home.findViewById(R.id.home_feedback).performClick();
+        return launch(nextStarted(home));
+    }
+
+    /** Taps the row's label, which opens its drop-down, then the entry at position. */
+    private static void pick(Activity activity, int container, int spinner, int position) {
+        activity.findViewById(container).performClick();
+        Spinner list = (Spinner) activity.findViewById(spinner);
+        list.getAdapter().getDropDownView(position, null, list).performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

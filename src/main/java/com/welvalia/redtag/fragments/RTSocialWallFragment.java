@@ -50,13 +50,10 @@ public class RTSocialWallFragment extends RTBaseFragment {
     }
 
     /**
-     * Opens the brand's Instagram page, counts the member as connected and hides the icon, which the
-     * container shows only while no Instagram account is connected.
+     * Opens the brand's Instagram page.
      */
     public void setInstagram() {
         RTApplication.getInstance().trackEvent("Social Wall", "event_social_wall_instagram", "");
-        RTPreferenceUtils.setinstagramConnected(activityContext, true);
-        ((RTContainerActivity) activityContext).hideInstagramIcon();
         RTUtils.openBrowser(activityContext, "https://www.instagram.com/exampleshop/");
     }
 

@@ -187,7 +187,7 @@ public class RTNotificationAdapter extends RecyclerView.Adapter<RTNotificationAd
     private void showFeedback() {
         Intent intent = new Intent(activityContext, RTContainerActivity.class);
         intent.putExtra("FRAGMENT_ID", 8);
-        intent.putExtra("FRAGMENT_NAME", activityContext.getResources().getString(R.string.slider_find_store));
+        intent.putExtra("FRAGMENT_NAME", activityContext.getResources().getString(R.string.dashboard_pager_feedback_title));
         activityContext.startActivity(intent);
     }
 

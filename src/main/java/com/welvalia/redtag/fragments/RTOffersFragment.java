@@ -540,7 +540,7 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
                 Date c1 = null;
                 // A new formatter is made on every comparison, because SimpleDateFormat keeps
                 // mutable state.
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 try {
                     // "T" is replaced by a space so a value shaped like yyyy-MM-ddThh:mm:ss fits
                     // the pattern. If either date cannot be parsed, the pair compares as equal and

@@ -1,0 +1,153 @@
+package com.welvalia.redtag.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.welvalia.redtag.R;
+import com.welvalia.redtag.RTTestBase;
+import com.welvalia.redtag.activity.RTCardZoomActivity;
+import com.welvalia.redtag.activity.RTContainerActivity;
+import com.welvalia.redtag.activity.RTLoginActivity;
+import com.welvalia.redtag.managers.RTLocationManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RTOffersFragmentTest extends RTTestBase {
+
+    private ShadowLocationManager gps;
+
+    @Before
+    public void freshDevice() throws Exception {
+        // The manager is a process-wide singleton; each test has a new application and device.
+        java.lang.reflect.Field shared = RTLocationManager.class.getDeclaredField("sharedLocationManager");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    private RTContainerActivity openOffers() {
+        return openOffers(signInAsMember());
+    }
+
+    private RTContainerActivity openOffers(Intent homeIntent) {
+        Activity home = launch(homeIntent);
+        home.findViewById(R.id.home_offers).performClick();
+        return launch(nextStarted(home));
+    }
+
+    private ListView list(Activity offers, int id) {
+        return (ListView) offers.findViewById(id);
+    }
+
+    private String text(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private String storeLabel(Activity offers) {
+        return ((TextView) offers.findViewById(R.id.select_store_offers)).getText().toString();
+    }
+
+    private void waitForOffers(Activity offers) {
+        waitFor(() -> list(offers, R.id.general_offer_list).getAdapter() != null);
+    }
+
+    @Test
+    public void couponsAreListedNewestFirstAndOpenTheirBarcode() {
+        RTContainerActivity offers = openOffers();
+        ListView coupons = list(offers, R.id.user_offer_list);
+        waitFor(() -> coupons.getAdapter() != null);
+        assertEquals(3, coupons.getAdapter().getCount());
+        assertEquals("NOON-15-8HD", text(coupons, 0, R.id.offers_id_text));
+        assertEquals("BDAY-7Q2K", text(coupons, 1, R.id.offers_id_text));
+        assertEquals("GOLD-50-3XF", text(coupons, 2, R.id.offers_id_text));
+
+        coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.main_container).performClick();
+        Intent zoom = nextStarted(offers);
+        assertEquals(RTCardZoomActivity.class.getName(), zoom.getComponent().getClassName());
+        Activity card = launch(zoom);
+        assertEquals("BDAY-7Q2K", ((TextView) card.findViewById(R.id.user_card_number)).getText().toString());
+        assertNotNull(((ImageView) card.findViewById(R.id.barcode_voucher_image)).getDrawable());
+    }
+
+    @Test
+    public void aMemberWithoutCouponsSeesNoData() {
+        chooseEnglishAndUae();
+        RTLoginActivity login = Robolectric.buildActivity(RTLoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_mobile_number)).setText("509876543");
+        ((TextView) login.findViewById(R.id.login_password)).setText("Redtag@789");
+        login.findViewById(R.id.login_submit).performClick();
+        RTContainerActivity offers = openOffers(nextStarted(login));
+        waitFor(() -> offers.findViewById(R.id.offer_no_data).getVisibility() == View.VISIBLE);
+        assertNull(list(offers, R.id.user_offer_list).getAdapter());
+    }
+
+    @Test
+    public void theNearestStoresOffersShowAndTheSpinnerChangesStore() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RTContainerActivity offers = openOffers();
+        offers.findViewById(R.id.general_offers).performClick();
+        Location mallOfTheEmirates = new Location(LocationManager.GPS_PROVIDER);
+        mallOfTheEmirates.setLatitude(25.1190);
+        mallOfTheEmirates.setLongitude(55.2010);
+        mallOfTheEmirates.setTime(System.currentTimeMillis());
+        gps.simulateLocation(mallOfTheEmirates);
+        waitForOffers(offers);
+        assertEquals("Redtag Mall of the Emirates", storeLabel(offers));
+        ListView general = list(offers, R.id.general_offer_list);
+        assertEquals(1, general.getAdapter().getCount());
+        assertEquals("Denim week: AED 79 jeans", text(general, 0, R.id.offers_text));
+
+        Spinner stores = (Spinner) offers.findViewById(R.id.offers_store_spinner);
+        assertEquals(3, stores.getAdapter().getCount());
+        stores.getAdapter().getDropDownView(1, null, stores).performClick();
+        waitFor(() -> general.getAdapter() != null && general.getAdapter().getCount() == 2);
+        assertEquals("Redtag Deira City Centre", storeLabel(offers));
+        assertEquals("30% off winter jackets", text(general, 1, R.id.offers_text));
+    }
+
+    @Test
+    public void refusedLocationStillListsTheStores() {
+        RTContainerActivity offers = openOffers();
+        offers.findViewById(R.id.general_offers).performClick();
+        int request = shadowOf(offers).getLastRequestedPermission().requestCode;
+        offers.onRequestPermissionsResult(request, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitForOffers(offers);
+        assertEquals("Redtag Deira City Centre", storeLabel(offers));
+        assertEquals(3, ((Spinner) offers.findViewById(R.id.offers_store_spinner)).getAdapter().getCount());
+    }
+
+    @Test
+    public void locationOffStillListsTheStores() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        RTContainerActivity offers = openOffers();
+        offers.findViewById(R.id.general_offers).performClick();
+        Dialog gpsDialog = ShadowDialog.getLatestDialog();
+        gpsDialog.findViewById(R.id.dialog_yes).performClick();
+        waitForOffers(offers);
+        assertEquals("Redtag Deira City Centre", storeLabel(offers));
+    }
+}

@@ -9,7 +9,9 @@ import android.os.Looper;
 import com.welvalia.redtag.activity.RTHomeActivity;
 import com.welvalia.redtag.activity.RTLoginActivity;
 import com.welvalia.redtag.analytics.RTAnalyticsTracker;
+import com.welvalia.redtag.managers.RTLocationManager;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
+import com.webengage.sdk.android.WebEngage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,10 +50,18 @@ public abstract class RTTestBase {
     public void stopServer() throws Exception {
         server.stop();
         // The application object is made again for every test, but statics live on; a real process
-        // creates it once.
-        java.lang.reflect.Field tracker = RTAnalyticsTracker.class.getDeclaredField("sInstance");
-        tracker.setAccessible(true);
-        tracker.set(null, null);
+        // creates these once.
+        forget(RTAnalyticsTracker.class, "sInstance");
+        forget(RTLocationManager.class, "sharedLocationManager");
+        java.lang.reflect.Field push = WebEngage.class.getDeclaredField("pushCallbacks");
+        push.setAccessible(true);
+        ((java.util.List<?>) push.get(null)).clear();
+    }
+
+    private static void forget(Class<?> owner, String field) throws Exception {
+        java.lang.reflect.Field shared = owner.getDeclaredField(field);
+        shared.setAccessible(true);
+        shared.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; the network answers on other threads. */

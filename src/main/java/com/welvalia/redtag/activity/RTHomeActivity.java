@@ -88,8 +88,6 @@ public class RTHomeActivity extends RTBaseActivity implements View.OnClickListen
         categoryList = (RecyclerView) findViewById(R.id.home_category_list);
         categoryList.setLayoutManager(new LinearLayoutManager(activityContext));
         categoryList.setNestedScrollingEnabled(false);
-        // The stylist entry shows only once the points say the programme is open to the member.
-        findViewById(R.id.home_appointments).setVisibility(View.GONE);
     }
 
     private void setOnClickListener() {
@@ -143,7 +141,7 @@ public class RTHomeActivity extends RTBaseActivity implements View.OnClickListen
                 showContainer(8, getString(R.string.dashboard_pager_feedback_title));
                 break;
             case R.id.home_language:
-                showContainer(9, "Language");
+                showContainer(9, getString(R.string.home_language));
                 break;
             case R.id.home_about:
                 showContainer(11, getString(R.string.slider_about));
@@ -155,16 +153,16 @@ public class RTHomeActivity extends RTBaseActivity implements View.OnClickListen
                 showContainer(13, getString(R.string.slider_red_tag_social_wall));
                 break;
             case R.id.home_trending:
-                showContainer(14, "Trending");
+                showContainer(14, getString(R.string.home_trending));
                 break;
             case R.id.home_store_view:
                 showContainer(17, getString(R.string.store_view));
                 break;
             case R.id.home_affiliate:
-                showContainer(18, "Affiliate Program");
+                showContainer(18, getString(R.string.home_affiliate));
                 break;
             case R.id.home_gift_card:
-                showContainer(19, "Gift Card");
+                showContainer(19, getString(R.string.home_gift_card));
                 break;
             case R.id.home_appointments:
                 showContainer(20, getString(R.string.fashion_stylist));
@@ -178,7 +176,7 @@ public class RTHomeActivity extends RTBaseActivity implements View.OnClickListen
      * ignored.
      */
     private void routeDeepLink(Intent intent) {
-        String link = intent == null ? null : intent.getStringExtra("DEEP_LINK_ACTION");
+        String link = intent.getStringExtra("DEEP_LINK_ACTION");
         if (link == null) {
             return;
         }
@@ -236,8 +234,7 @@ public class RTHomeActivity extends RTBaseActivity implements View.OnClickListen
     private void showWishList() {
         Intent intent = new Intent(activityContext, RTImageListActivity.class);
         intent.putExtra("IS_FROM_WISH_LIST", true);
-        intent.putExtra("name", "Wishlist");
-        intent.putExtra("CAT_NAME", "Wishlist");
+        intent.putExtra("CAT_NAME", getString(R.string.home_wishlist));
         startActivity(intent);
     }
 
@@ -289,14 +286,8 @@ public class RTHomeActivity extends RTBaseActivity implements View.OnClickListen
                     requestDidFinish();
                     if (response.isSuccess()) {
                         RTCategoryResponse bannerResponse = new Gson().fromJson(response.getJsonObjectResponse().toString(), RTCategoryResponse.class);
-                        if (bannerResponse != null && bannerResponse.getStatusCode() != null) {
-                            if (10000 == bannerResponse.getStatusCode() && bannerResponse.getData() != null) {
-                                if (homeFragment != null) {
-                                    homeFragment.setBanners(bannerResponse.getData());
-                                }
-                            } else if (30000 == bannerResponse.getStatusCode()) {
-                                logout();
-                            }
+                        if (bannerResponse != null && Integer.valueOf(10000).equals(bannerResponse.getStatusCode()) && bannerResponse.getData() != null) {
+                            homeFragment.setBanners(bannerResponse.getData());
                         }
                     } else {
                         showToast(response.getMessage());
@@ -433,14 +424,10 @@ public class RTHomeActivity extends RTBaseActivity implements View.OnClickListen
                     requestDidFinish();
                     if (response.isSuccess()) {
                         RTFationTierImagesResponse settingsResponse = new Gson().fromJson(response.getJsonObjectResponse().toString(), RTFationTierImagesResponse.class);
-                        if (settingsResponse != null && settingsResponse.getStatusCode() != null) {
-                            if (10000 == settingsResponse.getStatusCode() && settingsResponse.getData() != null) {
-                                // The stylist screens read these descriptions.
-                                RTPreferenceUtils.setFashionOfferDescriptionEnglish(activityContext, settingsResponse.getData().getProgram_desc_en());
-                                RTPreferenceUtils.setFashionOfferDescriptionArabic(activityContext, settingsResponse.getData().getProgram_desc_ar());
-                            } else if (30000 == settingsResponse.getStatusCode()) {
-                                logout();
-                            }
+                        if (settingsResponse != null && Integer.valueOf(10000).equals(settingsResponse.getStatusCode()) && settingsResponse.getData() != null) {
+                            // The stylist screens read these descriptions.
+                            RTPreferenceUtils.setFashionOfferDescriptionEnglish(activityContext, settingsResponse.getData().getProgram_desc_en());
+                            RTPreferenceUtils.setFashionOfferDescriptionArabic(activityContext, settingsResponse.getData().getProgram_desc_ar());
                         }
                     } else {
                         showToast(response.getMessage());

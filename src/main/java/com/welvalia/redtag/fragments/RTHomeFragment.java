@@ -20,14 +20,9 @@ import java.util.Vector;
 
 /**
  * The home banner pager: one RTHomePagerFragment per banner, or an RTHomePagerVideoFragment for
- * type "Video". The pages ask it to move on with switchPager once they are showing.
+ * type "Video". The pages ask it to move on with switchPager once they have loaded.
  */
 public class RTHomeFragment extends RTBaseFragment {
-
-    /**
-     * Used by switchPager() without a duration.
-     */
-    private static final int DEFAULT_SWITCH_SECONDS = 5;
 
     private ViewPager bannerPager;
     private RTHomeImageAdapter bannerAdapter;
@@ -82,7 +77,6 @@ public class RTHomeFragment extends RTBaseFragment {
         }
         bannerAdapter = new RTHomeImageAdapter(getChildFragmentManager(), pages);
         bannerPager.setAdapter(bannerAdapter);
-        fragmentView.findViewById(R.id.home_banner_no_data).setVisibility(pages.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -95,10 +89,10 @@ public class RTHomeFragment extends RTBaseFragment {
     }
 
     /**
-     * Moves to the next banner after the default time.
+     * Moves to the next banner now: a video page calls it when it is done.
      */
     public void switchPager() {
-        switchPager(DEFAULT_SWITCH_SECONDS);
+        switchPager(0);
     }
 
     @Override

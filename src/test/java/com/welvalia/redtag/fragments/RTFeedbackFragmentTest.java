@@ -15,10 +15,8 @@ import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTHomeActivity;
 import com.welvalia.redtag.activity.RTWelcomePageActivity;
-import com.welvalia.redtag.managers.RTLocationManager;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,13 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RTFeedbackFragmentTest extends RTTestBase {
-
-    @Before
-    public void forgetLocation() throws Exception {
-        java.lang.reflect.Field shared = RTLocationManager.class.getDeclaredField("sharedLocationManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
-    }
 
     @Test
     public void feedbackIsSentStoredAndItsAnswerShown() {

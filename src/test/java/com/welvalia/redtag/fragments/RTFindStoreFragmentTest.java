@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTHomeActivity;
-import com.welvalia.redtag.managers.RTLocationManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,14 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RTFindStoreFragmentTest extends RTTestBase {
-
-    @Before
-    public void forgetLocation() throws Exception {
-        // The shared location manager is a static; a real process makes it once, each test makes an application.
-        java.lang.reflect.Field shared = RTLocationManager.class.getDeclaredField("sharedLocationManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
-    }
 
     @Test
     public void storesNearestFirstWithDistanceAndRowOpensMaps() {

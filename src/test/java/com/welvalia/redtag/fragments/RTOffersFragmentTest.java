@@ -19,7 +19,6 @@ import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTCardZoomActivity;
 import com.welvalia.redtag.activity.RTContainerActivity;
 import com.welvalia.redtag.activity.RTLoginActivity;
-import com.welvalia.redtag.managers.RTLocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +38,6 @@ public class RTOffersFragmentTest extends RTTestBase {
 
     @Before
     public void freshDevice() throws Exception {
-        // The manager is a process-wide singleton; each test has a new application and device.
-        java.lang.reflect.Field shared = RTLocationManager.class.getDeclaredField("sharedLocationManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
         gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }

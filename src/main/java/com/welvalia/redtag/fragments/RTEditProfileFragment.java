@@ -679,7 +679,7 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
             } else if (requestCode == RTConstants.GALLERY_INTENT_CALLED) {
                 onSelectFromGalleryResult(data);
             } else if (requestCode == Crop.REQUEST_CROP) {
-                saveImage(new File(RTUtils.getCapturedBitmapUri().getPath()));
+                saveImage(new File(Crop.getOutput(data).getPath()));
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -691,7 +691,7 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
         // The camera shot is cropped to a square before upload. The crop result comes back to
         // onActivityResult as Crop.REQUEST_CROP, and only that step calls saveImage. The raw
         // camera capture is never uploaded directly.
-        Crop.of(RTUtils.getCapturedBitmapUri(), Uri.fromFile(new File(activityContext.getCacheDir(), "cropped"))).asSquare().start(getContext(), this);
+        Crop.of(RTUtils.getCapturedBitmapUri(), Uri.fromFile(new File(activityContext.getCacheDir(), "cropped"))).asSquare().start(activityContext);
     }
 
 

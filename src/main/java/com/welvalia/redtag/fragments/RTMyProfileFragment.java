@@ -99,7 +99,8 @@ public class RTMyProfileFragment extends RTBaseFragment implements View.OnClickL
         RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_name), name);
         RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_email), userData.getEmail());
         RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_mobile), userData.getMobile());
-        RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_gender), userData.getGender());
+        String gender = userData.getGender() == null || userData.getGender().length() == 0 ? "" : ("Male".equalsIgnoreCase(userData.getGender()) ? "Male" : "Female");
+        RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_gender), gender);
         RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_dob), userData.getDob() == null ? null : RTUtils.getProfileDOB(userData.getDob()));
         RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_nationality), userData.getNationality());
         RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_city), userData.getCity());

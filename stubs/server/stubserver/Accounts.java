@@ -195,13 +195,16 @@ final class Accounts {
         return Api.ok("Welcome to Redtag, " + Api.text(member, "fname") + "!", userData(member, state.newSession(member)));
     }
 
-    /** Links a Facebook id to the member with that mobile, after the OTP sent by user/getOtp. */
+    /**
+     * Links a Facebook id to the member with that mobile, after the OTP sent by user/getOtp. Without
+     * a Facebook id (a plain sign-up on a number already linked to Facebook) it only signs them in.
+     */
     private JsonObject linkFacebook(Request request) {
         JsonObject body = request.json;
         String mobile = Api.digits(Api.str(body, "mobile"));
         String otp = Api.str(body, "otp");
         String facebookId = Api.str(body, "facebookId");
-        if (Api.blank(mobile) || Api.blank(otp) || Api.blank(facebookId)) {
+        if (Api.blank(mobile) || Api.blank(otp)) {
             return Api.fail("Please enter the OTP.");
         }
         JsonObject country = state.country(Api.str(body, "countryId"));
@@ -219,8 +222,10 @@ final class Accounts {
             return Api.fail("This Facebook account is already linked to another member.");
         }
         state.otps.remove(mobile);
-        member.addProperty("facebookId", facebookId.trim());
-        member.addProperty("facebookName", Api.text(body, "facebookName"));
+        if (!Api.blank(facebookId)) {
+            member.addProperty("facebookId", facebookId.trim());
+            member.addProperty("facebookName", Api.text(body, "facebookName"));
+        }
         if (Api.blank(Api.str(member, "email")) && !Api.blank(Api.str(body, "email"))) {
             member.addProperty("email", Api.str(body, "email"));
         }

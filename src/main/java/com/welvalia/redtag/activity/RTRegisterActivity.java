@@ -711,7 +711,7 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
         {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("apiKey", "YOUR_API_KEY");
-            jsonObject.put("mobile", RTPreferenceUtils.getCountryCode(activityContext) + RTUtils.getValueFromView(findViewById(R.id.register_mobile_number)));
+            jsonObject.put("mobile", rtUserDataRequest.getMobile());
             jsonObject.put("language", RTPreferenceUtils.getLanguage(activityContext));
             jsonObject.put("email", rtUserDataRequest.getEmail());
             jsonObject.put("facebookId", rtUserDataRequest.getFacebookId());
@@ -827,7 +827,7 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
         {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("apiKey", "YOUR_API_KEY");
-            jsonObject.put("mobile", RTPreferenceUtils.getCountryCode(activityContext) + RTUtils.getValueFromView(findViewById(R.id.register_mobile_number)));
+            jsonObject.put("mobile", rtUserDataRequest.getMobile());
             jsonObject.put("language", RTPreferenceUtils.getLanguage(activityContext));
             jsonObject.put("email", rtUserDataRequest.getEmail());
             jsonObject.put("facebookId", rtUserDataRequest.getFacebookId());

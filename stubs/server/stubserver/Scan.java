@@ -25,8 +25,28 @@ final class Scan {
         routes.put("deleteProducts", this::deleteProduct);
     }
 
+    /** The products sold in the member's country, each with that country's price only. */
     private JsonObject getProducts(Request request) {
-        return Api.ok("Products", state.list("products").deepCopy());
+        JsonObject member = state.member(Api.str(request.json, "userId"));
+        if (member == null) {
+            return Api.invalidSession();
+        }
+        String countryId = Api.text(member, "countryId");
+        JsonArray products = new JsonArray();
+        for (JsonElement element : state.list("products")) {
+            JsonObject product = element.getAsJsonObject().deepCopy();
+            JsonArray prices = new JsonArray();
+            for (JsonElement price : product.getAsJsonArray("prices")) {
+                if (countryId.equals(Api.text(price.getAsJsonObject(), "countryId"))) {
+                    prices.add(price);
+                }
+            }
+            if (prices.size() > 0) {
+                product.add("prices", prices);
+                products.add(product);
+            }
+        }
+        return Api.ok("Products", products);
     }
 
     /** Adds the product with the scanned code ("productId" carries the code). */

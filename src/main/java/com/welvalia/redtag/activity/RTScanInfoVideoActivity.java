@@ -25,6 +25,7 @@ public class RTScanInfoVideoActivity extends RTBaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_scan_info);
+        initView();
     }
 
     private void initView() {

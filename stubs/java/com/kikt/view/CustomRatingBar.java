@@ -70,12 +70,20 @@ public class CustomRatingBar extends View {
                 resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
     }
 
+    /** Below 1 when the view is narrower than five stars, so that all five still show. */
+    private float scale() {
+        float natural = MAX_STARS * starSize + (MAX_STARS - 1) * gap;
+        float available = getWidth() - getPaddingLeft() - getPaddingRight();
+        return available > 0 ? Math.min(1f, available / natural) : 1f;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        float radius = starSize / 2f;
+        float scale = scale();
+        float radius = starSize * scale / 2f;
         float centerY = getPaddingTop() + radius;
         for (int i = 0; i < MAX_STARS; i++) {
-            float centerX = getPaddingLeft() + i * (starSize + gap) + radius;
+            float centerX = getPaddingLeft() + i * (starSize + gap) * scale + radius;
             if (stars >= i + 0.5f) {
                 canvas.drawCircle(centerX, centerY, radius, filledPaint);
             } else {
@@ -92,7 +100,7 @@ public class CustomRatingBar extends View {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
             float x = event.getX() - getPaddingLeft();
-            float touched = Math.max(0, Math.min(MAX_STARS, (float) Math.ceil(x / (starSize + gap))));
+            float touched = Math.max(0, Math.min(MAX_STARS, (float) Math.ceil(x / ((starSize + gap) * scale()))));
             if (touched != stars) {
                 setStars(touched);
                 if (onStarChangeListener != null) {

@@ -49,6 +49,11 @@ public class InkPageIndicator extends View {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        if (this.viewPager == viewPager) {
+            // Already followed: the adapter listener below has taken up any new adapter.
+            dataSetObserver.onChanged();
+            return;
+        }
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

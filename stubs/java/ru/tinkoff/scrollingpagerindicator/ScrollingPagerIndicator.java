@@ -45,6 +45,13 @@ public class ScrollingPagerIndicator extends View {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (9 * density * visibleDotCount), widthMeasureSpec),
+                resolveSize((int) (12 * density), heightMeasureSpec));
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (recyclerView == null || recyclerView.getAdapter() == null) return;
         int count = Math.min(recyclerView.getAdapter().getItemCount(), visibleDotCount);

@@ -178,8 +178,9 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
                         width = metrics.widthPixels;
                         // Banner height is 31.25% of the screen height, so a 1920 px tall screen
-                        // gives 600 px; width is the full screen width. The listener is never
-                        // removed, so this runs on every layout pass.
+                        // gives 600 px; width is the full screen width. Removed after the first
+                        // pass, since setting the params lays the tree out again.
+                        bannerVideoContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         pixels = (int) (metrics.heightPixels * 31.25f / 100);
                         height = pixels;
                         // RelativeLayout params are used, so banner_container's parent must be a
@@ -482,9 +483,9 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
         }
         if (view.getId() == R.id.right) {
             int i = userRViewPager.getCurrentItem() + 1;
-            // Moves forward only while the next index is below the pager's child count; the left
+            // Moves forward only while the next index is below the review count; the left
             // arrow stops at index 0.
-            if (i < userRViewPager.getChildCount()) {
+            if (i < userRViewPager.getAdapter().getCount()) {
                 userRViewPager.setCurrentItem(i);
             }
 
@@ -892,9 +893,8 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
                 request.setSessionId(RTPreferenceUtils.getSessionId(activityContext));
                 request.setUserId(RTPreferenceUtils.getUserId(activityContext));
                 request.setAppointmentId(data.getAppointmentId());
-                // The bar's star value is halved and rounded up before it is sent, so 7 becomes
-                // 3.5 and is sent as 4, 8 is sent as 4, and 0 is sent as 0.
-                request.setRatings((int) Math.ceil(Double.parseDouble("" + (ratingBar.getStars() / 2.0f))));
+                // The whole stars picked are sent, the scale setStars shows a stored rating in.
+                request.setRatings((int) ratingBar.getStars());
                 request.setComments(message.getText().toString());
                 rateNow(request);
             }
@@ -947,13 +947,13 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
     }
 
     /**
-     * Shows the play icon and thumbnail and pauses; it dereferences mMediaPlayer without a check,
-     * so it needs a live player.
+     * Shows the play icon and thumbnail and pauses the player, which is null while no surface
+     * exists.
      */
     private void pauseVideoPlayback() {
         videoPlayIcon.setVisibility(View.VISIBLE);
         thump.setVisibility(videoPlayIcon.getVisibility());
-        mMediaPlayer.pause();
+        if (mMediaPlayer != null) mMediaPlayer.pause();
     }
 
     private void rateNow(RTRateNowRequest data) {

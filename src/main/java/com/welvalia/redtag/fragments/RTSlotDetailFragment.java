@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -226,14 +227,14 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
         String[] categoryTitles = RTUtils.getStringByLocal(getActivity(), R.array.fashion_category, "en");
         String[] categoryCallOuts = RTUtils.getStringByLocal(getActivity(), R.array.fashion_category, "ar");
 
-        // A null category or occasion throws here. An empty category hides its whole row, while an
-        // empty occasion leaves that field as it is in the layout.
-        if(!selectedSlot.getCategory().isEmpty()){
+        // An empty or null (not picked) category hides its whole row, while an empty occasion
+        // leaves that field as it is in the layout.
+        if(!TextUtils.isEmpty(selectedSlot.getCategory())){
             RTUtils.setValueToView(category, selectedSlot.getCategory());
         }else {
             fragmentView.findViewById(R.id.category_container).setVisibility(View.GONE);
         }
-        if(!selectedSlot.getOccasion().isEmpty()){
+        if(!TextUtils.isEmpty(selectedSlot.getOccasion())){
             RTUtils.setValueToView(occasion, selectedSlot.getOccasion());
         }
         // Find the English entry matching the slot and show its Arabic counterpart when needed
@@ -242,7 +243,7 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
         // match on the third title gives j=2 and categoryCallOuts[2]. With no match, the raw value
         // set above stays on screen.
         for(String s:categoryTitles){
-            if(!s.toLowerCase().equals(selectedSlot.getCategory().toLowerCase()))
+            if(!s.equalsIgnoreCase(selectedSlot.getCategory()))
             {j++;continue;}
             // Only "English" keeps the server value. Every other language shows the Arabic entry.
             if(RTPreferenceUtils.getLanguage(getActivity()).equals("English")) {
@@ -256,7 +257,7 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
         j=0;
         // Same index lookup as for categories, using the occasion arrays.
         for(String s:occasionTitles){
-            if(!s.toLowerCase().equals(selectedSlot.getOccasion().toLowerCase()))
+            if(!s.equalsIgnoreCase(selectedSlot.getOccasion()))
             {j++;continue;}
             if(RTPreferenceUtils.getLanguage(getActivity()).equals("English")) {
                 RTUtils.setValueToView(occasion, selectedSlot.getOccasion());
@@ -322,9 +323,13 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
     public void loadNavigationView(String startAddress, String endAddress) {
         Uri mapUri = Uri.parse("google.navigation:q="+startAddress+","+endAddress);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
-        // Restricts the intent to the Google Maps app instead of any geo handler.
+        // Restricts the intent to the Google Maps app instead of any geo handler. Without that app
+        // the tap is ignored.
         mapIntent.setPackage("com.google.android.apps.maps");
-        startActivity(mapIntent);
+        try{
+            startActivity(mapIntent);
+        }catch (ActivityNotFoundException ex){
+        }
     }
 
     @Override

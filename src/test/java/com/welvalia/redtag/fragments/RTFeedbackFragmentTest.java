@@ -2,6 +2,7 @@ package com.welvalia.redtag.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -74,7 +75,12 @@ public class RTFeedbackFragmentTest extends RTTestBase {
     @Test
     public void expiredSessionLogsOut() {
         Activity feedback = openFeedback("expired");
-        assertEquals(RTWelcomePageActivity.class.getName(), nextStarted(feedback).getComponent().getClassName());
+        // The screen may ask for the location permission first.
+        waitFor(() -> {
+            Intent next = shadowOf(feedback).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && RTWelcomePageActivity.class.getName().equals(next.getComponent().getClassName());
+        });
         assertEquals("Your session has expired. Please sign in again.", ShadowToast.getTextOfLatestToast());
     }
 

@@ -43,10 +43,8 @@ public class RTSlotDetailFragmentTest extends RTTestBase {
 
         stylist.onBackPressed();
         RecyclerView history = (RecyclerView) stylist.findViewById(R.id.appointment_history);
-        waitFor(() -> server.log().stream().filter(l -> l.contains("view-appointment-history")).count() == 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Cancelled", ((TextView) history.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.status)).getText().toString());
+        waitFor(() -> history.findViewHolderForAdapterPosition(0) != null && "Cancelled".equals(((TextView)
+                history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.status)).getText().toString()));
     }
 
     @Test

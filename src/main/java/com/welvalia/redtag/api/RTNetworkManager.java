@@ -5,14 +5,20 @@ import android.content.Context;
 import com.welvalia.redtag.BuildConfig;
 import com.welvalia.redtag.utils.RTLog;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Talks to the backend and to the web shop. Every call answers on the main thread through
@@ -21,7 +27,17 @@ import cz.msebera.android.httpclient.entity.StringEntity;
  */
 public class RTNetworkManager {
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * Each request gets its own HTTP context: loopj shares one by default, and requests running
+     * at once then take each other's connections.
+     */
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public interface NetworkInterface {
         void onResponse(RTApiResponseWrapper response);
@@ -37,7 +53,6 @@ public class RTNetworkManager {
 
     /** POSTs the JSON body to the endpoint. */
     public static void post(Context context, String endpoint, String jsonBody, NetworkInterface callback) {
-        RTLog.log("POST " + endpoint + " " + jsonBody);
         StringEntity entity = new StringEntity(jsonBody, "UTF-8");
         client.post(context, apiUrl(endpoint), entity, "application/json", handler(callback));
     }

@@ -172,8 +172,8 @@ public class RTHomeActivity extends RTBaseActivity implements View.OnClickListen
 
     /**
      * Routes a push action the way RTNotificationAdapter routes a notification's link: a
-     * redtag://screen/ name opens its screen, an http link opens in the browser, anything else is
-     * ignored.
+     * redtag://screen/ name opens its screen as its home entry does, an http link opens in the
+     * browser, anything else is ignored.
      */
     private void routeDeepLink(Intent intent) {
         String link = intent.getStringExtra("DEEP_LINK_ACTION");
@@ -181,28 +181,15 @@ public class RTHomeActivity extends RTBaseActivity implements View.OnClickListen
             return;
         }
         if (link.contains("redtag://screen/")) {
-            if ("redtag://screen/socialwall".equalsIgnoreCase(link)) {
-                showContainer(13, getString(R.string.slider_red_tag_social_wall));
-            } else if ("redtag://screen/feedback".equalsIgnoreCase(link)) {
-                showContainer(8, getString(R.string.dashboard_pager_feedback_title));
-            } else if ("redtag://screen/offers".equalsIgnoreCase(link)) {
-                showContainer(1, getString(R.string.my_offers));
-            } else if ("redtag://screen/refer".equalsIgnoreCase(link)) {
-                showContainer(5, getString(R.string.slider_refer_friend));
-            } else if ("redtag://screen/scan".equalsIgnoreCase(link)) {
-                showScanActivity();
-            } else if ("redtag://screen/findstore".equalsIgnoreCase(link)) {
-                showContainer(12, getString(R.string.slider_find_store));
-            } else if ("redtag://screen/transactions".equalsIgnoreCase(link)) {
-                showContainer(6, getString(R.string.transaction_title));
-            } else if ("redtag://screen/scannedproduct".equalsIgnoreCase(link)) {
-                showScanProductActivity();
-            } else if ("redtag://screen/about".equalsIgnoreCase(link)) {
-                showContainer(11, getString(R.string.slider_about));
-            } else if ("redtag://screen/faq".equalsIgnoreCase(link)) {
-                showContainer(7, getString(R.string.slider_faq));
-            } else if ("redtag://screen/storeview".equalsIgnoreCase(link)) {
-                showContainer(17, getString(R.string.store_view));
+            String[] screens = {"socialwall", "feedback", "offers", "refer", "scan", "findstore", "transactions",
+                    "scannedproduct", "about", "faq", "storeview"};
+            int[] entries = {R.id.home_social_wall, R.id.home_feedback, R.id.home_offers, R.id.home_refer, R.id.home_scan,
+                    R.id.home_find_store, R.id.home_transactions, R.id.home_scanned_products, R.id.home_about, R.id.home_faq,
+                    R.id.home_store_view};
+            for (int i = 0; i < screens.length; i++) {
+                if (("redtag://screen/" + screens[i]).equalsIgnoreCase(link)) {
+                    onClick(findViewById(entries[i]));
+                }
             }
         } else if (link.contains("http")) {
             RTUtils.loadUrl(activityContext, link);
@@ -439,7 +426,6 @@ public class RTHomeActivity extends RTBaseActivity implements View.OnClickListen
         }
     }
 
-    ////////////////////Method to logout user
     public void logout() {
         // Several calls may answer 30000; the first one logs out.
         if (isFinishing()) {

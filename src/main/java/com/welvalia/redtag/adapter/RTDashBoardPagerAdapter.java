@@ -2,29 +2,15 @@ package com.welvalia.redtag.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager of the onboarding pages, one page per fragment in list order.
  */
-public class RTDashBoardPagerAdapter extends FragmentPagerAdapter {
-
-    private List<Fragment> fragments;
+public class RTDashBoardPagerAdapter extends RTHomeImageAdapter {
 
     public RTDashBoardPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
-        super(fragmentManager);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        super(fragmentManager, fragments);
     }
 }

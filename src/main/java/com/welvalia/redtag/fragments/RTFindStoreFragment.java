@@ -39,7 +39,8 @@ import org.json.JSONObject;
 public class RTFindStoreFragment extends RTBaseFragment {
 
     private static final int LOCATION_PERMISSION = 179;
-    private ListView storeList;
+    ListView storeList;
+    View noData;
     /**
      * Null until getStoresV2 answers.
      */
@@ -51,6 +52,7 @@ public class RTFindStoreFragment extends RTBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.fragment_find_store, container, false);
         storeList = (ListView) fragmentView.findViewById(R.id.find_store_list);
+        noData = fragmentView.findViewById(R.id.find_store_no_data);
         // The list is fetched at once; a location that arrives later re-sorts it.
         getStoreList();
         findLocation();
@@ -60,7 +62,18 @@ public class RTFindStoreFragment extends RTBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        RTApplication.getInstance().trackScreenView(getActivity(), "Find Store");
+        RTApplication.getInstance().trackScreenView(getActivity(), screenName());
+    }
+
+    String screenName() {
+        return "Find Store";
+    }
+
+    /**
+     * Null lists the stores in the server's order without distances.
+     */
+    Location knownLocation() {
+        return updateLocation != null ? updateLocation : RTLocationManager.getSharedLocationManager(activityContext).getCurrentLocation();
     }
 
     private void findLocation() {
@@ -98,7 +111,7 @@ public class RTFindStoreFragment extends RTBaseFragment {
         RTLocationManager.getSharedLocationManager(activityContext).connect();
     }
 
-    private void getStoreList() {
+    void getStoreList() {
         try {
             JSONObject object = new JSONObject();
             object.put("apiKey", "YOUR_API_KEY");
@@ -117,7 +130,7 @@ public class RTFindStoreFragment extends RTBaseFragment {
                                 countryStores = filterCountryStores(storeResponse.getData(), RTPreferenceUtils.getCountrySlug(activityContext));
                                 showStores();
                             } else {
-                                fragmentView.findViewById(R.id.find_store_no_data).setVisibility(View.VISIBLE);
+                                noData.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
@@ -134,7 +147,7 @@ public class RTFindStoreFragment extends RTBaseFragment {
      * Keeps the stores whose org name contains the country slug and that have coordinates, as
      * RTOffersFragment does.
      */
-    static List<RTStoreResponse.RTStore> filterCountryStores(List<RTStoreResponse.RTStore> stores, String countrySlug) {
+    private static List<RTStoreResponse.RTStore> filterCountryStores(List<RTStoreResponse.RTStore> stores, String countrySlug) {
         List<RTStoreResponse.RTStore> countryStores = new ArrayList<>();
         for (RTStoreResponse.RTStore store : stores) {
             if (countrySlug != null && store.getOrg_name() != null && store.getOrg_name().contains(countrySlug)
@@ -151,11 +164,10 @@ public class RTFindStoreFragment extends RTBaseFragment {
             return;
         }
         if (countryStores.size() == 0) {
-            fragmentView.findViewById(R.id.find_store_no_data).setVisibility(View.VISIBLE);
+            noData.setVisibility(View.VISIBLE);
             return;
         }
-        fragmentView.findViewById(R.id.find_store_no_data).setVisibility(View.GONE);
-        Location location = updateLocation != null ? updateLocation : RTLocationManager.getSharedLocationManager(activityContext).getCurrentLocation();
+        Location location = knownLocation();
         if (location != null) {
             for (RTStoreResponse.RTStore store : countryStores) {
                 store.setDistance(RTUtils.meterDistanceBetweenPoints(location.getLatitude(), location.getLongitude(),

@@ -17,8 +17,6 @@ import com.welvalia.redtag.utils.RTPreferenceUtils;
  */
 public class RTGiftCardFragment extends RTBaseFragment {
 
-    private WebView webViewGiftCard;
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -28,17 +26,11 @@ public class RTGiftCardFragment extends RTBaseFragment {
     }
 
     private void initView() {
-        String resource;
-        if ("Arabic".equalsIgnoreCase(RTPreferenceUtils.getLanguage(activityContext))) {
-            resource = "https://loyalty.example/##/webviews/giftcard".replace("##", "ar");
-        } else {
-            resource = "https://loyalty.example/##/webviews/giftcard".replace("##", "en");
-        }
-
-        webViewGiftCard = (WebView) fragmentView.findViewById(R.id.gift_card_web_view);
+        String language = "Arabic".equalsIgnoreCase(RTPreferenceUtils.getLanguage(activityContext)) ? "ar" : "en";
+        WebView webViewGiftCard = (WebView) fragmentView.findViewById(R.id.gift_card_web_view);
         webViewGiftCard.setBackgroundColor(Color.WHITE);
         webViewGiftCard.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        loadResource(webViewGiftCard, resource);
+        loadResource(webViewGiftCard, "https://loyalty.example/" + language + "/webviews/giftcard");
     }
 
     @Override

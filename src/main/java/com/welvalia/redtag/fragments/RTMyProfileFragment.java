@@ -101,7 +101,7 @@ public class RTMyProfileFragment extends RTBaseFragment implements View.OnClickL
         RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_mobile), userData.getMobile());
         String gender = userData.getGender() == null || userData.getGender().length() == 0 ? "" : ("Male".equalsIgnoreCase(userData.getGender()) ? "Male" : "Female");
         RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_gender), gender);
-        RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_dob), userData.getDob() == null ? null : RTUtils.getProfileDOB(userData.getDob()));
+        RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_dob), RTUtils.getProfileDOB(userData.getDob()));
         RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_nationality), userData.getNationality());
         RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_city), userData.getCity());
         RTUtils.setValueToView(fragmentView.findViewById(R.id.my_profile_referral_code), userData.getReferralCode());

@@ -80,7 +80,6 @@ public class RTSocialWallFragment extends RTBaseFragment {
                             if (10000 == socialWallResponse.getStatusCode()) {
                                 List<RTSocialWallResponse.Feed> feeds = socialWallResponse.getData();
                                 if (feeds != null && feeds.size() > 0) {
-                                    fragmentView.findViewById(R.id.social_wall_no_data).setVisibility(View.GONE);
                                     socialWallAdapter = new RTSocialWallAdapter(activityContext, feeds, RTSocialWallFragment.this);
                                     socialWallList.setAdapter(socialWallAdapter);
                                 } else {
@@ -128,9 +127,7 @@ public class RTSocialWallFragment extends RTBaseFragment {
                         if (baseResponse != null && baseResponse.getStatusCode() != null) {
                             if (10000 == baseResponse.getStatusCode()) {
                                 RTApplication.getInstance().trackEvent("Social Wall", like ? "event_social_wall_like" : "event_social_wall_unlike", "");
-                                if (socialWallAdapter != null) {
-                                    socialWallAdapter.updateFeeds(id, like);
-                                }
+                                socialWallAdapter.updateFeeds(id, like);
                             } else if (30000 == baseResponse.getStatusCode()) {
                                 showToast(baseResponse.getStatus());
                                 ((RTContainerActivity) activityContext).logout();

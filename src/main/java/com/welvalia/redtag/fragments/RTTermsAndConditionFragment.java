@@ -18,8 +18,6 @@ import com.welvalia.redtag.utils.RTPreferenceUtils;
  */
 public class RTTermsAndConditionFragment extends RTBaseFragment {
 
-    private WebView webViewTerms;
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -29,17 +27,11 @@ public class RTTermsAndConditionFragment extends RTBaseFragment {
     }
 
     private void initView() {
-        String resource;
-        if ("Arabic".equalsIgnoreCase(RTPreferenceUtils.getLanguage(activityContext))) {
-            resource = "https://loyalty.example/##/webviews/terms".replace("##", "ar");
-        } else {
-            resource = "https://loyalty.example/##/webviews/terms".replace("##", "en");
-        }
-
-        webViewTerms = (WebView) fragmentView.findViewById(R.id.terms_web_view);
+        String language = "Arabic".equalsIgnoreCase(RTPreferenceUtils.getLanguage(activityContext)) ? "ar" : "en";
+        WebView webViewTerms = (WebView) fragmentView.findViewById(R.id.terms_web_view);
         webViewTerms.setBackgroundColor(Color.WHITE);
         webViewTerms.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        loadResource(webViewTerms, resource);
+        loadResource(webViewTerms, "https://loyalty.example/" + language + "/webviews/terms");
     }
 
     @Override

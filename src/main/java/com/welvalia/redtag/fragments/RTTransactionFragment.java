@@ -60,8 +60,6 @@ public class RTTransactionFragment extends RTBaseFragment {
             fragmentView.findViewById(R.id.transaction_points_layout).setVisibility(View.VISIBLE);
             RTUtils.setValueToView(fragmentView.findViewById(R.id.transaction_points), points.getPoints());
             RTUtils.setValueToView(fragmentView.findViewById(R.id.transaction_tier), points.getCurrentSlab());
-        } else {
-            fragmentView.findViewById(R.id.transaction_points_layout).setVisibility(View.GONE);
         }
     }
 
@@ -84,7 +82,6 @@ public class RTTransactionFragment extends RTBaseFragment {
                                 List<Transaction> transactions = transactionResponse.getData();
                                 if (transactions != null && transactions.size() > 0) {
                                     RTApplication.getInstance().trackEvent("Transactions", "event_transactions", "");
-                                    fragmentView.findViewById(R.id.transaction_no_data).setVisibility(View.GONE);
                                     transactionList.setAdapter(new RTTransactionAdapter(activityContext, transactions));
                                 } else {
                                     fragmentView.findViewById(R.id.transaction_no_data).setVisibility(View.VISIBLE);

@@ -62,7 +62,6 @@ public class RTTrendingFragment extends RTBaseFragment {
                             if (10000 == trendingResponse.getStatusCode()) {
                                 List<RTSocialWallResponse.RTSocialWall> trending = trendingResponse.getData();
                                 if (trending != null && trending.size() > 0) {
-                                    fragmentView.findViewById(R.id.trending_no_data).setVisibility(View.GONE);
                                     trendingList.setAdapter(new RTTrendingAdapter(activityContext, trending, RTTrendingFragment.this));
                                 } else {
                                     fragmentView.findViewById(R.id.trending_no_data).setVisibility(View.VISIBLE);

@@ -48,7 +48,6 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -94,11 +93,7 @@ public class RTUtils {
         if (!(view instanceof TextView)) {
             return null;
         }
-        CharSequence text = ((TextView) view).getText();
-        if (text == null) {
-            return null;
-        }
-        String value = text.toString().trim();
+        String value = ((TextView) view).getText().toString().trim();
         return value.length() > 0 ? value : null;
     }
 
@@ -318,11 +313,7 @@ public class RTUtils {
      * Shares a social wall post: its share page link, with the image link as subject.
      */
     public static void shareWallData(FragmentActivity activity, String url, String imageUrl) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, imageUrl);
-        intent.putExtra(Intent.EXTRA_TEXT, url);
-        activity.startActivity(Intent.createChooser(intent, "Share via"));
+        shareData(activity, imageUrl, url);
     }
 
     // ---------------------------------------------------------------- session
@@ -381,7 +372,7 @@ public class RTUtils {
 
     /** A shown date as "yyyy-MM-dd" in English digits, the form the server takes. */
     public static String getFormattedRegDateEn(String shownDate) {
-        return convert(shownDate, DISPLAY_DATE, SERVER_DATE);
+        return getFormattedRegDate(shownDate);
     }
 
     /** A profile date from the server ("yyyy-MM-dd") as shown; "" when there is none. */
@@ -436,18 +427,9 @@ public class RTUtils {
         if (date == null) {
             return true;
         }
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        Calendar day = Calendar.getInstance();
-        day.setTime(date);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return !day.before(today);
+        // "yyyy-MM-dd" texts order as their days do.
+        SimpleDateFormat day = new SimpleDateFormat(SERVER_DATE, Locale.ENGLISH);
+        return day.format(date).compareTo(day.format(new Date())) >= 0;
     }
 
     /** Server date or date-time to "dd-MM-yyyy"; null gives "", unreadable text comes back as is. */
@@ -540,15 +522,9 @@ public class RTUtils {
             return null;
         }
         Context context = RTApplication.getInstance();
-        File dir = null;
-        if (context != null) {
-            dir = context.getExternalFilesDir(null);
-            if (dir == null) {
-                dir = context.getCacheDir();
-            }
-        }
+        File dir = context.getExternalFilesDir(null);
         if (dir == null) {
-            dir = new File(System.getProperty("java.io.tmpdir"));
+            dir = context.getCacheDir();
         }
         FileOutputStream out = null;
         try {

@@ -1,18 +1,11 @@
 package com.welvalia.redtag.api.models;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
  * An English/Arabic name pair (city, occasion or category), built locally for the pickers.
  */
 public class RTCities {
 
-    @SerializedName("name_en")
-    @Expose
     private String name_en;
-    @SerializedName("name_ar")
-    @Expose
     private String name_ar;
 
     public RTCities() {

@@ -42,71 +42,35 @@ public class RTCountryData {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getCode() {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getSlug() {
         return slug;
-    }
-
-    public void setSlug(String slug) {
-        this.slug = slug;
     }
 
     public String getDefaultOtp() {
         return defaultOtp;
     }
 
-    public void setDefaultOtp(String defaultOtp) {
-        this.defaultOtp = defaultOtp;
-    }
-
     public String getOrg_id() {
         return org_id;
-    }
-
-    public void setOrg_id(String org_id) {
-        this.org_id = org_id;
     }
 
     public String getPhone() {
         return phone;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
     public Integer getUnitPoint() {
         return unitPoint;
     }
 
-    public void setUnitPoint(Integer unitPoint) {
-        this.unitPoint = unitPoint;
-    }
-
     public ArrayList<RTTier> getTiers() {
         return tiers;
-    }
-
-    public void setTiers(ArrayList<RTTier> tiers) {
-        this.tiers = tiers;
     }
 }

@@ -15,8 +15,4 @@ public class RTShopifyCustomer {
     public String getMultipassIdentifier() {
         return multipassIdentifier;
     }
-
-    public void setMultipassIdentifier(String multipassIdentifier) {
-        this.multipassIdentifier = multipassIdentifier;
-    }
 }

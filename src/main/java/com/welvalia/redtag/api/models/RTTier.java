@@ -24,23 +24,11 @@ public class RTTier implements Serializable {
         return slug;
     }
 
-    public void setSlug(String slug) {
-        this.slug = slug;
-    }
-
     public int getLower_limit() {
         return lower_limit;
     }
 
-    public void setLower_limit(int lower_limit) {
-        this.lower_limit = lower_limit;
-    }
-
     public String getUpper_limit() {
         return upper_limit;
-    }
-
-    public void setUpper_limit(String upper_limit) {
-        this.upper_limit = upper_limit;
     }
 }

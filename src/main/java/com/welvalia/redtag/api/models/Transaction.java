@@ -28,40 +28,20 @@ public class Transaction {
         return amount;
     }
 
-    public void setAmount(String amount) {
-        this.amount = amount;
-    }
-
     public String getNumber() {
         return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 
     public String getType() {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getBillingTime() {
         return billingTime;
     }
 
-    public void setBillingTime(String billingTime) {
-        this.billingTime = billingTime;
-    }
-
     public Points getPoints() {
         return points;
-    }
-
-    public void setPoints(Points points) {
-        this.points = points;
     }
 
     public static class Points {
@@ -72,10 +52,6 @@ public class Transaction {
 
         public String getIssued() {
             return issued;
-        }
-
-        public void setIssued(String issued) {
-            this.issued = issued;
         }
     }
 }

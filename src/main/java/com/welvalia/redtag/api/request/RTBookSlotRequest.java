@@ -18,24 +18,12 @@ public class RTBookSlotRequest extends RTBaseRequest {
     @Expose
     private String category;
 
-    public String getSlotId() {
-        return slotId;
-    }
-
     public void setSlotId(String slotId) {
         this.slotId = slotId;
     }
 
-    public String getOccasion() {
-        return occasion;
-    }
-
     public void setOccasion(String occasion) {
         this.occasion = occasion;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public void setCategory(String category) {

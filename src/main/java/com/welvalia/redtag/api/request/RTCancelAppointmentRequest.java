@@ -12,10 +12,6 @@ public class RTCancelAppointmentRequest extends RTBaseRequest {
     @Expose
     private String appointmentId;
 
-    public String getAppointmentId() {
-        return appointmentId;
-    }
-
     public void setAppointmentId(String appointmentId) {
         this.appointmentId = appointmentId;
     }

@@ -15,16 +15,8 @@ public class RTChangeEmailRequest extends RTBaseRequest {
     @Expose
     private String newEmail;
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public String getNewEmail() {
-        return newEmail;
     }
 
     public void setNewEmail(String newEmail) {

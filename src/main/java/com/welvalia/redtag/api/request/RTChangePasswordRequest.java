@@ -15,16 +15,8 @@ public class RTChangePasswordRequest extends RTBaseRequest {
     @Expose
     private String newPassword;
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public String getNewPassword() {
-        return newPassword;
     }
 
     public void setNewPassword(String newPassword) {

@@ -24,40 +24,20 @@ public class RTFeedbackRequest extends RTBaseRequest {
     @Expose
     private String subCatId;
 
-    public String getComments() {
-        return comments;
-    }
-
     public void setComments(String comments) {
         this.comments = comments;
-    }
-
-    public String getCountryId() {
-        return countryId;
     }
 
     public void setCountryId(String countryId) {
         this.countryId = countryId;
     }
 
-    public String getStoreId() {
-        return storeId;
-    }
-
     public void setStoreId(String storeId) {
         this.storeId = storeId;
     }
 
-    public String getCatId() {
-        return catId;
-    }
-
     public void setCatId(String catId) {
         this.catId = catId;
-    }
-
-    public String getSubCatId() {
-        return subCatId;
     }
 
     public void setSubCatId(String subCatId) {

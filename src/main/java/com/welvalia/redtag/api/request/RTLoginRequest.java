@@ -30,56 +30,28 @@ public class RTLoginRequest extends RTBaseRequest {
     @Expose
     private String email;
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
-    }
-
-    public String getDeviceType() {
-        return deviceType;
     }
 
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
     }
 
-    public String getMobile() {
-        return mobile;
-    }
-
     public void setMobile(String mobile) {
         this.mobile = mobile;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {
         this.password = password;
     }
 
-    public String getCountryId() {
-        return countryId;
-    }
-
     public void setCountryId(String countryId) {
         this.countryId = countryId;
     }
 
-    public String getFacebookId() {
-        return facebookId;
-    }
-
     public void setFacebookId(String facebookId) {
         this.facebookId = facebookId;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public void setEmail(String email) {

@@ -18,24 +18,12 @@ public class RTRateNowRequest extends RTBaseRequest {
     @Expose
     private String comments;
 
-    public String getAppointmentId() {
-        return appointmentId;
-    }
-
     public void setAppointmentId(String appointmentId) {
         this.appointmentId = appointmentId;
     }
 
-    public int getRatings() {
-        return ratings;
-    }
-
     public void setRatings(int ratings) {
         this.ratings = ratings;
-    }
-
-    public String getComments() {
-        return comments;
     }
 
     public void setComments(String comments) {

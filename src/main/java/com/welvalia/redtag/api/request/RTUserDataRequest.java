@@ -82,16 +82,8 @@ public class RTUserDataRequest extends RTBaseRequest {
     @Expose
     private String maritalStatus;
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
-    }
-
-    public String getDeviceType() {
-        return deviceType;
     }
 
     public void setDeviceType(String deviceType) {
@@ -106,10 +98,6 @@ public class RTUserDataRequest extends RTBaseRequest {
         this.mobile = mobile;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
     }
@@ -122,16 +110,8 @@ public class RTUserDataRequest extends RTBaseRequest {
         this.email = email;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
     public void setCountry(String country) {
         this.country = country;
-    }
-
-    public String getRegReferencecode() {
-        return regReferencecode;
     }
 
     public void setRegReferencecode(String regReferencecode) {
@@ -154,16 +134,8 @@ public class RTUserDataRequest extends RTBaseRequest {
         this.facebookName = facebookName;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public void setImage(String image) {
         this.image = image;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {
@@ -178,16 +150,8 @@ public class RTUserDataRequest extends RTBaseRequest {
         this.dob = dob;
     }
 
-    public String getFname() {
-        return fname;
-    }
-
     public void setFname(String fname) {
         this.fname = fname;
-    }
-
-    public String getLname() {
-        return lname;
     }
 
     public void setLname(String lname) {
@@ -218,56 +182,28 @@ public class RTUserDataRequest extends RTBaseRequest {
         this.gender = gender;
     }
 
-    public String getAnniversary() {
-        return anniversary;
-    }
-
     public void setAnniversary(String anniversary) {
         this.anniversary = anniversary;
-    }
-
-    public String getNoChildren() {
-        return noChildren;
     }
 
     public void setNoChildren(String noChildren) {
         this.noChildren = noChildren;
     }
 
-    public String getCity() {
-        return city;
-    }
-
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getAddress1() {
-        return address1;
     }
 
     public void setAddress1(String address1) {
         this.address1 = address1;
     }
 
-    public String getAddress2() {
-        return address2;
-    }
-
     public void setAddress2(String address2) {
         this.address2 = address2;
     }
 
-    public String getPoBox() {
-        return poBox;
-    }
-
     public void setPoBox(String poBox) {
         this.poBox = poBox;
-    }
-
-    public String getMaritalStatus() {
-        return maritalStatus;
     }
 
     public void setMaritalStatus(String maritalStatus) {

@@ -12,10 +12,6 @@ public class RTViewAffiliateRequest extends RTBaseRequest {
     @Expose
     private String code;
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }

@@ -15,16 +15,8 @@ public class RTgetAvailableSlotRequest extends RTBaseRequest {
     @Expose
     private String date;
 
-    public String getStore() {
-        return store;
-    }
-
     public void setStore(String store) {
         this.store = store;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public void setDate(String date) {

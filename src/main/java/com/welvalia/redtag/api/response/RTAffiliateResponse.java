@@ -16,10 +16,6 @@ public class RTAffiliateResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
 
         @SerializedName("affiliate")
@@ -28,10 +24,6 @@ public class RTAffiliateResponse extends RTBaseResponse {
 
         public Affiliate getAffiliate() {
             return affiliate;
-        }
-
-        public void setAffiliate(Affiliate affiliate) {
-            this.affiliate = affiliate;
         }
     }
 
@@ -54,32 +46,16 @@ public class RTAffiliateResponse extends RTBaseResponse {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public int getMembershipStatus() {
             return membershipStatus;
-        }
-
-        public void setMembershipStatus(int membershipStatus) {
-            this.membershipStatus = membershipStatus;
         }
 
         public String getAffiliateImage() {
             return affiliateImage;
         }
 
-        public void setAffiliateImage(String affiliateImage) {
-            this.affiliateImage = affiliateImage;
-        }
-
         public Offer getOffer() {
             return offer;
-        }
-
-        public void setOffer(Offer offer) {
-            this.offer = offer;
         }
     }
 
@@ -105,40 +81,20 @@ public class RTAffiliateResponse extends RTBaseResponse {
             return offerImage;
         }
 
-        public void setOfferImage(String offerImage) {
-            this.offerImage = offerImage;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
 
         public String getTitleArabic() {
             return titleArabic;
         }
 
-        public void setTitleArabic(String titleArabic) {
-            this.titleArabic = titleArabic;
-        }
-
         public String getDescription() {
             return description;
         }
 
-        public void setDescription(String description) {
-            this.description = description;
-        }
-
         public String getDescriptionArabic() {
             return descriptionArabic;
-        }
-
-        public void setDescriptionArabic(String descriptionArabic) {
-            this.descriptionArabic = descriptionArabic;
         }
     }
 }

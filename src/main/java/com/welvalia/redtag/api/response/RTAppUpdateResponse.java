@@ -16,10 +16,6 @@ public class RTAppUpdateResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
 
         @SerializedName("hasUpdate")
@@ -36,24 +32,12 @@ public class RTAppUpdateResponse extends RTBaseResponse {
             return hasUpdate;
         }
 
-        public void setHasUpdate(boolean hasUpdate) {
-            this.hasUpdate = hasUpdate;
-        }
-
         public String getMessage() {
             return message;
         }
 
-        public void setMessage(String message) {
-            this.message = message;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
     }
 }

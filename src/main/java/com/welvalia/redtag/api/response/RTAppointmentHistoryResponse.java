@@ -20,10 +20,6 @@ public class RTAppointmentHistoryResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
 
         @SerializedName("reviews")
@@ -40,24 +36,12 @@ public class RTAppointmentHistoryResponse extends RTBaseResponse {
             return reviews;
         }
 
-        public void setReviews(List<RTUserReviews> reviews) {
-            this.reviews = reviews;
-        }
-
         public List<Appointments> getData() {
             return data;
         }
 
-        public void setData(List<Appointments> data) {
-            this.data = data;
-        }
-
         public Appoinment getAppoinment() {
             return appoinment;
-        }
-
-        public void setAppoinment(Appoinment appoinment) {
-            this.appoinment = appoinment;
         }
     }
 
@@ -69,10 +53,6 @@ public class RTAppointmentHistoryResponse extends RTBaseResponse {
 
         public String getId() {
             return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
         }
     }
 
@@ -142,10 +122,6 @@ public class RTAppointmentHistoryResponse extends RTBaseResponse {
             return slotId;
         }
 
-        public void setSlotId(String slotId) {
-            this.slotId = slotId;
-        }
-
         public int getStatus() {
             return status;
         }
@@ -158,88 +134,44 @@ public class RTAppointmentHistoryResponse extends RTBaseResponse {
             return isReviewed;
         }
 
-        public void setIsReviewed(int isReviewed) {
-            this.isReviewed = isReviewed;
-        }
-
         public float getUserRating() {
             return userRating;
-        }
-
-        public void setUserRating(float userRating) {
-            this.userRating = userRating;
         }
 
         public String getUserComment() {
             return userComment;
         }
 
-        public void setUserComment(String userComment) {
-            this.userComment = userComment;
-        }
-
         public String getStoreName() {
             return storeName;
-        }
-
-        public void setStoreName(String storeName) {
-            this.storeName = storeName;
         }
 
         public String getStoreNameArabic() {
             return storeNameArabic;
         }
 
-        public void setStoreNameArabic(String storeNameArabic) {
-            this.storeNameArabic = storeNameArabic;
-        }
-
         public String getDate() {
             return date;
-        }
-
-        public void setDate(String date) {
-            this.date = date;
         }
 
         public String getStartTime() {
             return startTime;
         }
 
-        public void setStartTime(String startTime) {
-            this.startTime = startTime;
-        }
-
         public String getMobile() {
             return mobile;
-        }
-
-        public void setMobile(String mobile) {
-            this.mobile = mobile;
         }
 
         public double getLatitude() {
             return latitude;
         }
 
-        public void setLatitude(double latitude) {
-            this.latitude = latitude;
-        }
-
         public double getLongitude() {
             return longitude;
         }
 
-        public void setLongitude(double longitude) {
-            this.longitude = longitude;
-        }
-
         public int getSlotAvailability() {
             return slotAvailability;
-        }
-
-        public void setSlotAvailability(int slotAvailability) {
-            this.slotAvailability = slotAvailability;
         }
 
         public String getOccasion() {

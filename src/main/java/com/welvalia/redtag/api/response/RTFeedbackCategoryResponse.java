@@ -18,10 +18,6 @@ public class RTFeedbackCategoryResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(List<RTFeedbackCategory> data) {
-        this.data = data;
-    }
-
     public static class RTFeedbackCategory {
 
         @SerializedName("id")
@@ -38,24 +34,12 @@ public class RTFeedbackCategoryResponse extends RTBaseResponse {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public List<RTFeedbackSubcat> getSubcats() {
             return subcats;
-        }
-
-        public void setSubcats(List<RTFeedbackSubcat> subcats) {
-            this.subcats = subcats;
         }
     }
 
@@ -72,16 +56,8 @@ public class RTFeedbackCategoryResponse extends RTBaseResponse {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
     }
 }

@@ -21,16 +21,8 @@ public class RTGeneralOfferResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(List<OfferData> data) {
-        this.data = data;
-    }
-
     public Page getPage() {
         return page;
-    }
-
-    public void setPage(Page page) {
-        this.page = page;
     }
 
     public static class OfferData {
@@ -46,16 +38,8 @@ public class RTGeneralOfferResponse extends RTBaseResponse {
             return image;
         }
 
-        public void setImage(String image) {
-            this.image = image;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
     }
 
@@ -67,10 +51,6 @@ public class RTGeneralOfferResponse extends RTBaseResponse {
 
         public int getTotalCount() {
             return totalCount;
-        }
-
-        public void setTotalCount(int totalCount) {
-            this.totalCount = totalCount;
         }
     }
 }

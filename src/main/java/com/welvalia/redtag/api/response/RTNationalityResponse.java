@@ -18,10 +18,6 @@ public class RTNationalityResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(List<RTNationality> data) {
-        this.data = data;
-    }
-
     public static class RTNationality {
 
         @SerializedName("id")
@@ -38,24 +34,12 @@ public class RTNationalityResponse extends RTBaseResponse {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getTitleAr() {
             return titleAr;
-        }
-
-        public void setTitleAr(String titleAr) {
-            this.titleAr = titleAr;
         }
     }
 }

@@ -18,10 +18,6 @@ public class RTNotificationResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
 
         @SerializedName("entity")
@@ -30,10 +26,6 @@ public class RTNotificationResponse extends RTBaseResponse {
 
         public List<Entity> getEntity() {
             return entity;
-        }
-
-        public void setEntity(List<Entity> entity) {
-            this.entity = entity;
         }
     }
 
@@ -59,40 +51,20 @@ public class RTNotificationResponse extends RTBaseResponse {
             return sentTime;
         }
 
-        public void setSentTime(String sentTime) {
-            this.sentTime = sentTime;
-        }
-
         public String getText() {
             return text;
-        }
-
-        public void setText(String text) {
-            this.text = text;
         }
 
         public String getImageUrl() {
             return imageUrl;
         }
 
-        public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
-        }
-
         public String getInteractionId() {
             return interactionId;
         }
 
-        public void setInteractionId(String interactionId) {
-            this.interactionId = interactionId;
-        }
-
         public PrimaryCta getPrimaryCta() {
             return primaryCta;
-        }
-
-        public void setPrimaryCta(PrimaryCta primaryCta) {
-            this.primaryCta = primaryCta;
         }
 
         public static class PrimaryCta {
@@ -108,16 +80,8 @@ public class RTNotificationResponse extends RTBaseResponse {
                 return type;
             }
 
-            public void setType(String type) {
-                this.type = type;
-            }
-
             public String getActionLink() {
                 return actionLink;
-            }
-
-            public void setActionLink(String actionLink) {
-                this.actionLink = actionLink;
             }
         }
     }

@@ -18,10 +18,6 @@ public class RTOfferProductsResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(List<RTOfferProduct> data) {
-        this.data = data;
-    }
-
     public static class RTOfferProduct {
 
         @SerializedName("id")
@@ -44,40 +40,20 @@ public class RTOfferProductsResponse extends RTBaseResponse {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getCode() {
             return code;
-        }
-
-        public void setCode(String code) {
-            this.code = code;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getTitleAr() {
             return titleAr;
         }
 
-        public void setTitleAr(String titleAr) {
-            this.titleAr = titleAr;
-        }
-
         public List<Price> getPrices() {
             return prices;
-        }
-
-        public void setPrices(List<Price> prices) {
-            this.prices = prices;
         }
     }
 
@@ -103,40 +79,20 @@ public class RTOfferProductsResponse extends RTBaseResponse {
             return countryId;
         }
 
-        public void setCountryId(String countryId) {
-            this.countryId = countryId;
-        }
-
         public String getCurrency() {
             return currency;
-        }
-
-        public void setCurrency(String currency) {
-            this.currency = currency;
         }
 
         public String getCurrencyAr() {
             return currencyAr;
         }
 
-        public void setCurrencyAr(String currencyAr) {
-            this.currencyAr = currencyAr;
-        }
-
         public String getPrice() {
             return price;
         }
 
-        public void setPrice(String price) {
-            this.price = price;
-        }
-
         public String getOldPrice() {
             return oldPrice;
-        }
-
-        public void setOldPrice(String oldPrice) {
-            this.oldPrice = oldPrice;
         }
     }
 }

@@ -16,10 +16,6 @@ public class RTPictureUploadResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
 
         @SerializedName("image")
@@ -28,10 +24,6 @@ public class RTPictureUploadResponse extends RTBaseResponse {
 
         public String getImage() {
             return image;
-        }
-
-        public void setImage(String image) {
-            this.image = image;
         }
     }
 }

@@ -18,10 +18,6 @@ public class RTSocialWallResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(List<Feed> data) {
-        this.data = data;
-    }
-
     public static class Feed {
 
         @SerializedName("id")
@@ -59,56 +55,28 @@ public class RTSocialWallResponse extends RTBaseResponse {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getImage() {
             return image;
-        }
-
-        public void setImage(String image) {
-            this.image = image;
         }
 
         public String getCaption() {
             return caption;
         }
 
-        public void setCaption(String caption) {
-            this.caption = caption;
-        }
-
         public String getOpenLink() {
             return openLink;
-        }
-
-        public void setOpenLink(String openLink) {
-            this.openLink = openLink;
         }
 
         public String getAuthor_url() {
             return author_url;
         }
 
-        public void setAuthor_url(String author_url) {
-            this.author_url = author_url;
-        }
-
         public String getAuthor_pic() {
             return author_pic;
         }
 
-        public void setAuthor_pic(String author_pic) {
-            this.author_pic = author_pic;
-        }
-
         public String getAuthor_name() {
             return author_name;
-        }
-
-        public void setAuthor_name(String author_name) {
-            this.author_name = author_name;
         }
 
         public boolean isLikeStatus() {
@@ -130,10 +98,6 @@ public class RTSocialWallResponse extends RTBaseResponse {
         public int getUserLikes() {
             return userLikes;
         }
-
-        public void setUserLikes(int userLikes) {
-            this.userLikes = userLikes;
-        }
     }
 
     public static class RTSocialWall {
@@ -145,20 +109,8 @@ public class RTSocialWallResponse extends RTBaseResponse {
         @Expose
         private String image;
 
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getImage() {
             return image;
-        }
-
-        public void setImage(String image) {
-            this.image = image;
         }
     }
 }

@@ -19,10 +19,6 @@ public class RTStoreResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(List<RTStore> data) {
-        this.data = data;
-    }
-
     public static class RTStore {
 
         @SerializedName("storeName")
@@ -46,67 +42,35 @@ public class RTStoreResponse extends RTBaseResponse {
         @SerializedName("longitude")
         @Expose
         private String longitude;
-        @SerializedName("distance")
-        @Expose
         private double distance;
-        @SerializedName("locationAvailable")
-        @Expose
         private boolean locationAvailable;
 
         public String getStoreName() {
             return storeName;
         }
 
-        public void setStoreName(String storeName) {
-            this.storeName = storeName;
-        }
-
         public String getArabicStoreName() {
             return arabicStoreName;
-        }
-
-        public void setArabicStoreName(String arabicStoreName) {
-            this.arabicStoreName = arabicStoreName;
         }
 
         public String getOrg_name() {
             return org_name;
         }
 
-        public void setOrg_name(String org_name) {
-            this.org_name = org_name;
-        }
-
         public String getCityName() {
             return cityName;
-        }
-
-        public void setCityName(String cityName) {
-            this.cityName = cityName;
         }
 
         public String getArabic_city_name() {
             return arabic_city_name;
         }
 
-        public void setArabic_city_name(String arabic_city_name) {
-            this.arabic_city_name = arabic_city_name;
-        }
-
         public String getLattitide() {
             return lattitide;
         }
 
-        public void setLattitide(String lattitide) {
-            this.lattitide = lattitide;
-        }
-
         public String getLongitude() {
             return longitude;
-        }
-
-        public void setLongitude(String longitude) {
-            this.longitude = longitude;
         }
 
         public double getDistance() {

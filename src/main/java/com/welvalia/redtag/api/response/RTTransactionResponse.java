@@ -18,8 +18,4 @@ public class RTTransactionResponse extends RTBaseResponse {
     public List<Transaction> getData() {
         return data;
     }
-
-    public void setData(List<Transaction> data) {
-        this.data = data;
-    }
 }

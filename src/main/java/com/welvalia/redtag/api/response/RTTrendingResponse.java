@@ -17,8 +17,4 @@ public class RTTrendingResponse extends RTBaseResponse {
     public List<RTSocialWallResponse.RTSocialWall> getData() {
         return data;
     }
-
-    public void setData(List<RTSocialWallResponse.RTSocialWall> data) {
-        this.data = data;
-    }
 }

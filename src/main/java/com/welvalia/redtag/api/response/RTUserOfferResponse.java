@@ -18,10 +18,6 @@ public class RTUserOfferResponse extends RTBaseResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
 
         @SerializedName("customer")
@@ -30,10 +26,6 @@ public class RTUserOfferResponse extends RTBaseResponse {
 
         public List<Customer> getCustomer() {
             return customer;
-        }
-
-        public void setCustomer(List<Customer> customer) {
-            this.customer = customer;
         }
     }
 
@@ -46,10 +38,6 @@ public class RTUserOfferResponse extends RTBaseResponse {
         public Coupons getCoupons() {
             return coupons;
         }
-
-        public void setCoupons(Coupons coupons) {
-            this.coupons = coupons;
-        }
     }
 
     public static class Coupons {
@@ -60,10 +48,6 @@ public class RTUserOfferResponse extends RTBaseResponse {
 
         public List<Coupon> getCoupon() {
             return coupon;
-        }
-
-        public void setCoupon(List<Coupon> coupon) {
-            this.coupon = coupon;
         }
     }
 
@@ -86,32 +70,16 @@ public class RTUserOfferResponse extends RTBaseResponse {
             return createdDate;
         }
 
-        public void setCreatedDate(String createdDate) {
-            this.createdDate = createdDate;
-        }
-
         public String getValidTill() {
             return validTill;
-        }
-
-        public void setValidTill(String validTill) {
-            this.validTill = validTill;
         }
 
         public String getSeriesName() {
             return seriesName;
         }
 
-        public void setSeriesName(String seriesName) {
-            this.seriesName = seriesName;
-        }
-
         public String getCode() {
             return code;
-        }
-
-        public void setCode(String code) {
-            this.code = code;
         }
     }
 }

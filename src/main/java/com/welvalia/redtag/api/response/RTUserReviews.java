@@ -25,31 +25,15 @@ public class RTUserReviews {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public String getDate() {
         return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
     }
 
     public String getUserReview() {
         return userReview;
     }
 
-    public void setUserReview(String userReview) {
-        this.userReview = userReview;
-    }
-
     public float getRating() {
         return rating;
-    }
-
-    public void setRating(float rating) {
-        this.rating = rating;
     }
 }

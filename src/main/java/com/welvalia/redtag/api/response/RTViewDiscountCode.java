@@ -16,10 +16,6 @@ public class RTViewDiscountCode extends RTBaseResponse {
         return discountCode;
     }
 
-    public void setDiscountCode(DiscountCode discountCode) {
-        this.discountCode = discountCode;
-    }
-
     public static class DiscountCode {
 
         @SerializedName("code")
@@ -28,10 +24,6 @@ public class RTViewDiscountCode extends RTBaseResponse {
 
         public String getCode() {
             return code;
-        }
-
-        public void setCode(String code) {
-            this.code = code;
         }
     }
 }

@@ -136,7 +136,6 @@ final class Affiliates {
         }
         JsonObject programme = programme(membership);
         String code = Api.str(programme, "discountPrefix") + Api.str(member, "id") + "-" + state.randomDigits(4);
-        membership.addProperty("lastDiscountCode", code);
         JsonObject discountCode = new JsonObject();
         discountCode.addProperty("code", code);
         JsonObject answer = Api.ok("Show this code at the till. It is valid for 2 minutes.");

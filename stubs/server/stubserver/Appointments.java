@@ -5,29 +5,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /** The fashion stylist: slots per store and date, bookings, cancellations, history and reviews. */
 final class Appointments {
-
-    /** Date forms the app may send for a picked day; answers use the first. */
-    private static final DateTimeFormatter[] DATE_FORMS = {
-            DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.ENGLISH),
-            DateTimeFormatter.ofPattern("yyyy-M-d", Locale.ENGLISH),
-            DateTimeFormatter.ofPattern("d-M-yyyy", Locale.ENGLISH),
-            DateTimeFormatter.ofPattern("d/M/yyyy", Locale.ENGLISH),
-            DateTimeFormatter.ofPattern("yyyy/M/d", Locale.ENGLISH),
-            DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH),
-            DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.ENGLISH),
-            DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.ENGLISH),
-            DateTimeFormatter.ofPattern("d-MMM-yyyy", Locale.ENGLISH),
-    };
 
     private final State state;
 
@@ -61,8 +46,10 @@ final class Appointments {
         if (times == null) {
             return Api.fail("The fashion stylist is not available at " + Api.str(store, "storeName") + ".");
         }
-        LocalDate date = parseDate(dateText);
-        if (date == null) {
+        LocalDate date;
+        try {
+            date = LocalDate.parse(dateText.trim());
+        } catch (DateTimeParseException e) {
             return Api.fail("The date " + dateText + " is not valid.");
         }
         if (date.isBefore(LocalDate.now())) {
@@ -70,23 +57,12 @@ final class Appointments {
         }
         JsonArray slots = new JsonArray();
         for (JsonElement time : times) {
-            JsonObject slot = state.slot(store, date.format(DATE_FORMS[0]), time.getAsString()).deepCopy();
+            JsonObject slot = state.slot(store, date.toString(), time.getAsString()).deepCopy();
             slot.addProperty("slotAvailability", state.slotTaken(Api.str(slot, "slotId")) ? 0 : 1);
             slot.addProperty("status", 0);
             slots.add(slot);
         }
-        return Api.ok("Slots on " + date.format(DATE_FORMS[0]), slots);
-    }
-
-    private static LocalDate parseDate(String text) {
-        for (DateTimeFormatter form : DATE_FORMS) {
-            try {
-                return LocalDate.parse(text.trim(), form);
-            } catch (DateTimeParseException e) {
-                // try the next form
-            }
-        }
-        return null;
+        return Api.ok("Slots on " + date, slots);
     }
 
     /** Books a free slot; Data = {"appoinment": {"id": ...}}. */
@@ -216,7 +192,7 @@ final class Appointments {
         JsonObject review = new JsonObject();
         String lname = Api.text(member, "lname").trim();
         review.addProperty("userName", Api.text(member, "fname") + (lname.isEmpty() ? "" : " " + lname.charAt(0) + "."));
-        review.addProperty("date", LocalDate.now().format(DATE_FORMS[0]));
+        review.addProperty("date", LocalDate.now().toString());
         review.addProperty("rating", rating);
         review.addProperty("userReview", comment);
         state.reviews.add(0, review);

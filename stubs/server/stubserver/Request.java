@@ -27,12 +27,10 @@ final class Request {
 
     /** A file sent in a multipart body. */
     static final class Part {
-        final String filename;
         final String contentType;
         final byte[] bytes;
 
-        Part(String filename, String contentType, byte[] bytes) {
-            this.filename = filename;
+        Part(String contentType, byte[] bytes) {
             this.contentType = contentType;
             this.bytes = bytes;
         }
@@ -180,7 +178,7 @@ final class Request {
             byte[] content = Arrays.copyOfRange(body, contentStart, contentEnd);
             if (name != null) {
                 if (filename != null) {
-                    files.put(name, new Part(filename, contentType, content));
+                    files.put(name, new Part(contentType, content));
                 } else {
                     fields.addProperty(name, new String(content, StandardCharsets.UTF_8));
                 }

@@ -52,10 +52,6 @@ final class Shop {
             return Answer.json(404, error("no customer has the multipass identifier " + identifier.trim()));
         }
         String token = state.randomHex(24);
-        JsonObject grant = new JsonObject();
-        grant.addProperty("identifier", identifier.trim());
-        grant.addProperty("return_to", returnTo);
-        state.shopTokens.put(token, grant);
         state.log("Multipass token for " + identifier.trim() + " (return_to " + returnTo + "): " + token);
         JsonObject answer = new JsonObject();
         answer.addProperty("token", token);

@@ -62,8 +62,6 @@ final class State {
     final List<JsonObject> feedback = new ArrayList<JsonObject>();
     final List<JsonObject> referrals = new ArrayList<JsonObject>();
     final Map<String, Upload> uploads = new LinkedHashMap<String, Upload>();
-    /** Web-shop multipass tokens handed out: token -> {identifier, return_to}. */
-    final Map<String, JsonObject> shopTokens = new HashMap<String, JsonObject>();
     final Random random = new SecureRandom();
 
     private final Consumer<String> log;

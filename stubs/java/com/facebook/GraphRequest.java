@@ -20,7 +20,6 @@ public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -32,7 +31,6 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     /** Calls back on the main thread. */
@@ -45,7 +43,7 @@ public class GraphRequest {
                     me = null;
                 }
                 if (callback != null) {
-                    callback.onCompleted(me, new GraphResponse(me));
+                    callback.onCompleted(me, new GraphResponse());
                 }
             }
         });

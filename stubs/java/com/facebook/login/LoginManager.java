@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
 
@@ -33,8 +32,6 @@ public class LoginManager {
     private static final String EXTRA_ERROR = "facebook_error";
 
     private static LoginManager instance;
-
-    private AccessToken currentAccessToken;
 
     private LoginManager() {
     }
@@ -50,8 +47,8 @@ public class LoginManager {
         callbackManager.setLoginCallback(callback);
     }
 
+    /** No token is kept between logins. */
     public void logOut() {
-        currentAccessToken = null;
     }
 
     /**
@@ -88,8 +85,7 @@ public class LoginManager {
         if (error != null) {
             callback.onError(new FacebookException(error));
         } else if (resultCode == Activity.RESULT_OK && userId != null) {
-            currentAccessToken = new AccessToken(UUID.randomUUID().toString(), userId);
-            callback.onSuccess(new LoginResult(currentAccessToken));
+            callback.onSuccess(new LoginResult(new AccessToken(userId)));
         } else {
             callback.onCancel();
         }

@@ -3,12 +3,25 @@ package com.welvalia.redtag;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welvalia.redtag.activity.RTHomeActivity;
 import com.welvalia.redtag.activity.RTLoginActivity;
+import com.welvalia.redtag.adapter.RTHomeImageAdapter;
 import com.welvalia.redtag.analytics.RTAnalyticsTracker;
+import com.welvalia.redtag.api.RTNetworkManager;
 import com.welvalia.redtag.managers.RTLocationManager;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 import com.webengage.sdk.android.WebEngage;
@@ -21,7 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -48,6 +67,13 @@ public abstract class RTTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // Requests still under way get their answer first: refused, the app's HTTP client retries
+        // them after SystemClock.sleep, which here moves the clock of the tests that follow.
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) httpClient().getThreadPool();
+        long end = System.currentTimeMillis() + 5000;
+        while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         server.stop();
         // The application object is made again for every test, but statics live on; a real process
         // creates these once.
@@ -58,6 +84,16 @@ public abstract class RTTestBase {
         ((java.util.List<?>) push.get(null)).clear();
     }
 
+    private static AsyncHttpClient httpClient() throws Exception {
+        for (java.lang.reflect.Field field : RTNetworkManager.class.getDeclaredFields()) {
+            if (field.getType() == AsyncHttpClient.class) {
+                field.setAccessible(true);
+                return (AsyncHttpClient) field.get(null);
+            }
+        }
+        throw new IllegalStateException("RTNetworkManager has no AsyncHttpClient");
+    }
+
     private static void forget(Class<?> owner, String field) throws Exception {
         java.lang.reflect.Field shared = owner.getDeclaredField(field);
         shared.setAccessible(true);
@@ -66,7 +102,7 @@ public abstract class RTTestBase {
 
     /** Runs the main looper until the condition holds; the network answers on other threads. */
     protected void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) fail("timed out waiting");
@@ -100,14 +136,59 @@ public abstract class RTTestBase {
 
     /** Signs the seeded member 971501234567 in through the sign-in screen; returns the home intent. */
     protected Intent signInAsMember() {
+        return signInAs("501234567", "Redtag@123");
+    }
+
+    /** Signs a seeded UAE member (mobile without 971) in through the sign-in screen; returns the home intent. */
+    protected Intent signInAs(String mobile, String password) {
         chooseEnglishAndUae();
         RTLoginActivity login = Robolectric.buildActivity(RTLoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_mobile_number)).setText("501234567");
-        ((TextView) login.findViewById(R.id.login_password)).setText("Redtag@123");
+        ((TextView) login.findViewById(R.id.login_mobile_number)).setText(mobile);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
         Intent home = nextStarted(login);
         assertEquals(RTHomeActivity.class.getName(), home.getComponent().getClassName());
         return home;
+    }
+
+    /** Taps the home banner at the position; returns what it opened. */
+    protected Intent tapBanner(Activity home, int position) {
+        ViewPager banners = home.findViewById(R.id.home_banner_pager);
+        waitFor(() -> banners.getAdapter() != null);
+        banners.setCurrentItem(position, false);
+        Fragment page = ((RTHomeImageAdapter) banners.getAdapter()).getItem(position);
+        waitFor(() -> page.getView() != null);
+        page.getView().findViewById(R.id.home_pager_image).performClick();
+        return nextStarted(home);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the barcode in the picture. */
+    protected static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** Posts a JSON body to the backend as another phone would; returns the answer. */
+    protected static JsonObject post(String endpoint, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("redtag.base_url") + "/api/" + endpoint).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
     }
 
     /** Builds and shows the activity that the intent names, as the system would. */

@@ -1,14 +1,11 @@
 // Stand-in for Firebase (com.google.firebase), which needs Google Play services and a registered
-// Firebase project, neither of which is available here. Nothing is sent: logged events are
-// kept in memory, in order, as "<name> <params>"; getLoggedEvents returns them.
+// Firebase project, neither of which is available here. Nothing is sent, so screens and events go
+// nowhere.
 package com.google.firebase.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class FirebaseAnalytics {
 
@@ -18,9 +15,6 @@ public class FirebaseAnalytics {
     }
 
     private static FirebaseAnalytics instance;
-
-    private final List<String> loggedEvents = new ArrayList<>();
-    private String currentScreen;
 
     private FirebaseAnalytics() {
     }
@@ -32,22 +26,10 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public synchronized void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
-        currentScreen = screenName;
+    public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
     }
 
-    public synchronized void logEvent(String name, Bundle params) {
-        StringBuilder entry = new StringBuilder(name);
-        if (params != null) {
-            entry.append(" {");
-            String separator = "";
-            for (String key : params.keySet()) {
-                entry.append(separator).append(key).append('=').append(params.get(key));
-                separator = ", ";
-            }
-            entry.append('}');
-        }
-        loggedEvents.add(entry.toString());
+    public void logEvent(String name, Bundle params) {
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
@@ -57,13 +39,5 @@ public class FirebaseAnalytics {
     }
 
     public void setSessionTimeoutDuration(long milliseconds) {
-    }
-
-    public synchronized String getCurrentScreen() {
-        return currentScreen;
-    }
-
-    public synchronized List<String> getLoggedEvents() {
-        return new ArrayList<>(loggedEvents);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the WebEngage Android SDK (com.webengage:android-sdk), which is not served by the
-// package registry here. Nothing is sent anywhere: analytics and user calls are kept in memory, and a run
+// package registry here. Nothing is sent anywhere: analytics and user calls go nowhere, and a run
 // hands a push in with deliverPushClick.
 package com.webengage.sdk.android;
 
@@ -18,7 +18,6 @@ public class WebEngage {
 
     private final User user = new User();
     private final Analytics analytics = new Analytics();
-    private String registrationId;
 
     private WebEngage() {
     }
@@ -38,12 +37,8 @@ public class WebEngage {
         return analytics;
     }
 
+    /** No push is sent from here, so the id is not kept. */
     public void setRegistrationID(String registrationId) {
-        this.registrationId = registrationId;
-    }
-
-    public String getRegistrationID() {
-        return registrationId;
     }
 
     public static synchronized void registerPushNotificationCallback(PushNotificationCallbacks callbacks) {

@@ -4,12 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
-import com.welvalia.redtag.adapter.RTHomeImageAdapter;
 import com.welvalia.redtag.app.RTApplication;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 import com.webengage.sdk.android.WebEngage;
@@ -37,14 +35,6 @@ public class RTHomeActivityTest extends RTTestBase {
         return home;
     }
 
-    private Intent tapBanner(RTHomeActivity home, int position) {
-        ViewPager banners = (ViewPager) home.findViewById(R.id.home_banner_pager);
-        banners.setCurrentItem(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RTHomeImageAdapter) banners.getAdapter()).getItem(position).getView().findViewById(R.id.home_pager_image).performClick();
-        return nextStarted(home);
-    }
-
     private static String screen(Intent intent) {
         return intent.getComponent().getShortClassName() + " " + intent.getIntExtra("FRAGMENT_ID", -1);
     }
@@ -54,7 +44,7 @@ public class RTHomeActivityTest extends RTTestBase {
         RTHomeActivity home = openHome();
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(12, ((ViewPager) home.findViewById(R.id.home_banner_pager)).getAdapter().getCount());
-        assertEquals("1250", ((TextView) home.findViewById(R.id.my_points)).getText().toString());
+        assertEquals("1250", text(home, R.id.my_points));
         assertEquals("1250", RTPreferenceUtils.getPoint(app));
         assertEquals("Gold", RTPreferenceUtils.getUserSlab(app));
         assertTrue(home.findViewById(R.id.home_appointments).isShown());
@@ -63,21 +53,17 @@ public class RTHomeActivityTest extends RTTestBase {
     }
 
     @Test
-    public void feedbackBannerOpensFeedback() {
-        Intent feedback = tapBanner(openHome(), 2);
-        assertEquals(".activity.RTContainerActivity 8", screen(feedback));
-        assertEquals("Share Your Feedback", feedback.getStringExtra("FRAGMENT_NAME"));
-    }
-
-    @Test
-    public void everyOtherBannerTypeOpensItsScreen() {
+    public void everyBannerTypeOpensItsScreen() {
         // External (10) is RTWebActivityTest's.
         RTHomeActivity home = openHome();
-        String[] expected = {null, "RTContainerActivity 13", null, "RTContainerActivity 3", "RTContainerActivity 1",
-                "RTContainerActivity 5", "RTScanActivity -1", "RTContainerActivity 12", "RTContainerActivity 6",
-                "RTScanedProductActivity -1", null, "RTImageZoomActivity -1"};
+        String[] expected = {null, "RTContainerActivity 13", "RTContainerActivity 8", "RTContainerActivity 3",
+                "RTContainerActivity 1", "RTContainerActivity 5", "RTScanActivity -1", "RTContainerActivity 12",
+                "RTContainerActivity 6", "RTScanedProductActivity -1", null, "RTImageZoomActivity -1"};
         for (int i = 0; i < expected.length; i++) {
-            if (expected[i] != null) assertEquals(".activity." + expected[i], screen(tapBanner(home, i)));
+            if (expected[i] == null) continue;
+            Intent opened = tapBanner(home, i);
+            assertEquals(".activity." + expected[i], screen(opened));
+            if (i == 2) assertEquals("Share Your Feedback", opened.getStringExtra("FRAGMENT_NAME"));
         }
     }
 
@@ -94,17 +80,6 @@ public class RTHomeActivityTest extends RTTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             return banners.getCurrentItem() == 2;
         });
-    }
-
-    @Test
-    public void transactionsEntryOpensTransactionsWithThePoints() {
-        RTHomeActivity home = openHome();
-        home.findViewById(R.id.home_transactions).performClick();
-        Intent intent = nextStarted(home);
-        assertEquals(".activity.RTContainerActivity 6", screen(intent));
-        RTContainerActivity transactions = launch(intent);
-        assertEquals("Transactions", ((TextView) transactions.findViewById(R.id.header_name)).getText().toString());
-        assertEquals("1250", ((TextView) transactions.findViewById(R.id.transaction_points)).getText().toString());
     }
 
     /** A tapped push; the home it opens. */

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.welvalia.redtag.R;
@@ -74,12 +73,12 @@ public class RTImageListActivityTest extends RTTestBase {
         RTHomeActivity home = home();
         row(home.findViewById(R.id.home_category_list), 0).performClick();
         RTContainerActivity container = launch(delivered(nextStarted(home)));
-        assertEquals("Women", ((TextView) container.findViewById(R.id.header_name)).getText().toString());
+        assertEquals("Women", text(container, R.id.header_name));
         RecyclerView subCategories = container.findViewById(R.id.sub_category_list);
         assertEquals(2, subCategories.getAdapter().getItemCount());
         row(subCategories, 0).performClick();
         RTImageListActivity list = launch(delivered(nextStarted(container)));
-        assertEquals("Dresses", ((TextView) list.findViewById(R.id.header_name)).getText().toString());
+        assertEquals("Dresses", text(list, R.id.header_name));
         assertEquals(2, images(list).getAdapter().getItemCount());
     }
 

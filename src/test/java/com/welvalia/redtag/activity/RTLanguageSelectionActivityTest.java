@@ -1,7 +1,6 @@
 package com.welvalia.redtag.activity;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
@@ -23,7 +22,7 @@ public class RTLanguageSelectionActivityTest extends RTTestBase {
         assertEquals("Arabic", RTPreferenceUtils.getLanguage(language));
         RTDashBoardActivity intro = launch(nextStarted(language));
         waitFor(() -> intro.findViewById(R.id.dashboard_header) != null);
-        assertEquals("الواقع المعزز", ((TextView) intro.findViewById(R.id.dashboard_header)).getText().toString());
+        assertEquals("الواقع المعزز", text(intro, R.id.dashboard_header));
     }
 
     @Test

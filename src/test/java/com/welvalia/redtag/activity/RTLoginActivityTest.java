@@ -91,8 +91,8 @@ public class RTLoginActivityTest extends RTTestBase {
         assertEquals(RTRegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("100000000000099", ((RTFaceBookUserData) next.getSerializableExtra("RegisterFacebook")).getId());
         RTRegisterActivity register = launch(next);
-        assertEquals("Sara", ((TextView) register.findViewById(R.id.register_first_name)).getText().toString());
-        assertEquals("Ali", ((TextView) register.findViewById(R.id.register_last_name)).getText().toString());
-        assertEquals("sara@example.com", ((TextView) register.findViewById(R.id.register_email)).getText().toString());
+        assertEquals("Sara", text(register, R.id.register_first_name));
+        assertEquals("Ali", text(register, R.id.register_last_name));
+        assertEquals("sara@example.com", text(register, R.id.register_email));
     }
 }

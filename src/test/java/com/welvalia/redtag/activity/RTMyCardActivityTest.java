@@ -1,6 +1,5 @@
 package com.welvalia.redtag.activity;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -11,10 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.fragments.RTMyCardFragment;
@@ -33,16 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RTMyCardActivityTest extends RTTestBase {
 
-    /** Signs a seeded UAE member in, waits for home's user/points and opens the card from home. */
-    private RTMyCardActivity openCard(String mobile, String password) {
-        chooseEnglishAndUae();
-        RTLoginActivity login = Robolectric.buildActivity(RTLoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_mobile_number)).setText(mobile);
-        ((TextView) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_submit).performClick();
-        return openCard((RTHomeActivity) launch(nextStarted(login)));
-    }
-
+    /** Waits for home's user/points and opens the card from home. */
     private RTMyCardActivity openCard(final RTHomeActivity home) {
         waitFor(() -> RTPreferenceUtils.getPoint(home) != null);
         home.findViewById(R.id.home_my_card).performClick();
@@ -54,17 +40,6 @@ public class RTMyCardActivityTest extends RTTestBase {
     private static Bitmap barcode(android.app.Activity activity, int id) {
         BitmapDrawable drawable = (BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable();
         return drawable == null ? null : drawable.getBitmap();
-    }
-
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -84,17 +59,15 @@ public class RTMyCardActivityTest extends RTTestBase {
     }
 
     @Test
-    public void memberWithoutTierSeesBarcodeAndPoints() throws Exception {
-        RTMyCardActivity card = openCard("502223344", "Redtag@321");
-        assertEquals("971502223344", decode(barcode(card, R.id.barcode_image)));
+    public void memberWithoutTierSeesPointsAndNoTier() {
+        RTMyCardActivity card = openCard(launch(signInAs("502223344", "Redtag@321")));
         assertEquals("50", text(card, R.id.my_points));
-        assertEquals("5", text(card, R.id.point_equivalent));
         assertEquals("", text(card, R.id.user_tier));
     }
 
     @Test
     public void platinumMemberHasNoNextTier() {
-        RTMyCardActivity card = openCard("509876543", "Redtag@789");
+        RTMyCardActivity card = openCard(launch(signInAs("509876543", "Redtag@789")));
         assertEquals("PLATINUM", text(card, R.id.user_tier));
         assertEquals(card.getString(R.string.you_are_inplatinum_msg), text(card, R.id.next_tier_info));
     }

@@ -122,7 +122,7 @@ public class RTRegisterActivityTest extends RTTestBase {
         RTTermsAndConditionFragment fragment = (RTTermsAndConditionFragment) container.getSupportFragmentManager().findFragmentByTag("termsAndConditionFragment");
         WebView web = (WebView) fragment.getView().findViewById(R.id.terms_web_view);
         assertEquals("https://loyalty.example/en/webviews/terms", shadowOf(web).getLastLoadedUrl());
-        assertEquals(app.getString(R.string.about_us_terms_conditions), ((TextView) container.findViewById(R.id.header_name)).getText().toString());
+        assertEquals(app.getString(R.string.about_us_terms_conditions), text(container, R.id.header_name));
     }
 
     @Test

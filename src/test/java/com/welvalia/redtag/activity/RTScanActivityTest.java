@@ -84,10 +84,6 @@ public class RTScanActivityTest extends RTTestBase {
         return nv21;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean cardShown(RTScanActivity scan) {
         return scan.findViewById(R.id.card_container).isShown();
     }
@@ -162,8 +158,7 @@ public class RTScanActivityTest extends RTTestBase {
         RTScanActivity scan = openScan();
         ((TextView) scan.findViewById(R.id.bar_code_view)).setText("RT9999999");
         scan.findViewById(R.id.add_to_cart).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("No product has the code RT9999999.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "No product has the code RT9999999.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(scan).getNextStartedActivity());
     }
 

@@ -2,17 +2,10 @@ package com.welvalia.redtag.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
@@ -22,26 +15,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RTScanedProductActivityTest extends RTTestBase {
 
     /** What the scan screen sends for the seeded member 1001 (the tests of that screen cover it). */
-    private JsonObject call(String endpoint, String productId) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"apiKey\":\"YOUR_API_KEY\",\"language\":\"English\",\"userId\":\"1001\",\"productId\":\""
-                    + productId + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        return new JsonParser().parse(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    private static JsonObject call(String endpoint, String productId) throws Exception {
+        return post(endpoint, "{\"apiKey\":\"YOUR_API_KEY\",\"language\":\"English\",\"userId\":\"1001\",\"productId\":\""
+                + productId + "\"}");
     }
 
     private RTScanedProductActivity openList(String... scannedCodes) throws Exception {
@@ -55,10 +37,6 @@ public class RTScanedProductActivityTest extends RTTestBase {
 
     private static RecyclerView rows(RTScanedProductActivity list) {
         return (RecyclerView) list.findViewById(R.id.scanned_product_list);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void delete(RTScanedProductActivity list, int row) {
@@ -101,13 +79,9 @@ public class RTScanedProductActivityTest extends RTTestBase {
         rows(list).getChildAt(0).findViewById(R.id.main_container).performClick();
         Intent zoom = nextStarted(list);
         assertEquals(RTCardZoomActivity.class.getName(), zoom.getComponent().getClassName());
-        Bitmap barcode = zoom.getParcelableExtra("CARD_IMAGE");
-        int[] pixels = new int[barcode.getWidth() * barcode.getHeight()];
-        barcode.getPixels(pixels, 0, barcode.getWidth(), 0, 0, barcode.getWidth(), barcode.getHeight());
-        assertEquals("RT1000004", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels)))).getText());
+        assertEquals("RT1000004", decode(zoom.getParcelableExtra("CARD_IMAGE")));
         RTCardZoomActivity card = launch(zoom);
-        assertEquals(card.getString(R.string.item_code) + " RT1000004", text(card.findViewById(android.R.id.content), R.id.user_card_number));
+        assertEquals(card.getString(R.string.item_code) + " RT1000004", text(card, R.id.user_card_number));
     }
 
     @Test

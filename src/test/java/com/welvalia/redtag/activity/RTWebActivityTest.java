@@ -1,9 +1,6 @@
 package com.welvalia.redtag.activity;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
@@ -28,25 +25,14 @@ public class RTWebActivityTest extends RTTestBase {
         RTHomeActivity home = launch(signInAsMember());
         home.findViewById(R.id.home_shop).performClick();
         RTWebActivity shop = launch(nextStarted(home));
-        assertEquals("Shop Online", ((TextView) shop.findViewById(R.id.header_name)).getText().toString());
+        assertEquals("Shop Online", text(shop, R.id.header_name));
         assertEquals(server.baseUrl(), shadowOf((AdvancedWebView) shop.findViewById(R.id.shopifyWebview)).getLastLoadedUrl());
-    }
-
-    /** Taps the shop banner on the home pager and returns what it opened. */
-    private Intent tapShopBanner(RTHomeActivity home) {
-        ViewPager banners = home.findViewById(R.id.home_banner_pager);
-        waitFor(() -> banners.getAdapter() != null);
-        banners.setCurrentItem(SHOP_BANNER, false);
-        Fragment page = (Fragment) banners.getAdapter().instantiateItem(banners, SHOP_BANNER);
-        waitFor(() -> page.getView() != null);
-        page.getView().findViewById(R.id.home_pager_image).performClick();
-        return nextStarted(home);
     }
 
     @Test
     public void shopBannerOpensTheMultipassUrlForAKnownCustomer() {
         RTHomeActivity home = launch(signInAsMember());
-        Intent browser = tapShopBanner(home);
+        Intent browser = tapBanner(home, SHOP_BANNER);
         String logged = server.log().stream().filter(l -> l.startsWith("Multipass token for mp-1001-amal (return_to https://store.example/collections/new): ")).findFirst().get();
         String token = logged.substring(logged.lastIndexOf(' ') + 1);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -57,7 +43,7 @@ public class RTWebActivityTest extends RTTestBase {
     public void shopBannerOpensThePlainLinkForAnUnknownCustomer() {
         RTHomeActivity home = launch(signInAsMember());
         RTPreferenceUtils.setEmail(RuntimeEnvironment.getApplication(), "nobody@example.com");
-        Intent browser = tapShopBanner(home);
+        Intent browser = tapBanner(home, SHOP_BANNER);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().startsWith("https://store.example/collections/new?t="));
     }

@@ -7,21 +7,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTCardZoomActivity;
 import com.welvalia.redtag.activity.RTContainerActivity;
 import com.welvalia.redtag.activity.RTHomeActivity;
-import com.welvalia.redtag.activity.RTLoginActivity;
 import com.welvalia.redtag.activity.RTWelcomePageActivity;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,15 +31,6 @@ public class RTAffiliateProgramFragmentTest extends RTTestBase {
     private RTContainerActivity openAffiliate(RTHomeActivity home) {
         home.findViewById(R.id.home_affiliate).performClick();
         return launch(nextStarted(home));
-    }
-
-    private RTContainerActivity openAffiliate(String mobile, String password) {
-        chooseEnglishAndUae();
-        RTLoginActivity login = Robolectric.buildActivity(RTLoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_mobile_number)).setText(mobile);
-        ((TextView) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_submit).performClick();
-        return openAffiliate((RTHomeActivity) launch(nextStarted(login)));
     }
 
     private RTContainerActivity joined() {
@@ -65,20 +50,9 @@ public class RTAffiliateProgramFragmentTest extends RTTestBase {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static String text(RTContainerActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Bitmap barcode(RTContainerActivity activity) {
         BitmapDrawable drawable = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_barcode)).getDrawable();
         return drawable == null ? null : drawable.getBitmap();
-    }
-
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     @Test
@@ -116,7 +90,7 @@ public class RTAffiliateProgramFragmentTest extends RTTestBase {
         assertTrue(left, left.matches("01 : 0\\d"));
         affiliate.findViewById(R.id.img_barcode).performClick();
         RTCardZoomActivity zoom = launch(nextStarted(affiliate));
-        assertEquals(code, ((TextView) zoom.findViewById(R.id.user_card_number)).getText().toString());
+        assertEquals(code, text(zoom, R.id.user_card_number));
         affiliate.findViewById(R.id.back_from_mycode).performClick();
         assertTrue(shown(affiliate, R.id.layout_viewcode));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
@@ -135,7 +109,7 @@ public class RTAffiliateProgramFragmentTest extends RTTestBase {
 
     @Test
     public void formerMemberRejoins() {
-        RTContainerActivity affiliate = openAffiliate("509876543", "Redtag@789");
+        RTContainerActivity affiliate = openAffiliate((RTHomeActivity) launch(signInAs("509876543", "Redtag@789")));
         waitFor(() -> shown(affiliate, R.id.layout_join));
         assertEquals("Your membership of Desert Air crew has ended. Enter your code to rejoin.", ShadowToast.getTextOfLatestToast());
         submit(affiliate, "DAIR7");

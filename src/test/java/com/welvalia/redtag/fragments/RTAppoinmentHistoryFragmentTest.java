@@ -14,12 +14,10 @@ import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTContainerActivity;
 import com.welvalia.redtag.activity.RTHomeActivity;
-import com.welvalia.redtag.activity.RTLoginActivity;
 import com.welvalia.redtag.activity.RTWelcomePageActivity;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,12 +86,7 @@ public class RTAppoinmentHistoryFragmentTest extends RTTestBase {
 
     @Test
     public void aMemberWithoutAppointmentsSeesTheNotice() {
-        chooseEnglishAndUae();
-        RTLoginActivity login = Robolectric.buildActivity(RTLoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_mobile_number)).setText("509876543");
-        ((TextView) login.findViewById(R.id.login_password)).setText("Redtag@789");
-        login.findViewById(R.id.login_submit).performClick();
-        RTContainerActivity stylist = openHistory(launch(nextStarted(login)), null);
+        RTContainerActivity stylist = openHistory(launch(signInAs("509876543", "Redtag@789")), null);
         assertEquals(0, ((RecyclerView) stylist.findViewById(R.id.appointment_history)).getAdapter().getItemCount());
         assertTrue(stylist.findViewById(R.id.something_went_wrong_layout).isShown());
         assertTrue(stylist.findViewById(R.id.review_container).isShown());

@@ -7,13 +7,11 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTContainerActivity;
@@ -24,11 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -116,8 +109,7 @@ public class RTChekAppoinemtSlotAvailabilityFragmentTest extends RTTestBase {
     private RecyclerView checkDeiraTomorrow(Activity stylist) {
         pick(stylist, R.id.city_text, R.id.city_spinner, 0);
         pick(stylist, R.id.store_text, R.id.store_spinner, 0);
-        assertEquals("Dubai Redtag Deira City Centre", text(stylist.getWindow().getDecorView(), R.id.city_text)
-                + " " + text(stylist.getWindow().getDecorView(), R.id.store_text));
+        assertEquals("Dubai Redtag Deira City Centre", text(stylist, R.id.city_text) + " " + text(stylist, R.id.store_text));
         stylist.findViewById(R.id.date_container).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
@@ -143,18 +135,6 @@ public class RTChekAppoinemtSlotAvailabilityFragmentTest extends RTTestBase {
         assertEquals(10000, booked.get("StatusCode").getAsInt());
     }
 
-    private static JsonObject post(String endpoint, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("redtag.base_url") + "/api/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject();
-        }
-    }
-
     static String tomorrow() {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 1);
@@ -170,9 +150,5 @@ public class RTChekAppoinemtSlotAvailabilityFragmentTest extends RTTestBase {
         activity.findViewById(label).performClick();
         Spinner list = (Spinner) activity.findViewById(spinner);
         list.getAdapter().getDropDownView(position, null, list).performClick();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

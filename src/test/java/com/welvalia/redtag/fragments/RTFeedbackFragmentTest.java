@@ -1,12 +1,9 @@
 package com.welvalia.redtag.fragments;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.Spinner;
@@ -19,7 +16,6 @@ import com.welvalia.redtag.activity.RTWelcomePageActivity;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,19 +28,10 @@ public class RTFeedbackFragmentTest extends RTTestBase {
 
     @Test
     public void feedbackIsSentStoredAndItsAnswerShown() {
-        Location marina = new Location(LocationManager.GPS_PROVIDER);
-        marina.setLatitude(24.47);
-        marina.setLongitude(54.32);
-        marina.setTime(System.currentTimeMillis());
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, marina);
+        shadowOf(RTFindStoreFragmentTest.allowLocation()).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                RTFindStoreFragmentTest.at(24.47, 54.32));
 
         Activity feedback = openFeedback();
-        Spinner stores = (Spinner) feedback.findViewById(R.id.feedback_select_store_spinner);
-        waitFor(() -> stores.getAdapter() != null);
         pick(feedback, R.id.category_container, R.id.feedback_category_spinner, 0);
         pick(feedback, R.id.feedback_sub_category_container, R.id.feedback_sub_category_spinner, 0);
         pick(feedback, R.id.store_container, R.id.feedback_select_store_spinner, 0);
@@ -95,14 +82,11 @@ public class RTFeedbackFragmentTest extends RTTestBase {
         return launch(nextStarted(home));
     }
 
-    /** Taps the row's label, which opens its drop-down, then the entry at position. */
-    private static void pick(Activity activity, int container, int spinner, int position) {
-        activity.findViewById(container).performClick();
+    /** Once the drop-down has its entries, taps the row's label, which opens it, then the entry at position. */
+    private void pick(Activity activity, int container, int spinner, int position) {
         Spinner list = (Spinner) activity.findViewById(spinner);
+        waitFor(() -> list.getAdapter() != null);
+        activity.findViewById(container).performClick();
         list.getAdapter().getDropDownView(position, null, list).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -27,7 +27,7 @@ public class RTFindStoreFragmentTest extends RTTestBase {
     @Test
     public void storesNearestFirstWithDistanceAndRowOpensMaps() {
         LocationManager locationManager = allowLocation();
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, abuDhabi());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(24.45, 54.38));
 
         Activity stores = openFromHome(R.id.home_find_store);
         ListView list = (ListView) stores.findViewById(R.id.find_store_list);
@@ -48,7 +48,7 @@ public class RTFindStoreFragmentTest extends RTTestBase {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
         assertEquals("[Redtag Deira City Centre, Redtag Mall of the Emirates, Redtag Marina Mall Abu Dhabi]", rows(list).toString());
 
-        shadowOf(locationManager).simulateLocation(abuDhabi());
+        shadowOf(locationManager).simulateLocation(at(24.45, 54.38));
         waitFor(() -> rows(list).get(0).equals("Redtag Marina Mall Abu Dhabi 6 km"));
     }
 
@@ -63,17 +63,18 @@ public class RTFindStoreFragmentTest extends RTTestBase {
                 shadowOf(stores).getNextStartedActivity().getDataString());
     }
 
-    private static LocationManager allowLocation() {
+    /** Grants the location permission and turns GPS on. */
+    static LocationManager allowLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return locationManager;
     }
 
-    private static Location abuDhabi() {
+    static Location at(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(24.45);
-        location.setLongitude(54.38);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         return location;
     }

@@ -71,10 +71,6 @@ public class RTMyProfileFragmentTest extends RTTestBase {
         return container;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -99,17 +95,6 @@ public class RTMyProfileFragmentTest extends RTTestBase {
         assertEquals("Female", text(container, R.id.my_profile_gender));
         assertEquals("14-05-1990", text(container, R.id.my_profile_dob));
         assertEquals("Emirati", text(container, R.id.my_profile_nationality));
-    }
-
-    @Test
-    public void deadSessionLogsOut() {
-        signInAsMember();
-        RTPreferenceUtils.setSessionId(RuntimeEnvironment.getApplication(), "expired");
-        RTHomeActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), RTHomeActivity.class));
-        home.findViewById(R.id.home_profile).performClick();
-        RTContainerActivity container = launch(nextStarted(home));
-        assertEquals(RTWelcomePageActivity.class.getName(), nextStarted(container).getComponent().getClassName());
-        assertNull(RTPreferenceUtils.getUserId(container));
     }
 
     @Test
@@ -217,6 +202,9 @@ public class RTMyProfileFragmentTest extends RTTestBase {
 
         Intent cropIntent = shadowOf(container).getNextStartedActivity();
         Activity crop = launch(cropIntent);
+        // Done works once the crop box is set up, which the crop screen's progress dialog covers.
+        Dialog preparing = ShadowDialog.getLatestDialog();
+        waitFor(() -> !preparing.isShowing());
         crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
         waitFor(crop::isFinishing);
         shadowOf(container).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());

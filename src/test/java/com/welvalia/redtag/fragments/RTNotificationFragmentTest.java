@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTContainerActivity;
 import com.welvalia.redtag.activity.RTImageZoomActivity;
-import com.welvalia.redtag.activity.RTLoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +35,8 @@ public class RTNotificationFragmentTest extends RTTestBase {
         RecyclerView list = (RecyclerView) notifications.findViewById(R.id.notification_list);
         View feedbackRow = row(list, 1);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("New winter collection is in store now!", ((TextView) row(list, 0).findViewById(R.id.notification_text)).getText().toString());
-        assertEquals("Visit our shop online.", ((TextView) row(list, 2).findViewById(R.id.notification_text)).getText().toString());
+        assertEquals("New winter collection is in store now!", text(row(list, 0), R.id.notification_text));
+        assertEquals("Visit our shop online.", text(row(list, 2), R.id.notification_text));
 
         feedbackRow.performClick();
         Intent feedback = shadowOf(notifications).getNextStartedActivity();
@@ -60,12 +57,7 @@ public class RTNotificationFragmentTest extends RTTestBase {
 
     @Test
     public void noNotificationsShowsNoData() {
-        chooseEnglishAndUae();
-        RTLoginActivity login = Robolectric.buildActivity(RTLoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_mobile_number)).setText("509876543");
-        ((TextView) login.findViewById(R.id.login_password)).setText("Redtag@789");
-        login.findViewById(R.id.login_submit).performClick();
-        Activity notifications = openNotifications(nextStarted(login));
+        Activity notifications = openNotifications(signInAs("509876543", "Redtag@789"));
         waitFor(() -> notifications.findViewById(R.id.notification_no_data).getVisibility() == View.VISIBLE);
         assertEquals(null, ((RecyclerView) notifications.findViewById(R.id.notification_list)).getAdapter());
     }

@@ -6,23 +6,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTCardZoomActivity;
 import com.welvalia.redtag.activity.RTContainerActivity;
-import com.welvalia.redtag.activity.RTLoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -57,11 +53,11 @@ public class RTOffersFragmentTest extends RTTestBase {
     }
 
     private String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     private String storeLabel(Activity offers) {
-        return ((TextView) offers.findViewById(R.id.select_store_offers)).getText().toString();
+        return text(offers, R.id.select_store_offers);
     }
 
     private void waitForOffers(Activity offers) {
@@ -82,18 +78,13 @@ public class RTOffersFragmentTest extends RTTestBase {
         Intent zoom = nextStarted(offers);
         assertEquals(RTCardZoomActivity.class.getName(), zoom.getComponent().getClassName());
         Activity card = launch(zoom);
-        assertEquals("BDAY-7Q2K", ((TextView) card.findViewById(R.id.user_card_number)).getText().toString());
+        assertEquals("BDAY-7Q2K", text(card, R.id.user_card_number));
         assertNotNull(((ImageView) card.findViewById(R.id.barcode_voucher_image)).getDrawable());
     }
 
     @Test
     public void aMemberWithoutCouponsSeesNoData() {
-        chooseEnglishAndUae();
-        RTLoginActivity login = Robolectric.buildActivity(RTLoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_mobile_number)).setText("509876543");
-        ((TextView) login.findViewById(R.id.login_password)).setText("Redtag@789");
-        login.findViewById(R.id.login_submit).performClick();
-        RTContainerActivity offers = openOffers(nextStarted(login));
+        RTContainerActivity offers = openOffers(signInAs("509876543", "Redtag@789"));
         waitFor(() -> offers.findViewById(R.id.offer_no_data).getVisibility() == View.VISIBLE);
         assertNull(list(offers, R.id.user_offer_list).getAdapter());
     }
@@ -103,11 +94,7 @@ public class RTOffersFragmentTest extends RTTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         RTContainerActivity offers = openOffers();
         offers.findViewById(R.id.general_offers).performClick();
-        Location mallOfTheEmirates = new Location(LocationManager.GPS_PROVIDER);
-        mallOfTheEmirates.setLatitude(25.1190);
-        mallOfTheEmirates.setLongitude(55.2010);
-        mallOfTheEmirates.setTime(System.currentTimeMillis());
-        gps.simulateLocation(mallOfTheEmirates);
+        gps.simulateLocation(RTFindStoreFragmentTest.at(25.1190, 55.2010));
         waitForOffers(offers);
         assertEquals("Redtag Mall of the Emirates", storeLabel(offers));
         ListView general = list(offers, R.id.general_offer_list);

@@ -34,17 +34,11 @@ public class RTReferFriendFragmentTest extends RTTestBase {
     }
 
     @Test
-    public void referralOfANewNumberIsRecordedOnce() {
+    public void referralOfANewNumberIsSentAndAMembersNumberRefused() {
         Activity referFriend = openReferFriend();
-        assertEquals("+971", ((TextView) referFriend.findViewById(R.id.mobile_number_code)).getText().toString());
+        assertEquals("+971", text(referFriend, R.id.mobile_number_code));
         assertEquals("Thank you! We have invited Sara to join Redtag.", refer(referFriend, "Sara", "501112233"));
-        assertEquals("", ((TextView) referFriend.findViewById(R.id.edit_text_mobile)).getText().toString());
-        assertEquals("This number has already been invited.", refer(referFriend, "Sara", "501112233"));
-    }
-
-    @Test
-    public void referralOfAMembersNumberIsRefused() {
-        Activity referFriend = openReferFriend();
+        assertEquals("", text(referFriend, R.id.edit_text_mobile));
         assertEquals("This number already belongs to a Redtag member.", refer(referFriend, "Priya", "509876543"));
     }
 

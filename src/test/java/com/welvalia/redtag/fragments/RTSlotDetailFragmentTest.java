@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
@@ -43,8 +42,8 @@ public class RTSlotDetailFragmentTest extends RTTestBase {
 
         stylist.onBackPressed();
         RecyclerView history = (RecyclerView) stylist.findViewById(R.id.appointment_history);
-        waitFor(() -> history.findViewHolderForAdapterPosition(0) != null && "Cancelled".equals(((TextView)
-                history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.status)).getText().toString()));
+        waitFor(() -> history.findViewHolderForAdapterPosition(0) != null
+                && "Cancelled".equals(text(history.findViewHolderForAdapterPosition(0).itemView, R.id.status)));
     }
 
     @Test
@@ -87,9 +86,5 @@ public class RTSlotDetailFragmentTest extends RTTestBase {
         history.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.main_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return stylist.getSupportFragmentManager().findFragmentByTag("RTSlotDetailFragment").getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

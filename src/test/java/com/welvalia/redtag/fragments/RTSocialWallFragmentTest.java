@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
@@ -38,7 +37,7 @@ public class RTSocialWallFragmentTest extends RTTestBase {
     }
 
     private static String likes(RTContainerActivity wall, int position) {
-        return ((TextView) row(list(wall), position).findViewById(R.id.wall_like)).getText().toString();
+        return text(row(list(wall), position), R.id.wall_like);
     }
 
     @Test
@@ -46,8 +45,8 @@ public class RTSocialWallFragmentTest extends RTTestBase {
         RTContainerActivity wall = openWall(launch(signInAsMember()));
         assertEquals(3, list(wall).getAdapter().getItemCount());
         View first = row(list(wall), 0);
-        assertEquals("redtag", ((TextView) first.findViewById(R.id.user_name)).getText().toString());
-        assertEquals("Weekend looks #redtag", ((TextView) first.findViewById(R.id.wall_hash_tag)).getText().toString());
+        assertEquals("redtag", text(first, R.id.user_name));
+        assertEquals("Weekend looks #redtag", text(first, R.id.wall_hash_tag));
         assertEquals("12", likes(wall, 0));
         assertEquals("31", likes(wall, 1));
         waitFor(() -> ((ImageView) row(list(wall), 0).findViewById(R.id.wall_image)).getDrawable() != null);

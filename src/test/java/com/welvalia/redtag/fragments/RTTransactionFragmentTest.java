@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
@@ -18,18 +17,15 @@ import static org.junit.Assert.assertEquals;
 
 public class RTTransactionFragmentTest extends RTTestBase {
 
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void transactionsAreListedUnderThePoints() {
         Activity home = launch(signInAsMember());
         waitFor(() -> ((ViewPager) home.findViewById(R.id.home_points_pager)).getAdapter() != null);
         home.findViewById(R.id.home_transactions).performClick();
         Activity transactions = launch(nextStarted(home));
-        assertEquals("1250", text(transactions.getWindow().getDecorView(), R.id.transaction_points));
-        assertEquals("Gold", text(transactions.getWindow().getDecorView(), R.id.transaction_tier));
+        assertEquals("Transactions", text(transactions, R.id.header_name));
+        assertEquals("1250", text(transactions, R.id.transaction_points));
+        assertEquals("Gold", text(transactions, R.id.transaction_tier));
 
         RecyclerView list = (RecyclerView) transactions.findViewById(R.id.transaction_list);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);

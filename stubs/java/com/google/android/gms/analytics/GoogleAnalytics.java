@@ -1,6 +1,6 @@
 // Stand-in for Google Analytics for Android (com.google.android.gms:play-services-analytics), which
 // is not served here (play-services-analytics-impl is missing from the package registry). Nothing
-// is sent; trackers keep their hits in memory.
+// is sent.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class GoogleAnalytics {
         return new Tracker();
     }
 
-    /** Hits are kept by the tracker, so there is nothing to dispatch. */
+    /** Trackers send nothing, so there is nothing to dispatch. */
     public void dispatchLocalHits() {
     }
 }

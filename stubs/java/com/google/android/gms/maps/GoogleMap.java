@@ -1,11 +1,10 @@
 // Stand-in for the Maps SDK for Android (com.google.android.gms:play-services-maps), which draws its
-// maps through the Google Play services app, which these machines lack. Nothing is drawn: the markers and
-// the camera are kept in memory for a run to read, and a run taps a marker's info window with
-// performInfoWindowClick.
+// maps through the Google Play services app, which these machines lack. Nothing is drawn: the
+// markers are kept in memory for a run to read, and the camera moves at once. With no map on the
+// screen there are no info windows to tap.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -24,9 +23,7 @@ public final class GoogleMap {
 
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
     private OnCameraChangeListener onCameraChangeListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap() {
     }
@@ -43,14 +40,9 @@ public final class GoogleMap {
 
     /** Moves the camera at once and tells the camera change listener. */
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = update.position;
         if (onCameraChangeListener != null) {
-            onCameraChangeListener.onCameraChange(cameraPosition);
+            onCameraChangeListener.onCameraChange(update.position);
         }
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -58,17 +50,9 @@ public final class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
-    }
-
-    /** The run's way to tap a marker's info window. */
-    public void performInfoWindowClick(Marker marker) {
-        if (onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
     }
 }

@@ -16,7 +16,7 @@ public abstract class Detector<T> {
     public static class Detections<T> {
         private final SparseArray<T> detectedItems;
 
-        public Detections(SparseArray<T> detectedItems) {
+        Detections(SparseArray<T> detectedItems) {
             this.detectedItems = detectedItems;
         }
 

@@ -1,16 +1,14 @@
 // Stand-in for the Mobile Vision API (com.google.android.gms:play-services-vision), which does its
-// work through the Google Play services app, which these machines lack. A frame is a Bitmap or
-// NV21 image data with its width and height.
+// work through the Google Play services app, which these machines lack. A frame is NV21 image data
+// with its width and height.
 package com.google.android.gms.vision;
 
-import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 
 import java.nio.ByteBuffer;
 
 public class Frame {
 
-    private Bitmap bitmap;
     private ByteBuffer imageData;
     private int width;
     private int height;
@@ -21,40 +19,26 @@ public class Frame {
     public static class Builder {
         private final Frame frame = new Frame();
 
-        public Builder setBitmap(Bitmap bitmap) {
-            frame.bitmap = bitmap;
-            frame.imageData = null;
-            frame.width = bitmap.getWidth();
-            frame.height = bitmap.getHeight();
-            return this;
-        }
-
         /** Only ImageFormat.NV21 is taken. */
         public Builder setImageData(ByteBuffer data, int width, int height, int format) {
             if (format != ImageFormat.NV21) {
                 throw new IllegalArgumentException("Unsupported image format: " + format);
             }
             frame.imageData = data;
-            frame.bitmap = null;
             frame.width = width;
             frame.height = height;
             return this;
         }
 
         public Frame build() {
-            if (frame.bitmap == null && frame.imageData == null) {
+            if (frame.imageData == null) {
                 throw new IllegalStateException("Missing image data");
             }
             return frame;
         }
     }
 
-    /** The bitmap, or null for a frame of NV21 data. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    /** The NV21 data (its first width*height bytes are the luminance), or null for a bitmap frame. */
+    /** The NV21 data: its first width*height bytes are the luminance. */
     public ByteBuffer getGrayscaleImageData() {
         return imageData;
     }

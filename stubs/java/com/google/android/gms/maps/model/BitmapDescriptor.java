@@ -1,12 +1,10 @@
 // Stand-in for the Maps SDK for Android (com.google.android.gms:play-services-maps), which draws its
-// maps through the Google Play services app, which these machines lack.
+// maps through the Google Play services app, which these machines lack. Nothing is drawn, so the
+// picture is not kept.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

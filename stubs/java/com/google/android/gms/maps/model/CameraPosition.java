@@ -1,23 +1,20 @@
 // Stand-in for the Maps SDK for Android (com.google.android.gms:play-services-maps), which draws its
-// maps through the Google Play services app, which these machines lack.
+// maps through the Google Play services app, which these machines lack. Nothing is drawn, so only
+// the zoom is kept.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
-    public final LatLng target;
     public final float zoom;
 
-    private CameraPosition(LatLng target, float zoom) {
-        this.target = target;
+    private CameraPosition(float zoom) {
         this.zoom = zoom;
     }
 
     public static final class Builder {
-        private LatLng target;
         private float zoom;
 
         public Builder target(LatLng target) {
-            this.target = target;
             return this;
         }
 
@@ -27,7 +24,7 @@ public final class CameraPosition {
         }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom);
+            return new CameraPosition(zoom);
         }
     }
 }

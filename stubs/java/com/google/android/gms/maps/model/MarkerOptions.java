@@ -1,15 +1,12 @@
 // Stand-in for the Maps SDK for Android (com.google.android.gms:play-services-maps), which draws its
-// maps through the Google Play services app, which these machines lack.
+// maps through the Google Play services app, which these machines lack. Markers are not drawn, so
+// only their position and title are kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     LatLng position;
     String title;
-    String snippet;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f;
-    float anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -17,8 +14,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
@@ -28,12 +23,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }

@@ -9,7 +9,7 @@ public class TextBlock {
     private final String value;
     private final Rect boundingBox;
 
-    public TextBlock(String value, Rect boundingBox) {
+    TextBlock(String value, Rect boundingBox) {
         this.value = value;
         this.boundingBox = boundingBox;
     }

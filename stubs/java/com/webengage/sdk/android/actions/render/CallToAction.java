@@ -1,6 +1,6 @@
 // Stand-in for the WebEngage Android SDK (com.webengage:android-sdk), which is not served by the
-// package registry here. A run builds one with
-// (action string, TYPE, prime flag); its id is its action string.
+// package registry here. PushNotificationData makes one from (action string, TYPE, prime flag);
+// its id is its action string.
 package com.webengage.sdk.android.actions.render;
 
 public class CallToAction {
@@ -14,7 +14,7 @@ public class CallToAction {
     private final TYPE type;
     private final boolean primeAction;
 
-    public CallToAction(String action, TYPE type, boolean primeAction) {
+    CallToAction(String action, TYPE type, boolean primeAction) {
         this.action = action;
         this.type = type;
         this.primeAction = primeAction;

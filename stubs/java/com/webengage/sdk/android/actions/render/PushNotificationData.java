@@ -1,7 +1,8 @@
 // Stand-in for the WebEngage Android SDK (com.webengage:android-sdk), which is not served by the
 // package registry here. A run builds one with
 // (action string, TYPE, prime flag): a push with that one call to action. The prime call to action
-// is the one a tap on the notification itself follows.
+// is the one a tap on the notification itself follows. No notification is drawn here, so its
+// sound, vibration, light and icon are not kept.
 package com.webengage.sdk.android.actions.render;
 
 import android.net.Uri;
@@ -9,10 +10,6 @@ import android.net.Uri;
 public class PushNotificationData {
 
     private final CallToAction callToAction;
-    private Uri sound;
-    private boolean vibrateFlag;
-    private int ledColor;
-    private int smallIcon;
 
     public PushNotificationData(String action, CallToAction.TYPE type, boolean primeAction) {
         callToAction = new CallToAction(action, type, primeAction);
@@ -28,18 +25,14 @@ public class PushNotificationData {
     }
 
     public void setSound(Uri sound) {
-        this.sound = sound;
     }
 
     public void setVibrateFlag(boolean vibrateFlag) {
-        this.vibrateFlag = vibrateFlag;
     }
 
     public void setLedLight(int color) {
-        this.ledColor = color;
     }
 
     public void setSmallIcon(int smallIcon) {
-        this.smallIcon = smallIcon;
     }
 }

@@ -31,12 +31,20 @@ public class RTTermsAndConditionFragment extends RTBaseFragment {
         WebView webViewTerms = (WebView) fragmentView.findViewById(R.id.terms_web_view);
         webViewTerms.setBackgroundColor(Color.WHITE);
         webViewTerms.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        loadResource(webViewTerms, "https://loyalty.example/" + language + "/webviews/terms");
+        loadResource(webViewTerms, "https://loyalty.example/" + language + "/webviews/" + page());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        RTApplication.getInstance().trackScreenView(getActivity(), "Terms and Conditions");
+        RTApplication.getInstance().trackScreenView(getActivity(), screenName());
+    }
+
+    protected String page() {
+        return "terms";
+    }
+
+    protected String screenName() {
+        return "Terms and Conditions";
     }
 }

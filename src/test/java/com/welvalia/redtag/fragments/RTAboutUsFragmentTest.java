@@ -60,7 +60,7 @@ public class RTAboutUsFragmentTest extends RTTestBase {
     public void faqAndGiftCardShowTheirPages() {
         RTHomeActivity home = launch(signInAsMember());
         assertEquals("https://loyalty.example/en/webviews/faq", loaded(open(home, R.id.home_faq), R.id.faq_web_view));
-        assertEquals("https://loyalty.example/en/webviews/giftcard", loaded(open(home, R.id.home_gift_card), R.id.gift_card_web_view));
+        assertEquals("https://loyalty.example/en/webviews/giftcard", loaded(open(home, R.id.home_gift_card), R.id.terms_web_view));
     }
 
     private Activity open(Activity home, int entry) {

@@ -317,7 +317,7 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
                 break;
 
             case R.id.edit_profile_change_picture:
-                pickFromGallery();
+                showAddPhotoDialog();
                 break;
         }
     }

@@ -162,7 +162,10 @@ public class RTMyProfileFragmentTest extends RTTestBase {
     @Test
     public void galleryPictureUploadChangesThePictureUrl() throws Exception {
         RTContainerActivity container = openEditProfile();
-        container.findViewById(R.id.edit_profile_change_picture).performClick();
+        Dialog choice = openAddPhotoDialog(container);
+        choice.findViewById(R.id.photo_cancel).performClick();
+        assertFalse(choice.isShowing());
+        openAddPhotoDialog(container).findViewById(R.id.choose_photo).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(container).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -185,15 +188,21 @@ public class RTMyProfileFragmentTest extends RTTestBase {
         waitFor(() -> url.equals(RTPreferenceUtils.getProfilePicture(container)));
     }
 
-    /** The camera path (reached through dispatchTakePictureIntent): shot, square crop, upload. */
+    private Dialog openAddPhotoDialog(RTContainerActivity container) {
+        container.findViewById(R.id.edit_profile_change_picture).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** The camera path from "Change picture" and "Take photo": shot, square crop, upload. */
     @Test
     @Config(shadows = FrameCamera.class)
     public void cameraShotIsCroppedAndUploaded() {
         RTContainerActivity container = openEditProfile();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ((RTEditProfileFragment) container.getSupportFragmentManager().findFragmentByTag("editProfileFragment"))
-                .dispatchTakePictureIntent();
+        openAddPhotoDialog(container).findViewById(R.id.take_photo).performClick();
         Intent cameraIntent = shadowOf(container).getNextStartedActivity();
         RTCameraPickActivity camera = launch(cameraIntent);
         camera.findViewById(R.id.btn_takepicture).performClick();

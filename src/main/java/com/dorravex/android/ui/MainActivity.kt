@@ -254,7 +254,7 @@ class MainActivity : BaseVennActivity(), ActivityCallbacks {
                 // setupBottomNavigation.
                 val badgeRemover = badge.findViewById<TabBadgeView>(R.id.tab_red_dot)
 
-                badgeRemover?.setDotVisibility(tabIndex == id)
+                badgeRemover?.setDotVisibility(tabIndex != id)
                 val tabText = badge.findViewById<View?>(R.id.notification_text)
                 // The notification text shows on every tab except the selected one.
                 tabText?.visibility =

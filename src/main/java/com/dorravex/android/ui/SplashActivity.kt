@@ -113,10 +113,10 @@ class SplashActivity : BaseActivity() {
         val splashVideo = vennConfig.theme.splashVideo
         doCloneStoreCheck()
 
-        // Check if splash video or start screen is enabled, onboarding is done and no override URL is set
+        // Check if splash video or start screen is enabled, it shows on every launch or onboarding is not done yet, and no override URL is set
         if ((splashVideo?.isDefault == false || vennConfig.infoConfig.screenConfigurations[ScreenConfigurations.StartScreen] != null)
             && (splashVideo?.displayOnlyOnFirstInstall == false
-                    || (vennSharedPreferences as VennPreferences).preferences.getBoolean("onboardingDone", false))
+                    || !(vennSharedPreferences as VennPreferences).preferences.getBoolean("onboardingDone", false))
             && vennSharedPreferences.getOverrideURL() == null
         ) {
 
@@ -280,7 +280,12 @@ class SplashActivity : BaseActivity() {
                         activity.startupLatch.countDown()
                         activity.launchMainScreen()
                     },
-                    { Timber.e(it) }
+                    {
+                        // A failed fetch still releases the latch, so the app leaves the splash.
+                        Timber.e(it)
+                        activity.startupLatch.countDown()
+                        activity.launchMainScreen()
+                    }
                 )
             ColorUtils.addTo(infoConfigDisposable, activity.disposables)
         }

@@ -337,6 +337,8 @@ class ProductCellView(
 
         this.productCellConfig = productCellConfig
 
+        quickAdd.setVisible(false)
+        quickAddButton.setVisible(false)
         if (vennConfig.appConfig().quickAdd && productCellConfig.showQuickAdd && !product.isPreview(
                 vennConfig.appConfig()
             ) && !product.isStyleEnquirePrice(vennConfig)
@@ -364,6 +366,7 @@ class ProductCellView(
         // instead of being replaced by the out-of-stock text.
         val cornerTagsEnabled =
             vennConfig.appConfig().cornerTags || vennConfig.appConfig().productCellTags != null || vennConfig.appConfig().cornerTagsV2OutOfStock != null
+        priceTextView.visibility = View.VISIBLE
         if (product.isStyleEnquirePrice(vennConfig)) {
             // INVISIBLE rather than GONE, so the price rows still take up their space.
             priceTextView.visibility = View.INVISIBLE
@@ -388,8 +391,8 @@ class ProductCellView(
                     priceColor
                 )
             }
-            // Visibility follows isOnSale. The struck-through text is only filled in when the
-            // original price passes the check below.
+            // Visibility follows isOnSale. The struck-through text is only filled in, and only
+            // stays shown, when the original price passes the check below.
             originalPriceTextView.setVisible(productVariation.isOnSale)
 
             val originalPrice = currencyHandler.getOriginalPrice(product, productVariation)
@@ -432,6 +435,8 @@ class ProductCellView(
                     discountTextView?.visibility = View.VISIBLE
                 }
                 originalPriceTextView.text = spannable
+            } else {
+                originalPriceTextView.setVisible(false)
             }
         } else {
             // Logs a non-fatal error and leaves the price views as they were.

@@ -50,7 +50,7 @@ class f implements Iterator<Object> {
                 }
 
                 // Each backslash flips escapeSign between -1 and 1, so a pair of backslashes
-                // cancels out. A quote after an odd count clears the flag.
+                // cancels out. The character after an odd count clears the flag.
                 if (this.c_2 == '\"' && escapeSign == 1) {
                     escapeSign = -1;
                 } else if (strBuilder.toString().equals("\"") && escapeSign == -1 && !inQuotes) {
@@ -60,6 +60,8 @@ class f implements Iterator<Object> {
                 } else if (!inQuotes && c.a().h(strBuilder.toString())) {
                     kLen = strBuilder.length();
                     kStart = this.f;
+                } else if (escapeSign == 1) {
+                    escapeSign = -1;
                 }
                 this.f++;
             }

@@ -77,7 +77,8 @@ final class Offers {
 
     /**
      * {"Data":{"customer":[{"coupons":{"coupon":[...]}}]}}; a member without coupons gets
-     * "coupons": [] (an array), as the app expects.
+     * "coupons": [] (an array), as the app expects, and one the coupon system has no record of (no
+     * "coupons" in the seed) an empty "customer".
      */
     private JsonObject getCoupons(Request request) {
         JsonObject member = state.sessionMember(request.json);
@@ -85,6 +86,11 @@ final class Offers {
             return Api.invalidSession();
         }
         JsonArray coupons = member.getAsJsonArray("coupons");
+        if (coupons == null) {
+            JsonObject none = new JsonObject();
+            none.add("customer", new JsonArray());
+            return Api.ok("You have no coupons yet.", none);
+        }
         JsonObject customer = new JsonObject();
         customer.addProperty("mobile", Api.str(member, "mobile"));
         if (coupons.size() == 0) {

@@ -16,7 +16,8 @@ import com.welvalia.redtag.api.models.RTImages;
 
 /**
  * Video page of the home pager. Playback follows page visibility: hiding the page saves the
- * position and pauses, and showing it again seeks back and resumes.
+ * position and pauses, and showing it again seeks back and resumes. The timed pager switch runs
+ * only while the page is shown.
  */
 public class RTHomePagerVideoFragment extends RTBaseFragment {
 
@@ -82,8 +83,11 @@ public class RTHomePagerVideoFragment extends RTBaseFragment {
             videoView.setVideoURI(Uri.parse(image.getVideo_url()));
         }
 
-        // Schedules a pager switch 2 seconds after the view is built, independent of playback.
-        switchPager(2);
+        // Schedules a pager switch 2 seconds after the view is built when the page is shown,
+        // independent of playback.
+        if (isVisibleToUser) {
+            switchPager(2);
+        }
     }
 
     /**
@@ -114,6 +118,9 @@ public class RTHomePagerVideoFragment extends RTBaseFragment {
         try {
             if (!isVisibleToUser) {
                 pauseVideo();
+                if (handler != null) {
+                    handler.removeCallbacks(runnable);
+                }
             }else {
                 resumeVideo();
             }
@@ -140,6 +147,7 @@ public class RTHomePagerVideoFragment extends RTBaseFragment {
                 if (isVisibleToUser) {
                     videoView.seekTo(seekPoint);
                     videoView.start();
+                    switchPager(2);
                 }
             }
         }catch (Exception e){
@@ -147,4 +155,11 @@ public class RTHomePagerVideoFragment extends RTBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroyView();
+    }
 }

@@ -87,7 +87,7 @@ public class RTMyCardFragment extends RTBaseFragment implements View.OnClickList
                 } else {
                     secondRemaining = Integer.parseInt(String.format(Locale.getDefault(), "%02d", (secondRemaining%60)));
                 }
-                countdownTextView.setText("0" + ((minuteRemaining)%60) + " : " + secondRemaining);
+                countdownTextView.setText("0" + ((minuteRemaining)%60) + " : " + String.format(Locale.getDefault(), "%02d", secondRemaining));
             }
 
             @Override

@@ -343,8 +343,8 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.general_offers:
-                showGeneralList();
                 fragmentView.findViewById(R.id.offer_no_data).setVisibility(View.GONE);
+                showGeneralList();
 
                 // With no stores yet, the tap starts the location and store flow. With stores but
                 // no offers, only the offers for the current store are fetched again.
@@ -480,7 +480,7 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
                             // If "Data" or "customer" is missing, getJSONObject or getJSONArray
                             // throws a JSONException. That is only logged, and the response still
                             // goes on to the Gson parse below. An empty customer array throws here
-                            // too.
+                            // too, and shows the no-data view below.
                             if (arrayCupone.get(0) != null) {
                                 JSONObject jsonCupone = (JSONObject) arrayCupone.get(0);
                                 // "coupons" comes as an array when the user has no coupons
@@ -496,7 +496,8 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
                         RTUserOfferResponse rtUserOfferResponse = gson.fromJson(wrapper.getJsonObjectResponse().toString(), RTUserOfferResponse.class);
                         if (rtUserOfferResponse != null) {
                             if (10000 == rtUserOfferResponse.getStatusCode()) {
-                                if (rtUserOfferResponse.getData() != null && rtUserOfferResponse.getData().getCustomer() != null) {
+                                if (rtUserOfferResponse.getData() != null && rtUserOfferResponse.getData().getCustomer() != null
+                                        && rtUserOfferResponse.getData().getCustomer().size() > 0) {
                                     offerUserDataList.clear();
                                     fragmentView.findViewById(R.id.offer_no_data).setVisibility(View.GONE);
                                     RTApplication.getInstance().trackEvent("Offers", "event_user_offers", "");
@@ -580,6 +581,7 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
         // Clearing the list means that if this request yields nothing, tapping the general tab
         // fetches again.
         generalOfferList.clear();
+        listViewGeneralOffers.setAdapter(null);
         generalOffersAdapter = null;
         // The default-language name is kept because it is the value sent to the API.
         this.storeName = storeName.getStoreName();

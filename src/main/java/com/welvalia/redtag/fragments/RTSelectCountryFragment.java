@@ -151,6 +151,8 @@ public class RTSelectCountryFragment extends RTParallaxFragment implements Wheel
         countryId = countryDataList.get(1).getId();
         countryCode = countryDataList.get(1).getCode();
         countrySlug = countryDataList.get(1).getSlug();
+        orgId = countryDataList.get(1).getOrg_id();
+        RTPreferenceUtils.setOrgId(activityContext,orgId);
     }
 
     @Override

@@ -2,14 +2,17 @@ package com.welvalia.redtag.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
+import com.welvalia.redtag.fragments.RTSelectCountryFragment;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,15 @@ public class RTSelectCountryActivityTest extends RTTestBase {
         assertEquals("101", RTPreferenceUtils.getOrgId(app));
         assertEquals("80073382", RTPreferenceUtils.getPhone(app));
         assertEquals(RTRegisterActivity.class.getName(), shadowOf(country).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void countryFragmentSavesTheKeptDefaultsOrgId() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RTSelectCountryFragment()).commitNow();
+        waitFor(() -> host.findViewById(R.id.select_country_next).getVisibility() == View.VISIBLE);
+        host.findViewById(R.id.select_country_next).performClick();
+        assertEquals("102", RTPreferenceUtils.getOrgId(RuntimeEnvironment.getApplication()));
     }
 
     @Test

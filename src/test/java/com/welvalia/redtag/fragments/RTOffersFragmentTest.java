@@ -90,6 +90,13 @@ public class RTOffersFragmentTest extends RTTestBase {
     }
 
     @Test
+    public void aMemberWithoutACouponRecordSeesNoData() {
+        RTContainerActivity offers = openOffers(signInAs("502223344", "Redtag@321"));
+        waitFor(() -> offers.findViewById(R.id.offer_no_data).getVisibility() == View.VISIBLE);
+        assertNull(list(offers, R.id.user_offer_list).getAdapter());
+    }
+
+    @Test
     public void theNearestStoresOffersShowAndTheSpinnerChangesStore() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         RTContainerActivity offers = openOffers();
@@ -104,6 +111,7 @@ public class RTOffersFragmentTest extends RTTestBase {
         Spinner stores = (Spinner) offers.findViewById(R.id.offers_store_spinner);
         assertEquals(3, stores.getAdapter().getCount());
         stores.getAdapter().getDropDownView(1, null, stores).performClick();
+        assertEquals(0, general.getChildCount());
         waitFor(() -> general.getAdapter() != null && general.getAdapter().getCount() == 2);
         assertEquals("Redtag Deira City Centre", storeLabel(offers));
         assertEquals("30% off winter jackets", text(general, 1, R.id.offers_text));

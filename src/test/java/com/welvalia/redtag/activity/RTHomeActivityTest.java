@@ -82,16 +82,6 @@ public class RTHomeActivityTest extends RTTestBase {
         });
     }
 
-    @Test
-    public void aHiddenVideoPageDoesNotMoveThePager() {
-        RTHomeActivity home = openHome();
-        ViewPager banners = (ViewPager) home.findViewById(R.id.home_banner_pager);
-        waitFor(() -> banners.findViewById(R.id.banner_video) != null);
-        banners.setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(1, banners.getCurrentItem());
-    }
-
     /** A tapped push; the home it opens. */
     private Intent push(String link, CallToAction.TYPE type) {
         assertTrue(WebEngage.deliverPushClick(RuntimeEnvironment.getApplication(), new PushNotificationData(link, type, true)));

@@ -47,6 +47,10 @@ public class RTCameraPickActivity extends RTBaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_takepicture:
+                // No camera when opening it failed in onResume.
+                if (camera == null) {
+                    break;
+                }
                 // Disabled so a second tap cannot call takePicture while a capture is running.
                 // Only initViews enables it again.
                 findViewById(R.id.btn_takepicture).setEnabled(false);
@@ -95,15 +99,16 @@ public class RTCameraPickActivity extends RTBaseActivity implements View.OnClick
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/camtest");
                 file.mkdirs();
                 // The current time in milliseconds gives each capture its own file name.
-                file = new File(file, String.format("%d.png", System.currentTimeMillis()));
-                FileOutputStream outStream = new FileOutputStream(file);
-                outStream.write(data[0]);
-                outStream.flush();
-                outStream.close();
+                file = new File(file, String.format("%d.jpg", System.currentTimeMillis()));
+                try (FileOutputStream outStream = new FileOutputStream(file)) {
+                    outStream.write(data[0]);
+                    outStream.flush();
+                }
                 Log.d(TAG, "onPictureTaken - wrote bytes: " + data[0].length + " to " + file.getAbsolutePath());
                 refreshGallery(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                finish();
             }
             return null;
         }
@@ -128,6 +133,8 @@ public class RTCameraPickActivity extends RTBaseActivity implements View.OnClick
         if (camera != null) {
             camera.stopPreview();
             preview.setCamera(null);
+            camera.release();
+            camera = null;
         }
     }
 
@@ -204,6 +211,7 @@ public class RTCameraPickActivity extends RTBaseActivity implements View.OnClick
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 }

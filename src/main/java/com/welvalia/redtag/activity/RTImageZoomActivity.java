@@ -2,6 +2,7 @@ package com.welvalia.redtag.activity;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.welvalia.redtag.R;
@@ -41,6 +42,12 @@ public class RTImageZoomActivity extends RTBaseActivity {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         loadImage(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        requestDidFinish();
+                        showToast(getString(R.string.something_went_wrong));
                     }
                 });
         }

@@ -165,6 +165,7 @@ public class RTLoginActivity extends RTBaseActivity implements View.OnClickListe
                             faceBookLogin(userData);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast(getString(R.string.something_went_wrong));
                         }
                     }
                 });
@@ -179,7 +180,8 @@ public class RTLoginActivity extends RTBaseActivity implements View.OnClickListe
             }
 
             public void onError(FacebookException exception) {
-                RTLog.log("" + exception.getStackTrace());
+                RTLog.log("" + exception.getMessage());
+                showToast(getString(R.string.something_went_wrong));
             }
         });
     }
@@ -187,7 +189,7 @@ public class RTLoginActivity extends RTBaseActivity implements View.OnClickListe
     private void loginWithFaceBook() {
         if (RTUtils.isInternetOn(activityContext)) {
             LoginManager.getInstance().logOut();
-            List<String> permissionNeeds = Arrays.asList("public_profile", "basic_info");
+            List<String> permissionNeeds = Arrays.asList("public_profile", "email");
             LoginManager.getInstance().logInWithReadPermissions(this, permissionNeeds);
         } else {
             showToast(getResources().getString(R.string.no_network));

@@ -657,7 +657,7 @@ public class RTMyCardActivity extends RTBaseActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         // Cancelling stops onFinish from calling finish() after the screen is gone. The player is
-        // released once, here.
+        // released here if its surface is still there.
         cancelTimer();
         releaseMediaPlayer();
         RTConstants.CARD_LOADED = false;
@@ -753,8 +753,8 @@ public class RTMyCardActivity extends RTBaseActivity implements View.OnClickList
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
-
+        // surfaceCreated builds a new player for the next surface.
+        releaseMediaPlayer();
     }
 
     private void releaseMediaPlayer() {

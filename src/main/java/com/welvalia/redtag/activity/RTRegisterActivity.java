@@ -453,7 +453,7 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
         }
 
         if (RTUtils.getValueFromView(findViewById(R.id.register_confirm_password)) == null
-                || !RTUtils.getValueFromView(findViewById(R.id.register_password)).equalsIgnoreCase(RTUtils.getValueFromView(findViewById(R.id.register_confirm_password))))
+                || !RTUtils.getValueFromView(findViewById(R.id.register_password)).equals(RTUtils.getValueFromView(findViewById(R.id.register_confirm_password))))
         {
             showToast(getResources().getString(R.string.password_do_not_match));
             return;
@@ -926,7 +926,7 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
         {
             // Logging out clears any current Facebook session so that the login starts fresh.
             LoginManager.getInstance().logOut();
-            List<String> permissionNeeds = Arrays.asList("basic_info", "basic_info", "public_profile");
+            List<String> permissionNeeds = Arrays.asList("email", "public_profile");
             LoginManager.getInstance().logInWithReadPermissions(RTRegisterActivity.this, permissionNeeds);
 
         }

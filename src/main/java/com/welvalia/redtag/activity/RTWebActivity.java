@@ -88,7 +88,7 @@ public class RTWebActivity extends RTBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             view.loadUrl(request.getUrl().toString());
-                return super.shouldOverrideUrlLoading(view, request);
+                return true;
             }
 
             @Override

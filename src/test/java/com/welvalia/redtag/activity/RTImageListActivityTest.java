@@ -14,6 +14,7 @@ import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -117,6 +118,15 @@ public class RTImageListActivityTest extends RTTestBase {
         RTImageZoomActivity zoomed = launch(zoom);
         SubsamplingScaleImageView image = zoomed.findViewById(R.id.imageView);
         waitFor(image::hasImage);
+    }
+
+    @Test
+    public void unreachableZoomImageEndsTheProgressWithAMessage() {
+        RTImageZoomActivity zoomed = launch(new Intent(RuntimeEnvironment.getApplication(), RTImageZoomActivity.class)
+                .putExtra("ImageUrl", server.baseUrl() + "/uploads/none.png"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(zoomed.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

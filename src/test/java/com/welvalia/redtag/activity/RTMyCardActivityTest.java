@@ -2,6 +2,7 @@ package com.welvalia.redtag.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -18,8 +19,11 @@ import com.welvalia.redtag.utils.RTPreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +74,17 @@ public class RTMyCardActivityTest extends RTTestBase {
         RTMyCardActivity card = openCard(launch(signInAs("509876543", "Redtag@789")));
         assertEquals("PLATINUM", text(card, R.id.user_tier));
         assertEquals(card.getString(R.string.you_are_inplatinum_msg), text(card, R.id.next_tier_info));
+    }
+
+    @Test
+    public void playerOfAGoneSurfaceIsReleased() {
+        RTMyCardActivity card = openCard(launch(signInAsMember()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        card.surfaceCreated(card.surfaceView.getHolder());
+        card.surfaceDestroyed(card.surfaceView.getHolder());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

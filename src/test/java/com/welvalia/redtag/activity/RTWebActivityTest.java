@@ -1,6 +1,8 @@
 package com.welvalia.redtag.activity;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
@@ -8,6 +10,9 @@ import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Map;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -27,6 +32,23 @@ public class RTWebActivityTest extends RTTestBase {
         RTWebActivity shop = launch(nextStarted(home));
         assertEquals("Shop Online", text(shop, R.id.header_name));
         assertEquals(server.baseUrl(), shadowOf((AdvancedWebView) shop.findViewById(R.id.shopifyWebview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tappedLinkIsLoadedOnlyByTheShop() {
+        RTWebActivity shop = launch(new Intent(RuntimeEnvironment.getApplication(), RTWebActivity.class)
+                .putExtra("SHOPIFY_URL", server.baseUrl()));
+        AdvancedWebView web = shop.findViewById(R.id.shopifyWebview);
+        WebResourceRequest link = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(server.baseUrl() + "/collections/new"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertEquals(server.baseUrl() + "/collections/new", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

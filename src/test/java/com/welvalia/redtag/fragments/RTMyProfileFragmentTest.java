@@ -23,6 +23,7 @@ import com.welvalia.redtag.activity.RTWelcomePageActivity;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,6 +55,15 @@ public class RTMyProfileFragmentTest extends RTTestBase {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    /** Every camera is held by another app. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
@@ -223,5 +234,21 @@ public class RTMyProfileFragmentTest extends RTTestBase {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(new File(container.getCacheDir(), "cropped").getPath(), size);
         assertEquals(size.outWidth, size.outHeight);
+    }
+
+    @Test
+    public void switchingCameraReleasesTheOneBefore() {
+        RTCameraPickActivity pick = Robolectric.buildActivity(RTCameraPickActivity.class).setup().get();
+        Camera first = ReflectionHelpers.getField(pick, "camera");
+        pick.findViewById(R.id.switch_camera_btn).performClick();
+        assertTrue(shadowOf(first).isReleased());
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void captureWithABusyCameraLeavesTheScreenUp() {
+        RTCameraPickActivity pick = Robolectric.buildActivity(RTCameraPickActivity.class).setup().get();
+        pick.findViewById(R.id.btn_takepicture).performClick();
+        assertTrue(pick.findViewById(R.id.btn_takepicture).isEnabled());
     }
 }

@@ -64,7 +64,12 @@ public class RTCameraPickActivity extends RTBaseActivity implements View.OnClick
                     cameraId = 0;
                 }
                 releaseCamera();
-                startCamera(cameraId);
+                // A phone with one camera has no id 1; as in onResume, the screen stays up.
+                try {
+                    startCamera(cameraId);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 break;
             default:
                 break;

@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,18 @@ public class RTMyProfileFragmentTest extends RTTestBase {
         @Implementation
         protected static Camera open(int cameraId) {
             throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** A phone with one camera, id 0. */
+    @Implements(Camera.class)
+    public static class OneCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (cameraId != 0) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
         }
     }
 
@@ -242,6 +255,15 @@ public class RTMyProfileFragmentTest extends RTTestBase {
         Camera first = ReflectionHelpers.getField(pick, "camera");
         pick.findViewById(R.id.switch_camera_btn).performClick();
         assertTrue(shadowOf(first).isReleased());
+    }
+
+    @Test
+    @Config(shadows = OneCamera.class)
+    public void switchingOnAPhoneWithOneCameraComesBackToIt() {
+        RTCameraPickActivity pick = Robolectric.buildActivity(RTCameraPickActivity.class).setup().get();
+        pick.findViewById(R.id.switch_camera_btn).performClick();
+        pick.findViewById(R.id.switch_camera_btn).performClick();
+        assertNotNull(ReflectionHelpers.getField(pick, "camera"));
     }
 
     @Test

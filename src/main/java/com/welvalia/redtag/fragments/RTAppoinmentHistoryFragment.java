@@ -141,7 +141,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
         initVideos();
 
         // When the back stack drops back to one entry the video is paused, and if requiredRefresh
-        // was set the history is fetched with mIsfromstart false and the flag is cleared.
+        // was set the history is fetched again from the start and the flag is cleared.
         getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 int backStackEntryCount = getFragmentManager().getBackStackEntryCount();
@@ -154,7 +154,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
                 }
                 if (backStackEntryCount == 1) {
                     if (requiredRefresh & isAdded()) {
-                        getAppointmentHistory(false);
+                        getAppointmentHistory(true);
                         requiredRefresh = false;
                     }
                 }

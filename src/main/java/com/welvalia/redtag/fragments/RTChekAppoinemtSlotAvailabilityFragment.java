@@ -402,6 +402,9 @@ public class RTChekAppoinemtSlotAvailabilityFragment extends RTBaseFragment impl
     private void iterateStore(List<RTStoreResponse.RTStore> rtStores) {
         if (rtStoreResponse != null && rtStoreResponse.getData() != null) {
             if (rtStoreResponse.getData().size() > 0) {
+                // Both lists are emptied first: a view made again fetches the stores again.
+                rtStoreList.clear();
+                cities.clear();
                 for (int i = 0; i < rtStoreResponse.getData().size(); i++) {
 
                     RTStoreResponse.RTStore storeModel = rtStoreResponse.getData().get(i);

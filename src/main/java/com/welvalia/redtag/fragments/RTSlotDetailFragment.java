@@ -98,6 +98,9 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
             // inflated.
             selectedSlot = (RTAppointmentHistoryResponse.Appointments)getArguments().getSerializable("data");
             initViews();
+            // The map view's lifecycle starts here, not in initViews, which runs again after a
+            // cancel.
+            mMapView.onCreate(savedInstanceState);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -107,16 +110,25 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
     public void onResume() {
         super.onResume();
         RTApplication.getInstance().trackScreenView(getActivity(),"Appointment Details");
+        mMapView.onResume();
     }
 
     @Override
     public void onPause() {
+        mMapView.onPause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
+        mMapView.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
     /**
      * The map is requested only once. initViews runs again after a cancel, and a non-null mMap
@@ -183,9 +195,9 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
 
 
     public void showInGoogleMap(double latitude,double longitude,String title){
-        // Builds a geo URI with a q= query so the map app labels the point with the title, e.g.
-        // q=<25.2>,<55.3>(Store). If no app handles it, the tap is ignored.
-        Uri gmmIntentUri = Uri.parse("geo:<"+latitude+">,<"+longitude+">?q=<"+latitude+">,<"+longitude+">("+title+")");
+        // Builds a geo URI with a q= query so the map app labels the point with the encoded title,
+        // e.g. q=25.2,55.3(Red%20Store). If no app handles it, the tap is ignored.
+        Uri gmmIntentUri = Uri.parse("geo:"+latitude+","+longitude+"?q="+latitude+","+longitude+"("+Uri.encode(title)+")");
         try{
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             startActivity(mapIntent);
@@ -515,9 +527,9 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
                                     Gson gson = new Gson();
                                     RTBaseResponse data = gson.fromJson(response.getJsonObjectResponse().toString(), RTBaseResponse.class);
                                     if (data != null) {
-                                        // Any non-null status string counts as a successful cancel
-                                        // and is shown to the user as the toast text.
-                                        if (data.getStatus()!=null) {
+                                        // Only status 10000 is a successful cancel; any other code
+                                        // shows its status text and leaves the appointment as it is.
+                                        if (10000 == data.getStatusCode()) {
                                             RTApplication.getInstance().trackEvent("Fashion Stylist", "event_cancel_appointment", "");
                                             showToast(data.getStatus());
                                             // The status must be set to 5 before initViews so the
@@ -528,6 +540,8 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
                                             // Static flag telling the history list to reload the
                                             // next time it is shown.
                                             RTAppoinmentHistoryFragment.requiredRefresh = true;
+                                        } else {
+                                            showToast(data.getStatus());
                                         }
                                     }
                                 } else {

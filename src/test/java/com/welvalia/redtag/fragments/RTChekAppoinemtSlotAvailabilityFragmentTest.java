@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -90,6 +91,39 @@ public class RTChekAppoinemtSlotAvailabilityFragmentTest extends RTTestBase {
         pick(stylist, R.id.city_text, R.id.city_spinner, 0);
         stylist.findViewById(R.id.check_availability).performClick();
         assertEquals("Please select a store", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aViewMadeAgainListsEachCityOnce() {
+        RTContainerActivity stylist = openBooking();
+        Fragment booking = stylist.getSupportFragmentManager().findFragmentByTag("RTChekAppoinemtSlotAvailabilityFragment");
+        stylist.getSupportFragmentManager().beginTransaction().detach(booking).commitNow();
+        stylist.getSupportFragmentManager().beginTransaction().attach(booking).commitNow();
+        waitFor(() -> ((Spinner) stylist.findViewById(R.id.city_spinner)).getAdapter() != null);
+        assertEquals(2, ((Spinner) stylist.findViewById(R.id.city_spinner)).getAdapter().getCount());
+    }
+
+    @Test
+    public void bookingAfterTheHistoryFailedToLoadShowsTheHistory() {
+        RTHomeActivity home = launch(signInAsMember());
+        waitFor(() -> home.findViewById(R.id.home_appointments).isShown());
+        String backend = System.getProperty("redtag.base_url");
+        System.setProperty("redtag.base_url", "http://127.0.0.1:1"); // no connection
+        ShadowToast.reset();
+        home.findViewById(R.id.home_appointments).performClick();
+        RTContainerActivity stylist = launch(nextStarted(home));
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        System.setProperty("redtag.base_url", backend);
+        stylist.findViewById(R.id.book_appoinment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((Spinner) stylist.findViewById(R.id.city_spinner)).getAdapter() != null);
+        slot(checkDeiraTomorrow(stylist), 0).performClick();
+        stylist.findViewById(R.id.book_now).performClick();
+        waitFor(() -> stylist.getSupportFragmentManager().findFragmentByTag("RTSlotDetailFragment") != null);
+
+        stylist.onBackPressed();
+        RecyclerView history = (RecyclerView) stylist.findViewById(R.id.appointment_history);
+        waitFor(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == 3);
     }
 
     /** Home, the appointments entry, then "book an appointment" on the history screen. */

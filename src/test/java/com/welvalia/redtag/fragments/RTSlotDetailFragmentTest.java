@@ -7,10 +7,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTContainerActivity;
 import com.welvalia.redtag.activity.RTHomeActivity;
+import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +73,35 @@ public class RTSlotDetailFragmentTest extends RTTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         detail.findViewById(R.id.navigate).performClick();
         assertNull(shadowOf(stylist).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedCancelLeavesTheAppointmentPending() throws Exception {
+        RTHomeActivity home = launch(signInAsMember());
+        RTChekAppoinemtSlotAvailabilityFragmentTest.bookElsewhere(home, "Redtag Deira City Centre",
+                RTChekAppoinemtSlotAvailabilityFragmentTest.tomorrow());
+        RTContainerActivity stylist = openStylist(home);
+        View detail = openAppointment(stylist, 0);
+        RTPreferenceUtils.setSessionId(stylist, "expired");
+        detail.findViewById(R.id.cancel_appointment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+        waitFor(() -> "Your session has expired. Please sign in again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Pending", text(detail, R.id.appoinmentStatus));
+    }
+
+    @Test
+    public void theStoreMarkerOpensAMapAppAtTheStore() {
+        RTContainerActivity stylist = openStylist(launch(signInAsMember()));
+        openAppointment(stylist, 0);
+        RTSlotDetailFragment detail = (RTSlotDetailFragment) stylist.getSupportFragmentManager().findFragmentByTag("RTSlotDetailFragment");
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) detail.getView().findViewById(R.id.locate_store_map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The stand-in draws no info window; tapping one hands its marker to showInGoogleMap.
+        Marker store = map[0].getMarkers().get(0);
+        detail.showInGoogleMap(store.getPosition().latitude, store.getPosition().longitude, store.getTitle());
+        assertEquals("geo:25.1181,55.2006?q=25.1181,55.2006(Redtag%20Mall%20of%20the%20Emirates)",
+                shadowOf(stylist).getNextStartedActivity().getDataString());
     }
 
     private RTContainerActivity openStylist(RTHomeActivity home) {

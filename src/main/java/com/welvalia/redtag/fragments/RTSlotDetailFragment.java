@@ -124,12 +124,6 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
         mMapView.onDestroy();
         super.onDestroy();
     }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        mMapView.onLowMemory();
-    }
     /**
      * The map is requested only once. initViews runs again after a cancel, and a non-null mMap
      * keeps it from adding a second marker or resetting the camera.

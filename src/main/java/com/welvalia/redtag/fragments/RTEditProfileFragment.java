@@ -260,9 +260,9 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
     private void getMaritalStatus(int maritalStatus) {
         int index = 0;
         // Server codes are 1-based and the array is 0-based. For example, code "3" shows entry 2.
-        // Codes above 4 return early and leave the field as it was.
+        // Codes outside 1 to 4 return early and leave the field as it was.
         index = (maritalStatus - 1);
-        if (index > 3) {
+        if (index < 0 || index > 3) {
             return;
         }
         RTUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_marital_status), popUpContentsMaritalStatus.get(index));
@@ -402,6 +402,8 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Without loaded nationalities the list has no adapter and there is nothing to filter.
+                if (countryCodeListAdapter == null) return;
                 List<RTNationalityResponse.RTNationality> nationalities;
                 // Every keystroke rebuilds the matches from the full nationality list. Matching is
                 // a case-insensitive substring test against the Arabic title when the language is
@@ -938,7 +940,7 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
                             showToast(rtPictureUploadResponse.getStatus());
                         }
                     } else {
-                        requestDidFinish();
+                        showToast(responseWrapper.getMessage());
                     }
                 }
             });
@@ -1069,7 +1071,7 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
                 showToast(getResources().getString(R.string.please_confirm_password));
                 return;
             }
-            if (!RTUtils.getValueFromView(dialog.findViewById(R.id.edit_text_new_password)).equalsIgnoreCase(RTUtils.getValueFromView
+            if (!RTUtils.getValueFromView(dialog.findViewById(R.id.edit_text_new_password)).equals(RTUtils.getValueFromView
                     (dialog.findViewById(R.id.edit_text_confirm_password)))) {
                 showToast(getResources().getString(R.string.please_confirm_password_same));
                 return;

@@ -104,7 +104,7 @@ public class RTFeedbackFragment extends RTBaseFragment implements View.OnClickLi
 
                     @Override
                     public void cancelPermission() {
-
+                        getStoreList();
                     }
                 });
 
@@ -159,6 +159,7 @@ public class RTFeedbackFragment extends RTBaseFragment implements View.OnClickLi
             @Override
             public void onLocationUpdateFailed() {
                 requestDidFinish();
+                getStoreList();
             }
         });
     }
@@ -213,6 +214,7 @@ public class RTFeedbackFragment extends RTBaseFragment implements View.OnClickLi
             currentLocation = RTLocationManager.getSharedLocationManager(activityContext).getCurrentLocation();
 
         // Keep only stores of the current country that have usable coordinates
+        rtStoreList.clear();
         for (int i = 0; i < rtStoreResponse.getData().size(); i++) {
 
             RTStoreResponse.RTStore rtStore = rtStoreResponse.getData().get(i);
@@ -280,7 +282,6 @@ public class RTFeedbackFragment extends RTBaseFragment implements View.OnClickLi
 
     private void initView() {
 
-        RTApplication.getInstance().trackEvent("Feedback", "event_feedback_submit", "");
         categorySpinner = fragmentView.findViewById(R.id.feedback_category_spinner);
         subCategorySpinner = fragmentView.findViewById(R.id.feedback_sub_category_spinner);
         storeSpinner = fragmentView.findViewById(R.id.feedback_select_store_spinner);
@@ -361,11 +362,12 @@ public class RTFeedbackFragment extends RTBaseFragment implements View.OnClickLi
     }
 
     /**
-     * Picking a category blanks the sub-category label and refills the sub-category list from this
-     * category's subcats.
+     * Picking a category blanks the sub-category and its label and refills the sub-category list
+     * from this category's subcats.
      */
     public void setCategory(RTFeedbackCategoryResponse.RTFeedbackCategory category) {
         this.categoryId = category.getId();
+        this.subCategoryId = "";
         RTUtils.setValueToView(fragmentView.findViewById(R.id.feedback_category), category.getTitle());
         RTUtils.setValueToView(fragmentView.findViewById(R.id.feedback_sub_category), "");
         RTUtils.hideSpinnerDropDown(categorySpinner);
@@ -423,9 +425,12 @@ public class RTFeedbackFragment extends RTBaseFragment implements View.OnClickLi
                         Gson gson = new Gson();
                         RTBaseResponse response = gson.fromJson(wrapper.getJsonObjectResponse().toString(), RTBaseResponse.class);
                         if (response != null) {
-                            // The displayed fields are cleared and the dialog is shown only when
-                            // the server returns a non-null status text.
+                            // The chosen ids and displayed fields are cleared and the dialog is
+                            // shown only when the server returns a non-null status text.
                             if (response.getStatus() != null) {
+                                RTApplication.getInstance().trackEvent("Feedback", "event_feedback_submit", "");
+                                categoryId = subCategoryId = "";
+                                storeId = null;
                                 RTUtils.setValueToView(fragmentView.findViewById(R.id.feedback_category), "");
                                 RTUtils.setValueToView(fragmentView.findViewById(R.id.feedback_sub_category), "");
                                 RTUtils.setValueToView(fragmentView.findViewById(R.id.feedback_select_store), "");

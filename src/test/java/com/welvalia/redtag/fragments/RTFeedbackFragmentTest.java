@@ -1,5 +1,6 @@
 package com.welvalia.redtag.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
@@ -16,6 +17,9 @@ import com.welvalia.redtag.activity.RTWelcomePageActivity;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +51,30 @@ public class RTFeedbackFragmentTest extends RTTestBase {
         assertTrue(server.log().toString().contains("Feedback stored: {\"userId\":\"1001\",\"countryId\":\"1\","
                 + "\"storeId\":\"Redtag Marina Mall Abu Dhabi\",\"catId\":\"1\",\"subCatId\":\"11\",\"comments\":\"Very helpful staff\""));
         assertEquals("", text(feedback, R.id.feedback_category));
+
+        ((TextView) feedback.findViewById(R.id.feedback_edit_text_comments)).setText("Another comment");
+        feedback.findViewById(R.id.feedback_button).performClick();
+        assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherCategoryNeedsItsOwnSubCategory() {
+        Activity feedback = openFeedback();
+        pick(feedback, R.id.category_container, R.id.feedback_category_spinner, 0);
+        pick(feedback, R.id.feedback_sub_category_container, R.id.feedback_sub_category_spinner, 0);
+        pick(feedback, R.id.category_container, R.id.feedback_category_spinner, 1);
+        feedback.findViewById(R.id.feedback_button).performClick();
+        assertEquals("Please select a subcategory", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelledLocationRationaleStillLoadsTheStores() {
+        ShadowApplicationPackageManager packages = Shadow.extract(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        Activity feedback = openFeedback();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no).performClick();
+        Spinner stores = (Spinner) feedback.findViewById(R.id.feedback_select_store_spinner);
+        waitFor(() -> stores.getAdapter() != null);
     }
 
     @Test

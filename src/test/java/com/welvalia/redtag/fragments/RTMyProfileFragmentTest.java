@@ -3,12 +3,14 @@ package com.welvalia.redtag.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,14 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,9 +142,40 @@ public class RTMyProfileFragmentTest extends RTTestBase {
     @Test
     public void passwordConfirmationMustMatch() {
         RTContainerActivity container = openEditProfile();
-        Dialog dialog = fillPasswordDialog(container, "Redtag@123", "Newpass@1", "Newpass@2");
+        Dialog dialog = fillPasswordDialog(container, "Redtag@123", "Newpass@1", "newpass@1");
         assertEquals(container.getString(R.string.please_confirm_password_same), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void nationalitySearchAfterTheirFetchFailedKeepsTheDialog() throws Exception {
+        RTContainerActivity container = openProfile();
+        waitFor(() -> text(container, R.id.my_profile_name).length() > 0);
+        long asked = server.log().stream().filter(line -> line.contains("fetchProfile")).count();
+        container.findViewById(R.id.my_profile_edit).performClick();
+        // Task by task until the backend has answered the profile; the nationalities asked next
+        // then find no backend.
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        while (server.log().stream().filter(line -> line.contains("fetchProfile")).count() == asked) {
+            if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
+        }
+        System.setProperty("redtag.base_url", "http://127.0.0.1:1");
+        waitFor(() -> container.findViewById(R.id.edit_profile_layout).getVisibility() == View.VISIBLE
+                && !ShadowDialog.getLatestDialog().isShowing());
+        container.findViewById(R.id.edit_profile_nationality).performClick();
+        Dialog nationalities = ShadowDialog.getLatestDialog();
+        ((TextView) nationalities.findViewById(R.id.countryEditText)).setText("Ind");
+        assertTrue(nationalities.isShowing());
+    }
+
+    @Test
+    public void maritalStatusCodeZeroStillShowsTheProfile() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        signInAsMember();
+        post("user/updateProfile", "{\"userId\":\"" + RTPreferenceUtils.getUserId(app) + "\",\"sessionId\":\""
+                + RTPreferenceUtils.getSessionId(app) + "\",\"fname\":\"Amal\",\"maritalStatus\":\"0\"}");
+        RTContainerActivity container = openEditProfile();
+        assertEquals("", text(container, R.id.edit_profile_marital_status));
     }
 
     @Test
@@ -198,7 +235,7 @@ public class RTMyProfileFragmentTest extends RTTestBase {
     /** The camera path from "Change picture" and "Take photo": shot, square crop, upload. */
     @Test
     @Config(shadows = FrameCamera.class)
-    public void cameraShotIsCroppedAndUploaded() {
+    public void cameraShotIsCroppedAndUploaded() throws Exception {
         RTContainerActivity container = openEditProfile();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -221,7 +258,10 @@ public class RTMyProfileFragmentTest extends RTTestBase {
         assertTrue(RTPreferenceUtils.getProfilePicture(container).startsWith(server.baseUrl() + "/uploads/"));
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(new File(container.getCacheDir(), "cropped").getPath(), size);
+        try (InputStream uploaded = new URL(RTPreferenceUtils.getProfilePicture(container)).openStream()) {
+            BitmapFactory.decodeStream(uploaded, null, size);
+        }
+        assertTrue(size.outWidth > 0);
         assertEquals(size.outWidth, size.outHeight);
     }
 }

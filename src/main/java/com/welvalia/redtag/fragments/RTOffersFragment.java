@@ -203,6 +203,7 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
                         @Override
                         public void onLocationUpdateFailed() {
                             requestDidFinish();
+                            getStoreList();
                         }
                     });
         } else {

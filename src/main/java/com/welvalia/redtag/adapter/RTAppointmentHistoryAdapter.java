@@ -155,7 +155,9 @@ public class RTAppointmentHistoryAdapter extends RecyclerView.Adapter<RTAppointm
             RTUtils.setValueToView(holder.statusMessage, context.getString(R.string.appointment_canceled));
         }
 
-        // A pending appointment whose date checkAvailable rejects has its status message hidden.
+        // A pending appointment whose date checkAvailable rejects has its status message hidden;
+        // every other row shows it, also when the holder hid it for an earlier item.
+        holder.statusMessage.setVisibility(View.VISIBLE);
         if(!RTUtils.checkAvailable(appointmentData.getDate())) {
             if(appointmentData.getStatus() == 1) {
                 holder.statusMessage.setVisibility(View.GONE);

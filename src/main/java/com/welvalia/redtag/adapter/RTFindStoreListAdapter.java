@@ -82,7 +82,7 @@ public class RTFindStoreListAdapter extends BaseAdapter {
                     String longitude = rtStores.get(position).getLongitude();
                     String name = RTPreferenceUtils.getLanguage(context)==null?rtStores.get(position).getStoreName() : RTPreferenceUtils.getLanguage(context).equalsIgnoreCase("Arabic") ? rtStores.get(position).getArabicStoreName() : rtStores.get(position).getStoreName();
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                            Uri.parse("geo:<" + lattitide + ">,<" + longitude + ">?q=<" + lattitide + ">,<" + longitude + ">(" + name + ")"));
+                            Uri.parse("geo:" + lattitide + "," + longitude + "?q=" + lattitide + "," + longitude + "(" + Uri.encode(name) + ")"));
                     context.startActivity(intent);
                 }
                 catch(ActivityNotFoundException e) {

@@ -101,6 +101,8 @@ public class RTGeneralOffersAdapter extends BaseAdapter {
                 }
             }).into(holder.offerImage);
         } else {
+            // Cancels a load still pending for the offer this row showed before.
+            Glide.clear(holder.offerImage);
             holder.offerImage.setImageResource(R.drawable.offer_user_specific);
             holder.offerShare.setVisibility(View.GONE);
         }

@@ -68,7 +68,8 @@ public class RTImageListAdapter extends BaseAdapter {
 
         final RTImages offerDatum = getItem(position);
 
-        // A null image skips loading. The progress bar is hidden only from the Glide callbacks.
+        // A null image skips loading and clears the picture and spinner a recycled cell showed;
+        // otherwise the progress bar is hidden from the Glide callbacks.
         if (offerDatum.getImage() != null) {
             final ViewHolder holder = viewHolder;
             Glide.with(context).load(offerDatum.getImage()).listener(new RequestListener<Object, GlideDrawable>() {
@@ -86,6 +87,9 @@ public class RTImageListAdapter extends BaseAdapter {
                     return false;
                 }
             }).into(viewHolder.categoryImageView);
+        } else {
+            Glide.clear(viewHolder.categoryImageView);
+            viewHolder.categoryProgress.setVisibility(View.GONE);
         }
 
         // With two or more images, each cell fills the width and is half of the device height

@@ -76,7 +76,9 @@ public class RTScannedProductAdapter extends RecyclerView.Adapter<RTScannedProdu
         holder.productName.setText(productName.trim());
 
         // Only prices whose country id equals the saved country id (ignoring case) are shown; if
-        // several match, the last one's text is what stays.
+        // several match, the last one's text is what stays, and if none does the row shows none.
+        holder.productPrice.setText("");
+        holder.productOfferPrice.setText("");
         for (int j = 0; j < rtScannedProduct.getPrices().size(); j++) {
             RTOfferProductsResponse.Price price = rtScannedProduct.getPrices().get(j);
             if (RTPreferenceUtils.getCountryId(context).equalsIgnoreCase(price.getCountryId())) {

@@ -174,9 +174,11 @@ public class RTSocialWallAdapter extends RecyclerView.Adapter<RTSocialWallAdapte
                 })
                 .into(holder.userPic);
 
-        // The caption is written only when present.
+        // A missing caption clears the one a recycled row showed before.
         if (rtSocialWall.getCaption() != null) {
             RTUtils.setValueToView(holder.wallFeedHash, rtSocialWall.getCaption());
+        } else {
+            RTUtils.setValueToView(holder.wallFeedHash, "");
         }
 
         RTUtils.setValueToView(holder.userName, rtSocialWall.getAuthor_name());
@@ -187,7 +189,7 @@ public class RTSocialWallAdapter extends RecyclerView.Adapter<RTSocialWallAdapte
             @Override
             public void onClick(View view) {
                 try {
-                    RTApplication.getInstance().trackEvent("Social Wall", "event_social_wall_like", "");
+                    RTApplication.getInstance().trackEvent("Social Wall", "event_social_wall_share", "");
                     String userId = rtSocialWall.getId() + "-" + RTPreferenceUtils.getUserId(context);
                     // getBytes("UTF-8") throws a checked exception, which is one reason for the
                     // try. Flag 0 is Base64.DEFAULT.

@@ -49,8 +49,9 @@ public class RTApplication extends MultiDexApplication {
     }
 
     public void setImages(ArrayList<RTImages> images) {
-        // Clears the old list in place, so anyone still holding it sees it emptied.
-        this.images.clear();
+        // Clears the old list in place, so anyone still holding it sees it emptied, unless it is
+        // the list being stored.
+        if (images != this.images) this.images.clear();
         this.images = images;
     }
 

@@ -31,12 +31,12 @@ public class RTLruCache {
     public static void addBitmapToMemoryCache(String key, Bitmap bitmap) {
         // An existing entry is never replaced. The lookup also marks that key as recently used.
         if (getBitmapFromMemCache(key) == null) {
-            getSharedGCache().put(key, bitmap);
+            getSharedGCache().put(key == null ? "1" : key, bitmap);
         }
     }
 
     public static Bitmap getBitmapFromMemCache(String key) {
-        // LruCache rejects null keys, so a null key is looked up as "1" instead.
+        // LruCache rejects null keys, so a null key is stored, looked up and removed as "1" instead.
         if (key == null) {
             key = "1"; // Null key
         }
@@ -44,6 +44,6 @@ public class RTLruCache {
     }
 
     public static void removeBitmapFromMemCache(String key) {
-        getSharedGCache().remove(key);
+        getSharedGCache().remove(key == null ? "1" : key);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
+import com.welvalia.redtag.adapter.RTScannedProductAdapter;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
@@ -61,6 +62,20 @@ public class RTScanedProductActivityTest extends RTTestBase {
         JsonObject kept = call("getUserProducts", "");
         assertEquals(1, kept.getAsJsonArray("Data").size());
         assertEquals("502", kept.getAsJsonArray("Data").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void aRowReusedForAProductNotPricedInTheCountryShowsNoPrice() throws Exception {
+        RTScanedProductActivity list = openList("RT1000001", "RT1000004");
+        waitFor(() -> rows(list).getChildCount() == 2);
+        RTPreferenceUtils.setCountryId(list, "2");
+        RTScannedProductAdapter adapter = (RTScannedProductAdapter) rows(list).getAdapter();
+        RTScannedProductAdapter.ViewHolder row = adapter.onCreateViewHolder(rows(list), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("SAR 85", text(row.itemView, R.id.cart_product_offer_price));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.cart_product_offer_price));
+        assertEquals("", text(row.itemView, R.id.cart_product_price));
     }
 
     @Test

@@ -9,18 +9,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.kikt.view.CustomRatingBar;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTContainerActivity;
 import com.welvalia.redtag.activity.RTHomeActivity;
 import com.welvalia.redtag.activity.RTWelcomePageActivity;
+import com.welvalia.redtag.adapter.RTAppointmentHistoryAdapter;
+import com.welvalia.redtag.api.response.RTAppointmentHistoryResponse;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +101,19 @@ public class RTAppoinmentHistoryFragmentTest extends RTTestBase {
     public void expiredSessionLogsOut() {
         RTContainerActivity stylist = openHistory("expired");
         assertEquals(RTWelcomePageActivity.class.getName(), nextStarted(stylist).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCardReusedAfterAPastPendingOneShowsItsStatusMessage() {
+        RecyclerView list = (RecyclerView) openHistory(null).findViewById(R.id.appointment_history);
+        RTAppointmentHistoryAdapter adapter = (RTAppointmentHistoryAdapter) list.getAdapter();
+        adapter.addDataAndNotify(Arrays.asList(new Gson().fromJson("[{\"status\":1,\"date\":\"2024-10-12\"},"
+                + "{\"status\":2,\"date\":\"2024-10-12\"}]", RTAppointmentHistoryResponse.Appointments[].class)));
+        RTAppointmentHistoryAdapter.ViewHolder card = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(card, 0);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.statusMsg).getVisibility());
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.statusMsg).getVisibility());
     }
 
     /** Signs in, waits for home's points and settings, and taps the appointments entry. */

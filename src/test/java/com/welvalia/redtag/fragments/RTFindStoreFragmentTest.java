@@ -37,7 +37,7 @@ public class RTFindStoreFragmentTest extends RTTestBase {
         list.getChildAt(0).performClick();
         Intent maps = shadowOf(stores).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("geo:<24.4760>,<54.3217>?q=<24.4760>,<54.3217>(Redtag Marina Mall Abu Dhabi)", maps.getDataString());
+        assertEquals("geo:24.4760,54.3217?q=24.4760,54.3217(Redtag%20Marina%20Mall%20Abu%20Dhabi)", maps.getDataString());
     }
 
     @Test
@@ -59,7 +59,7 @@ public class RTFindStoreFragmentTest extends RTTestBase {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
         assertEquals("[Redtag Deira City Centre, Redtag Mall of the Emirates, Redtag Marina Mall Abu Dhabi]", rows(list).toString());
         list.getChildAt(1).performClick();
-        assertEquals("geo:<25.1181>,<55.2006>?q=<25.1181>,<55.2006>(Redtag Mall of the Emirates)",
+        assertEquals("geo:25.1181,55.2006?q=25.1181,55.2006(Redtag%20Mall%20of%20the%20Emirates)",
                 shadowOf(stores).getNextStartedActivity().getDataString());
     }
 

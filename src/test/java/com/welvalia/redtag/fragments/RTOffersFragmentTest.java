@@ -6,16 +6,21 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.google.gson.Gson;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTCardZoomActivity;
 import com.welvalia.redtag.activity.RTContainerActivity;
+import com.welvalia.redtag.adapter.RTGeneralOffersAdapter;
+import com.welvalia.redtag.api.response.RTGeneralOfferResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RTOffersFragmentTest extends RTTestBase {
@@ -83,6 +91,15 @@ public class RTOffersFragmentTest extends RTTestBase {
     }
 
     @Test
+    public void aRecycledCouponRowShowsItsNewCoupon() {
+        RTContainerActivity offers = openOffers();
+        ListView coupons = list(offers, R.id.user_offer_list);
+        waitFor(() -> coupons.getAdapter() != null);
+        View row = coupons.getAdapter().getView(0, null, coupons);
+        assertEquals("BDAY-7Q2K", text(coupons.getAdapter().getView(1, row, coupons), R.id.offers_id_text));
+    }
+
+    @Test
     public void aMemberWithoutCouponsSeesNoData() {
         RTContainerActivity offers = openOffers(signInAs("509876543", "Redtag@789"));
         waitFor(() -> offers.findViewById(R.id.offer_no_data).getVisibility() == View.VISIBLE);
@@ -119,6 +136,26 @@ public class RTOffersFragmentTest extends RTTestBase {
         waitForOffers(offers);
         assertEquals("Redtag Deira City Centre", storeLabel(offers));
         assertEquals(3, ((Spinner) offers.findViewById(R.id.offers_store_spinner)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRowReusedForAnOfferWithoutImageKeepsItsPlaceholder() {
+        RTContainerActivity offers = openOffers();
+        ListView general = list(offers, R.id.general_offer_list);
+        RTGeneralOffersAdapter adapter = new RTGeneralOffersAdapter(offers, Arrays.asList(new Gson().fromJson("[{\"title\":\"None\"},"
+                + "{\"title\":\"Late\",\"image\":\"" + server.baseUrl() + "/images/offer-late.png\"}]", RTGeneralOfferResponse.OfferData[].class)));
+        // Two laid-out rows of the same size load the picture in one request; the other one keeps it.
+        View row = adapter.getView(0, null, general), other = adapter.getView(0, null, general);
+        ImageView rowImage = row.findViewById(R.id.offers_image), otherImage = other.findViewById(R.id.offers_image);
+        for (View each : new View[]{row, other}) {
+            each.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+            each.layout(0, 0, 500, each.getMeasuredHeight());
+            adapter.getView(1, each, general);
+        }
+        adapter.getView(0, row, general);
+        Drawable placeholder = rowImage.getDrawable();
+        waitFor(() -> otherImage.getDrawable() instanceof GlideDrawable);
+        assertSame(placeholder, rowImage.getDrawable());
     }
 
     @Test

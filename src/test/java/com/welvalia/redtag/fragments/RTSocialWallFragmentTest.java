@@ -5,15 +5,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
 import com.welvalia.redtag.activity.RTContainerActivity;
 import com.welvalia.redtag.activity.RTHomeActivity;
 import com.welvalia.redtag.activity.RTWelcomePageActivity;
+import com.welvalia.redtag.adapter.RTSocialWallAdapter;
+import com.welvalia.redtag.api.response.RTSocialWallResponse;
 import com.welvalia.redtag.utils.RTPreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
@@ -63,6 +68,18 @@ public class RTSocialWallFragmentTest extends RTTestBase {
         RTContainerActivity again = openWall(home);
         assertEquals("13", likes(again, 0));
         assertEquals("30", likes(again, 1));
+    }
+
+    @Test
+    public void aRowReusedForAFeedWithoutCaptionShowsNone() {
+        RTContainerActivity wall = openWall(launch(signInAsMember()));
+        RTSocialWallAdapter adapter = (RTSocialWallAdapter) list(wall).getAdapter();
+        RTSocialWallAdapter.ViewHolder row = adapter.onCreateViewHolder(list(wall), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.setRtSocialWalls(Collections.singletonList(new Gson().fromJson("{\"id\":\"f9\"}", RTSocialWallResponse.Feed.class)));
+        adapter.notifyDataSetChanged();
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("", text(row.itemView, R.id.wall_hash_tag));
     }
 
     @Test

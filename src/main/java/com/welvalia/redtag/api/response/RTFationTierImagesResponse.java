@@ -42,7 +42,7 @@ public class RTFationTierImagesResponse extends RTBaseResponse implements Serial
      * A missing int key parses as 0 and a missing string as null, so callers cannot tell an absent
      * value from zero.
      */
-    public class Data
+    public class Data implements Serializable
     {
         /**
          * The two descriptions come in separate keys, and each is null if absent.
@@ -165,7 +165,7 @@ public class RTFationTierImagesResponse extends RTBaseResponse implements Serial
      * Counts arrive as strings, so callers must parse them; parsing fails on empty or non-numeric
      * values.
      */
-    public class Page
+    public class Page implements Serializable
     {
         @SerializedName("totalCount")
         @Expose

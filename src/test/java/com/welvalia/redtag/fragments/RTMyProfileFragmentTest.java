@@ -290,18 +290,12 @@ public class RTMyProfileFragmentTest extends RTTestBase {
     }
 
     @Test
-    public void switchingCameraReleasesTheOneBefore() {
+    @Config(shadows = OneCamera.class)
+    public void switchingCameraReleasesTheOneBeforeAndWithOneCameraComesBackToIt() {
         RTCameraPickActivity pick = Robolectric.buildActivity(RTCameraPickActivity.class).setup().get();
         Camera first = ReflectionHelpers.getField(pick, "camera");
         pick.findViewById(R.id.switch_camera_btn).performClick();
         assertTrue(shadowOf(first).isReleased());
-    }
-
-    @Test
-    @Config(shadows = OneCamera.class)
-    public void switchingOnAPhoneWithOneCameraComesBackToIt() {
-        RTCameraPickActivity pick = Robolectric.buildActivity(RTCameraPickActivity.class).setup().get();
-        pick.findViewById(R.id.switch_camera_btn).performClick();
         pick.findViewById(R.id.switch_camera_btn).performClick();
         assertNotNull(ReflectionHelpers.getField(pick, "camera"));
     }

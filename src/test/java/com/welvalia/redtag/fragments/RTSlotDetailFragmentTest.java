@@ -37,6 +37,15 @@ public class RTSlotDetailFragmentTest extends RTTestBase {
         assertEquals("Pending", text(detail, R.id.appoinmentStatus));
         assertEquals(View.GONE, detail.findViewById(R.id.category_container).getVisibility());
 
+        // A refused cancel shows the backend's text and leaves the appointment pending.
+        String session = RTPreferenceUtils.getSessionId(stylist);
+        RTPreferenceUtils.setSessionId(stylist, "expired");
+        detail.findViewById(R.id.cancel_appointment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+        waitFor(() -> "Your session has expired. Please sign in again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Pending", text(detail, R.id.appoinmentStatus));
+
+        RTPreferenceUtils.setSessionId(stylist, session);
         detail.findViewById(R.id.cancel_appointment).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_yes).performClick();
@@ -73,20 +82,6 @@ public class RTSlotDetailFragmentTest extends RTTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         detail.findViewById(R.id.navigate).performClick();
         assertNull(shadowOf(stylist).getNextStartedActivity());
-    }
-
-    @Test
-    public void aRefusedCancelLeavesTheAppointmentPending() throws Exception {
-        RTHomeActivity home = launch(signInAsMember());
-        RTChekAppoinemtSlotAvailabilityFragmentTest.bookElsewhere(home, "Redtag Deira City Centre",
-                RTChekAppoinemtSlotAvailabilityFragmentTest.tomorrow());
-        RTContainerActivity stylist = openStylist(home);
-        View detail = openAppointment(stylist, 0);
-        RTPreferenceUtils.setSessionId(stylist, "expired");
-        detail.findViewById(R.id.cancel_appointment).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
-        waitFor(() -> "Your session has expired. Please sign in again.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Pending", text(detail, R.id.appoinmentStatus));
     }
 
     @Test

@@ -282,7 +282,7 @@ public class RTImageListActivity extends RTBaseActivity {
         ArrayList<RTImages> searchList = new ArrayList<>();
 
         for (int i = 0; i < RTApplication.getInstance().getImages().size(); i++) {
-            ArrayList<RTImages> subCategoryList = ((RTImages) RTApplication.getInstance().getImages().get(i)).getSubcats();
+            ArrayList<RTImages> subCategoryList = RTApplication.getInstance().getImages().get(i).getSubcats();
             for (int j = 0; j < subCategoryList.size(); j++) {
                 ArrayList<RTImages> imagesList = subCategoryList.get(j).getImages();
                 for (int k = 0; k < imagesList.size(); k++) {

@@ -206,7 +206,7 @@ public class RTMyCardActivity extends RTBaseActivity implements View.OnClickList
                     display.getSize(size);
                     float width = size.x;
                     float height = size.y;
-                    layoutParams.topMargin = (int) (float) ((int) height / 3);
+                    layoutParams.topMargin = (int) height / 3;
                     layoutParams.rightMargin = (int) (width / 9.0F);
                     zoom.setLayoutParams(layoutParams);
                 } catch (ClassCastException e) {
@@ -216,7 +216,7 @@ public class RTMyCardActivity extends RTBaseActivity implements View.OnClickList
                     display.getSize(size);
                     float width = size.x;
                     float height = size.y;
-                    layoutParams.topMargin = (int) (float) ((int) height / 6);
+                    layoutParams.topMargin = (int) height / 6;
                     layoutParams.rightMargin = (int) (width / 9.0F);
                     zoom.setLayoutParams(layoutParams);
                 }
@@ -405,7 +405,7 @@ public class RTMyCardActivity extends RTBaseActivity implements View.OnClickList
                 // Requires a Platinum entry in getTierLimit(); otherwise rtTier is null and this
                 // line throws. For example, a lower limit of 5000 with 3200 lifetime purchases
                 // gives 1800.
-                point2Platinum = (int) (rtTier.getLower_limit() - (point));
+                point2Platinum = rtTier.getLower_limit() - (point);
                 Float.parseFloat(data.getPoints_to_currency());
 
                 DecimalFormat df = new DecimalFormat("##.#");

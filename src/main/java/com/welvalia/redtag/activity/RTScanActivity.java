@@ -495,7 +495,7 @@ public class RTScanActivity extends RTBaseActivity implements View.OnClickListen
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.youtube_video_dialog, null);
         layout.setMinimumWidth((int) (displayRectangle.width() * 0.9f));
-        layout.setMinimumHeight((int) (displayRectangle.height() / 2));
+        layout.setMinimumHeight(displayRectangle.height() / 2);
         youtubeDialog.setContentView(layout);
         youtubeDialog.show();
         final VideoView videoView = (VideoView) youtubeDialog.findViewById(R.id.ar_youtube_video);
@@ -711,7 +711,7 @@ public class RTScanActivity extends RTBaseActivity implements View.OnClickListen
                             textPaint.setTextSize(boundingBox.width() / 6);
                             textPaint.setTextAlign(Paint.Align.CENTER);
                             int xPos = (boundingBox.left + (boundingBox.width() / 2));
-                            int yPos = (int) ((boundingBox.bottom) - ((boundingBox.height()) / 2));
+                            int yPos = (boundingBox.bottom) - ((boundingBox.height()) / 2);
 
                             canvas.drawText(celeft + " " + price.getPrice(), xPos, yPos, fillColor);
                         }

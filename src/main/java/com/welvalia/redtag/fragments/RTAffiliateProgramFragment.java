@@ -124,9 +124,9 @@ public class RTAffiliateProgramFragment extends RTBaseFragment implements View.O
 
     private void initViews() {
         countdownTextView = (TextView) fragmentView.findViewById(R.id.remaining_time);
-        joinLayout = (View) fragmentView.findViewById(R.id.layout_join);
-        viewCodeLayout = (View) fragmentView.findViewById(R.id.layout_viewcode);
-        mycCodeLayout = (View) fragmentView.findViewById(R.id.layout_view_my_wcode);
+        joinLayout = fragmentView.findViewById(R.id.layout_join);
+        viewCodeLayout = fragmentView.findViewById(R.id.layout_viewcode);
+        mycCodeLayout = fragmentView.findViewById(R.id.layout_view_my_wcode);
         submit = (TextView) fragmentView.findViewById(R.id.submit);
         otpField = (EditText) fragmentView.findViewById(R.id.otp_field);
         companyLogo = (ImageView) fragmentView.findViewById(R.id.companyImage);
@@ -196,7 +196,7 @@ public class RTAffiliateProgramFragment extends RTBaseFragment implements View.O
         wmlp.height = height;
         socialMediaRemoveDialog.getWindow().setAttributes(wmlp);
         socialMediaRemoveDialog.show();
-        View txt = (View)socialMediaRemoveDialog.findViewById(R.id.dialog_title);
+        View txt = socialMediaRemoveDialog.findViewById(R.id.dialog_title);
         RTUtils.setValueToView(txt,getResources().getString(R.string.leave_affiliate_program));
         // The dialog is dismissed before the leave request starts, so a second tap cannot send it
         // twice.

@@ -226,8 +226,8 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
 
         // Underlines the "view all" link text while keeping its existing paint flags.
         viewAll.setPaintFlags(viewAll.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        left = (View) fragmentView.findViewById(R.id.left);
-        right = (View) fragmentView.findViewById(R.id.right);
+        left = fragmentView.findViewById(R.id.left);
+        right = fragmentView.findViewById(R.id.right);
         bookAppointment.setOnClickListener(this);
         pullToRefresh = (SwipeRefreshLayout) fragmentView.findViewById(R.id.pullToRefresh);
         pullToRefresh.setColorSchemeColors(Color.RED, Color.RED, Color.RED);
@@ -529,7 +529,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
                 public void onResponse(RTApiResponseWrapper responseWrapper) {
                     pullToRefresh.setRefreshing(false);
                     if (responseWrapper.isSuccess()) {
-                        RTAppointmentHistoryResponse historyResponse = (RTAppointmentHistoryResponse) new Gson().fromJson(responseWrapper.getJsonObjectResponse().toString(), RTAppointmentHistoryResponse.class);
+                        RTAppointmentHistoryResponse historyResponse = new Gson().fromJson(responseWrapper.getJsonObjectResponse().toString(), RTAppointmentHistoryResponse.class);
                         if (historyResponse != null) {
 
                             // Status 30000 logs the user out, 10000 carries data, 20000 shows the
@@ -729,13 +729,13 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
         dlg.show();
         TextView title = (TextView) dlg.findViewById(R.id.dialog_title);
         title.setText(getResources().getString(R.string.cancel_appointment_message));
-        ((View) dlg.findViewById(R.id.dialog_yes)).setOnClickListener(new View.OnClickListener() {
+        dlg.findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dlg.dismiss();
                 cancelAppointment(data);
             }
         });
-        ((View) dlg.findViewById(R.id.dialog_no)).setOnClickListener(new View.OnClickListener() {
+        dlg.findViewById(R.id.dialog_no).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dlg.dismiss();
             }
@@ -760,7 +760,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
                     requestDidFinish();
                     if (responseWrapper.isSuccess()) {
                         if (responseWrapper.isSuccess()) {
-                            RTBaseResponse historyResponse = (RTBaseResponse) new Gson().fromJson(responseWrapper.getJsonObjectResponse().toString(), RTBaseResponse.class);
+                            RTBaseResponse historyResponse = new Gson().fromJson(responseWrapper.getJsonObjectResponse().toString(), RTBaseResponse.class);
                             if (historyResponse != null && historyResponse.getStatus() != null) {
                                 RTApplication.getInstance().trackEvent("Fashion Stylist","event_cancel_appointment","");
                                 showToast(historyResponse.getStatus());
@@ -877,13 +877,13 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
             cancel.setVisibility(View.VISIBLE);
             yes.setVisibility(View.GONE);
         }
-        ((View) dlog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        dlog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                                                                        public void onClick(View v) {
                                                                            dlog.dismiss();
                                                                        }
                                                                    }
         );
-        ((View) dlog.findViewById(R.id.dialog_yes)).setOnClickListener(new View.OnClickListener() {
+        dlog.findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dlog.dismiss();
                 RTRateNowRequest request = new RTRateNowRequest();
@@ -899,7 +899,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
                 rateNow(request);
             }
         });
-        ((View) dlog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
+        dlog.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {
                                                                              public void onClick(View v) {
                                                                                  dlog.dismiss();
                                                                              }
@@ -938,7 +938,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
         }
 
         user_msg.setText(data.getUserReview());
-        ((View) dlog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
+        dlog.findViewById(R.id.close_dialog).setOnClickListener(new View.OnClickListener() {
                                                                              public void onClick(View v) {
                                                                                  dlog.dismiss();
                                                                              }
@@ -964,7 +964,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
                 public void onResponse(RTApiResponseWrapper responseWrapper) {
                     requestDidFinish();
                     if (responseWrapper.isSuccess()) {
-                        RTBaseResponse baseResponse = (RTBaseResponse) new Gson().fromJson(responseWrapper.getJsonObjectResponse().toString(), RTBaseResponse.class);
+                        RTBaseResponse baseResponse = new Gson().fromJson(responseWrapper.getJsonObjectResponse().toString(), RTBaseResponse.class);
                         if (baseResponse != null) {
                             // Uses the same status scheme as the history call: 30000 logs out,
                             // 10000 and 20000 show the returned status text.

@@ -50,7 +50,7 @@ public class RTTextView extends TextView {
                     typeface = Typeface.createFromAsset(context.getAssets(),"fonts/cairo_v1_arabic_regular.ttf");
                     RTCache.getSharedGCache().setFontCache("cairo_v1_arabic_regular",typeface);
                 }
-                setTypeface((Typeface)RTCache.getSharedGCache().getFontCache().get("cairo_v1_arabic_regular"),Typeface.NORMAL);
+                setTypeface(RTCache.getSharedGCache().getFontCache().get("cairo_v1_arabic_regular"),Typeface.NORMAL);
 
             } else {
                 Typeface typeface;
@@ -58,7 +58,7 @@ public class RTTextView extends TextView {
                     typeface = Typeface.createFromAsset(context.getAssets(),"fonts/Gotham-Book.otf");
                     RTCache.getSharedGCache().setFontCache("Gotham-Book",typeface);
                 }
-                setTypeface((Typeface)RTCache.getSharedGCache().getFontCache().get("Gotham-Book"),Typeface.NORMAL);
+                setTypeface(RTCache.getSharedGCache().getFontCache().get("Gotham-Book"),Typeface.NORMAL);
             }
         }
 

@@ -59,8 +59,7 @@ public class RTCategoryAdapter extends RecyclerView.Adapter<RTCategoryAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.image_list_cell, viewGroup, false);
-        ViewHolder viewHoder = new ViewHolder(view);
-        return viewHoder;
+        return new ViewHolder(view);
     }
 
 

@@ -5,107 +5,107 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Each next() returns the substring between the next two indexes stored in h, in order.
+ * Each next() returns the substring between the next two indexes stored in bounds, in order.
  */
 class f implements Iterator<Object> {
-    private List<Integer> h;
-    private String a = null;
-    private int b = 0;
-    private char c_2 = 0;
-    private String d = "";
-    private int e = 0;
-    private int g;
-    private int f;
+    private List<Integer> bounds;
+    private String source = null;
+    private int nextBound = 0;
+    private char current = 0;
+    private String token = "";
+    private int length = 0;
+    private int start;
+    private int position;
 
     public f(String source) {
-        this.a = source.trim();
-        this.e = this.a.length();
-        this.h = new ArrayList();
+        this.source = source.trim();
+        this.length = this.source.length();
+        this.bounds = new ArrayList();
         b();
     }
 
-    // Fills h with start/end index pairs: keyword matches outside quotes and the text between them.
+    // Fills bounds with start/end index pairs: keyword matches outside quotes and the text between them.
     private void b() {
         StringBuilder strBuilder = new StringBuilder();
-        this.g = 0;
+        this.start = 0;
         boolean inQuotes = false;
         int escapeSign = -1;
 
-        while (this.g < this.a.length()) {
+        while (this.start < this.source.length()) {
             strBuilder.setLength(0);
-            this.f = this.g;
+            this.position = this.start;
             int kStart = -1;
             int kLen = 0;
 
-            while (this.f < this.a.length()) {
-                this.c_2 = this.a.charAt(this.f);
-                strBuilder.append(this.c_2);
+            while (this.position < this.source.length()) {
+                this.current = this.source.charAt(this.position);
+                strBuilder.append(this.current);
 
                 // A quote ends a quoted run only when it is not escaped. Scanning resumes after
-                // it, because g is incremented at the end of the loop.
-                if (this.c_2 == '\"' && escapeSign == -1 && inQuotes) {
+                // it, because start is incremented at the end of the loop.
+                if (this.current == '\"' && escapeSign == -1 && inQuotes) {
                     inQuotes = false;
-                    this.g = this.f;
+                    this.start = this.position;
                     break;
                 }
 
                 // Each backslash flips escapeSign between -1 and 1, so a pair of backslashes
                 // cancels out. The character after an odd count clears the flag.
-                if (this.c_2 == '\"' && escapeSign == 1) {
+                if (this.current == '\"' && escapeSign == 1) {
                     escapeSign = -1;
                 } else if (strBuilder.toString().equals("\"") && escapeSign == -1 && !inQuotes) {
                     inQuotes = true;
-                } else if (this.c_2 == '\\' && inQuotes) {
+                } else if (this.current == '\\' && inQuotes) {
                     escapeSign *= -1;
                 } else if (!inQuotes && c.a().h(strBuilder.toString())) {
                     kLen = strBuilder.length();
-                    kStart = this.f;
+                    kStart = this.position;
                 } else if (escapeSign == 1) {
                     escapeSign = -1;
                 }
-                this.f++;
+                this.position++;
             }
 
             // kStart is the last accepted end, so the longest match wins. Example: a match over
-            // indexes 2–4 of "x and y" gives h = [0,2, 2,5], and the tail then adds [5,7].
+            // indexes 2–4 of "x and y" gives bounds = [0,2, 2,5], and the tail then adds [5,7].
             if (kStart != -1) {
-                if (this.h.size() == 0) {
-                    this.h.add(0);
-                    this.h.add(kStart - kLen + 1);
+                if (this.bounds.size() == 0) {
+                    this.bounds.add(0);
+                    this.bounds.add(kStart - kLen + 1);
                 }
 
-                if (this.h.size() > 0 && this.h.get(this.h.size() - 1) != kStart - kLen + 1) {
-                    this.h.add(this.h.get(this.h.size() - 1));
-                    this.h.add(kStart - kLen + 1);
+                if (this.bounds.size() > 0 && this.bounds.get(this.bounds.size() - 1) != kStart - kLen + 1) {
+                    this.bounds.add(this.bounds.get(this.bounds.size() - 1));
+                    this.bounds.add(kStart - kLen + 1);
                 }
-                this.h.add(kStart - kLen + 1);
-                this.h.add(kStart + 1);
-                this.g = kStart;
+                this.bounds.add(kStart - kLen + 1);
+                this.bounds.add(kStart + 1);
+                this.start = kStart;
             }
 
-            this.g++;
+            this.start++;
         }
 
-        // With no match, the single pair [0, e] returns the whole trimmed string.
-        if (this.h.size() == 0) {
-            this.h.add(0);
-            this.h.add(this.e);
+        // With no match, the single pair [0, length] returns the whole trimmed string.
+        if (this.bounds.size() == 0) {
+            this.bounds.add(0);
+            this.bounds.add(this.length);
         }
 
-        if (this.h.size() > 0 && this.h.get(this.h.size() - 1) != this.e) {
-            this.h.add(this.h.get(this.h.size() - 1));
-            this.h.add(this.e);
+        if (this.bounds.size() > 0 && this.bounds.get(this.bounds.size() - 1) != this.length) {
+            this.bounds.add(this.bounds.get(this.bounds.size() - 1));
+            this.bounds.add(this.length);
         }
     }
 
     public String a() {
         // Each call consumes two entries. Calling past hasNext throws IndexOutOfBoundsException.
-        this.d = this.a.substring(this.h.get(this.b++), this.h.get(this.b++));
-        return this.d;
+        this.token = this.source.substring(this.bounds.get(this.nextBound++), this.bounds.get(this.nextBound++));
+        return this.token;
     }
 
     public boolean hasNext() {
-        return this.b < this.h.size();
+        return this.nextBound < this.bounds.size();
     }
 
     public Object next() {

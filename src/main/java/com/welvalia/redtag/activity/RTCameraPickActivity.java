@@ -110,7 +110,7 @@ public class RTCameraPickActivity extends RTBaseActivity implements View.OnClick
                     outStream.flush();
                 }
                 Log.d(TAG, "onPictureTaken - wrote bytes: " + data[0].length + " to " + file.getAbsolutePath());
-                refreshGallery(file);
+                returnCapturedImage(file);
             } catch (IOException e) {
                 e.printStackTrace();
                 finish();
@@ -181,17 +181,17 @@ public class RTCameraPickActivity extends RTBaseActivity implements View.OnClick
         preview.setCamera(camera);
     }
 
-    private void refreshGallery(File fileName) {
+    private void returnCapturedImage(File imageFile) {
         try {
-            String file = fileName.getAbsolutePath();
-            Uri capturedBitmap;
+            String imagePath = imageFile.getAbsolutePath();
+            Uri capturedImageUri;
             int IMAGE_MAX_SIZE = 200;
 
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             // This first decode reads only the size and allocates no pixels.
             bitmapOptions.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeFile(file, bitmapOptions);
+            BitmapFactory.decodeFile(imagePath, bitmapOptions);
 
 
             // Doubles while both halved sides stay at least 200. Example: 4000x3000 gives scale 8,
@@ -205,13 +205,13 @@ public class RTCameraPickActivity extends RTBaseActivity implements View.OnClick
 
             bitmapOptions.inSampleSize = scale;
             bitmapOptions.inJustDecodeBounds = false;
-            Bitmap scaledBitmap = BitmapFactory.decodeFile(file, bitmapOptions);
+            Bitmap scaledBitmap = BitmapFactory.decodeFile(imagePath, bitmapOptions);
             // The rotation comes from the EXIF data of the saved file, not from the decoded
             // bitmap.
-            Bitmap originalRotatedBitmap = RTExifUtils.rotateBitmap(fileName.getAbsolutePath(), scaledBitmap);
-            capturedBitmap = Uri.fromFile(RTUtils.saveImageBitmap(originalRotatedBitmap));
+            Bitmap originalRotatedBitmap = RTExifUtils.rotateBitmap(imageFile.getAbsolutePath(), scaledBitmap);
+            capturedImageUri = Uri.fromFile(RTUtils.saveImageBitmap(originalRotatedBitmap));
             // The URI is handed over through RTUtils, and the result intent carries no data.
-            RTUtils.setCapturedBitmapUri(capturedBitmap);
+            RTUtils.setCapturedBitmapUri(capturedImageUri);
             setResult(RESULT_OK);
             finish();
         } catch (Exception e) {

@@ -174,8 +174,8 @@ public class RTImageListActivity extends RTBaseActivity {
 
             categoryAdapter = new RTCategoryAdapter(isFromWishlist, true, false, images, activityContext, new RTCategoryAdapter.ClickListener() {
                 @Override
-                public void onclickPosition(int position, ArrayList<RTImages> searchSuggestions, String type, String clickType) {
-                    showZoomedImage(searchSuggestions.get(position).getImage());
+                public void onclickPosition(int position, ArrayList<RTImages> subCategories, String title, String externalLink) {
+                    showZoomedImage(subCategories.get(position).getImage());
                 }
 
                 @Override
@@ -286,9 +286,9 @@ public class RTImageListActivity extends RTBaseActivity {
             for (int j = 0; j < subCategoryList.size(); j++) {
                 ArrayList<RTImages> imagesList = subCategoryList.get(j).getImages();
                 for (int k = 0; k < imagesList.size(); k++) {
-                    RTImages images = imagesList.get(k);
-                    if (images.getId().equals(magazineId))
-                        images.setLiked(isLike);
+                    RTImages image = imagesList.get(k);
+                    if (image.getId().equals(magazineId))
+                        image.setLiked(isLike);
                 }
             }
         }

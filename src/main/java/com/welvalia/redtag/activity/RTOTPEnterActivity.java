@@ -110,17 +110,17 @@ public class RTOTPEnterActivity extends RTBaseActivity implements View.OnClickLi
             requestDidStart();
             RTNetworkManager.post(activityContext, "user/getOtp", jsonObjectLogin.toString(), new RTNetworkManager.NetworkInterface() {
                 @Override
-                public void onResponse(RTApiResponseWrapper requestWrapper) {
+                public void onResponse(RTApiResponseWrapper responseWrapper) {
                     requestDidFinish();
-                    if (requestWrapper.isSuccess()) {
-                        RTBaseResponse rtSignUpData = new Gson().fromJson(requestWrapper.getJsonObjectResponse().toString(), RTBaseResponse.class);
+                    if (responseWrapper.isSuccess()) {
+                        RTBaseResponse rtSignUpData = new Gson().fromJson(responseWrapper.getJsonObjectResponse().toString(), RTBaseResponse.class);
                         if (rtSignUpData != null) {
                             if (rtSignUpData.getStatus() != null) {
                                 showToast(rtSignUpData.getStatus());
                             }
                         }
                     } else {
-                        showToast(requestWrapper.getMessage());
+                        showToast(responseWrapper.getMessage());
                     }
                 }
             });
@@ -157,10 +157,10 @@ public class RTOTPEnterActivity extends RTBaseActivity implements View.OnClickLi
             requestDidStart();
             RTNetworkManager.post(activityContext, "user/checkOtp", jsonObjectLogin.toString(), new RTNetworkManager.NetworkInterface() {
                 @Override
-                public void onResponse(RTApiResponseWrapper requestWrapper) {
+                public void onResponse(RTApiResponseWrapper responseWrapper) {
                     requestDidFinish();
-                    if (requestWrapper.isSuccess()) {
-                        RTBaseResponse loginResponse = new Gson().fromJson(requestWrapper.getJsonObjectResponse().toString(), RTBaseResponse.class);
+                    if (responseWrapper.isSuccess()) {
+                        RTBaseResponse loginResponse = new Gson().fromJson(responseWrapper.getJsonObjectResponse().toString(), RTBaseResponse.class);
                         if (loginResponse != null) {
                             if (10000 == loginResponse.getStatusCode()) {
                                 RTApplication.getInstance().trackEvent("Registration", "event_register_otp_verified","");
@@ -172,7 +172,7 @@ public class RTOTPEnterActivity extends RTBaseActivity implements View.OnClickLi
                             }
                         }
                     } else {
-                        showToast(requestWrapper.getMessage());
+                        showToast(responseWrapper.getMessage());
                     }
                 }
             });
@@ -185,10 +185,10 @@ public class RTOTPEnterActivity extends RTBaseActivity implements View.OnClickLi
         requestDidStart();
         RTNetworkManager.post(activityContext, "user/register", jsonString, new RTNetworkManager.NetworkInterface() {
             @Override
-            public void onResponse(RTApiResponseWrapper requestWrapper) {
+            public void onResponse(RTApiResponseWrapper responseWrapper) {
                 requestDidFinish();
-                if (requestWrapper.isSuccess()) {
-                    RTUserDataResponse loginResponse = new Gson().fromJson(requestWrapper.getJsonObjectResponse().toString(), RTUserDataResponse.class);
+                if (responseWrapper.isSuccess()) {
+                    RTUserDataResponse loginResponse = new Gson().fromJson(responseWrapper.getJsonObjectResponse().toString(), RTUserDataResponse.class);
                     if (loginResponse != null) {
                         if (10000 == loginResponse.getStatusCode()) {
                             if (!TextUtils.isEmpty(loginResponse.getData().getLname()))
@@ -210,12 +210,12 @@ public class RTOTPEnterActivity extends RTBaseActivity implements View.OnClickLi
                             }
                         }
                     }
-                } else showToast(requestWrapper.getMessage());
+                } else showToast(responseWrapper.getMessage());
             }
         });
     }
 
-    public boolean isStoragePermissionGranted(Activity activity) {
+    public boolean isSmsPermissionGranted(Activity activity) {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {

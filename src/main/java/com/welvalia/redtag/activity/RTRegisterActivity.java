@@ -93,7 +93,7 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
 
     private String nationalityId = null;
 
-    Dialog editEmailDialog = null;
+    Dialog mergeFacebookOtpDialog = null;
 
     private static final int PERMISSION_REQUEST_CODE = 1245;
 
@@ -514,7 +514,7 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
 
             // When the SMS permissions are missing, this returns false and the OTP request
             // continues from onRequestPermissionsResult instead of here.
-            if (isStoragePermissionGranted(this))
+            if (isSmsPermissionGranted(this))
             {
                 getOtp(rtUserDataRequest);
             }
@@ -672,15 +672,15 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
             // A name is split on single spaces. Exactly two parts fill first and last name. Any
             // other count fills only the first name: "One Two Three" gives "One" and leaves the
             // last name empty.
-            String[] requiredValue = rtFaceBookUserData.getName().split(" ");
-            if (requiredValue.length == 2)
+            String[] nameParts = rtFaceBookUserData.getName().split(" ");
+            if (nameParts.length == 2)
             {
-                RTUtils.setValueToView(findViewById(R.id.register_first_name), requiredValue[0]);
-                RTUtils.setValueToView(findViewById(R.id.register_last_name), requiredValue[1]);
+                RTUtils.setValueToView(findViewById(R.id.register_first_name), nameParts[0]);
+                RTUtils.setValueToView(findViewById(R.id.register_last_name), nameParts[1]);
             }
             else
             {
-                RTUtils.setValueToView(findViewById(R.id.register_first_name), requiredValue[0]);
+                RTUtils.setValueToView(findViewById(R.id.register_first_name), nameParts[0]);
             }
         }
 
@@ -780,10 +780,10 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
      */
     private void shoMergeFacebookOtpDialog()
     {
-        editEmailDialog = new Dialog(RTRegisterActivity.this);
-        editEmailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        editEmailDialog.setContentView(R.layout.facebook_otp_dialog);
-        editEmailDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        mergeFacebookOtpDialog = new Dialog(RTRegisterActivity.this);
+        mergeFacebookOtpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mergeFacebookOtpDialog.setContentView(R.layout.facebook_otp_dialog);
+        mergeFacebookOtpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
@@ -791,26 +791,26 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
         int width = size.x - 20;
         int height = size.y - 80;
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(editEmailDialog.getWindow().getAttributes());
+        layoutParams.copyFrom(mergeFacebookOtpDialog.getWindow().getAttributes());
         layoutParams.width = width;
         layoutParams.height = height;
-        editEmailDialog.getWindow().setAttributes(layoutParams);
-        editEmailDialog.show();
-        editEmailDialog.findViewById(R.id.dialog_no).setOnClickListener(new View.OnClickListener()
+        mergeFacebookOtpDialog.getWindow().setAttributes(layoutParams);
+        mergeFacebookOtpDialog.show();
+        mergeFacebookOtpDialog.findViewById(R.id.dialog_no).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                editEmailDialog.dismiss();
+                mergeFacebookOtpDialog.dismiss();
             }
         });
         // Yes does not dismiss the dialog. linkFacebook dismisses it only on success.
-        editEmailDialog.findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener()
+        mergeFacebookOtpDialog.findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                String otp = RTUtils.getValueFromView(editEmailDialog.findViewById(R.id.otp_view));
+                String otp = RTUtils.getValueFromView(mergeFacebookOtpDialog.findViewById(R.id.otp_view));
                 linkFacebook(otp);
             }
         });
@@ -854,7 +854,7 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
                             {
                                 // The merge dialog is dismissed only after a successful link. Any
                                 // other status keeps it open so the user can enter the OTP again.
-                                editEmailDialog.dismiss();
+                                mergeFacebookOtpDialog.dismiss();
                                 showToast(rtUserDataResponse.getStatus());
                                 if (!TextUtils.isEmpty(rtUserDataResponse.getData().getLname()))
                                 {
@@ -875,10 +875,10 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
                                 // NEW_TASK together with CLEAR_TASK removes this activity and
                                 // everything under it, so Back from home cannot return to
                                 // registration.
-                                Intent dialogIntent = new Intent(getApplicationContext(), RTHomeActivity.class);
-                                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(dialogIntent);
+                                Intent homeIntent = new Intent(getApplicationContext(), RTHomeActivity.class);
+                                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(homeIntent);
                             }
                             else
                             {
@@ -961,7 +961,7 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
      * starts the system request with PERMISSION_REQUEST_CODE and returns false. Below API 23 these
      * permissions are granted at install time, so it returns true.
      */
-    public static boolean isStoragePermissionGranted(Activity activity)
+    public static boolean isSmsPermissionGranted(Activity activity)
     {
         if (Build.VERSION.SDK_INT >= 23)
         {

@@ -401,15 +401,15 @@ public class RTScanActivity extends RTBaseActivity implements View.OnClickListen
             TextView amount = (TextView) view.findViewById(R.id.amount);
             TextView oldPrice = (TextView) view.findViewById(R.id.amount_old);
             oldPrice.setBackground(ContextCompat.getDrawable(this, R.drawable.strike));
-            String mcurrency;
+            String currencyLabel;
             // The Arabic currency label is used when the stored language equals "Arabic" in any
             // case.
             if (RTPreferenceUtils.getLanguage(this).equalsIgnoreCase("Arabic")) {
-                mcurrency = priceList.get(i).getCurrencyAr();
+                currencyLabel = priceList.get(i).getCurrencyAr();
             } else {
-                mcurrency = priceList.get(i).getCurrency();
+                currencyLabel = priceList.get(i).getCurrency();
             }
-            RTUtils.setValueToView(currency, mcurrency);
+            RTUtils.setValueToView(currency, currencyLabel);
             RTUtils.setValueToView(amount, priceList.get(i).getPrice());
             RTUtils.setValueToView(oldPrice, priceList.get(i).getOldPrice());
             prizeTagContainer.addView(view);
@@ -690,15 +690,15 @@ public class RTScanActivity extends RTBaseActivity implements View.OnClickListen
                         if (RTPreferenceUtils.getCountryId(activityContext).equalsIgnoreCase(price.getCountryId())) {
                             offerProduct = offer;
                             barcodeEditText.setText(offerProduct.getCode());
-                            String celeft = null;
+                            String currencyLabel = null;
                             // A null language falls back to the default currency label.
                             if (RTPreferenceUtils.getLanguage(activityContext) == null) {
-                                celeft = price.getCurrency();
+                                currencyLabel = price.getCurrency();
                             } else {
                                 if (RTPreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("Arabic")) {
-                                    celeft = price.getCurrencyAr();
+                                    currencyLabel = price.getCurrencyAr();
                                 } else {
-                                    celeft = price.getCurrency();
+                                    currencyLabel = price.getCurrency();
                                 }
                             }
                             Paint borderPaint = rectColor;
@@ -713,7 +713,7 @@ public class RTScanActivity extends RTBaseActivity implements View.OnClickListen
                             int xPos = (boundingBox.left + (boundingBox.width() / 2));
                             int yPos = (boundingBox.bottom) - ((boundingBox.height()) / 2);
 
-                            canvas.drawText(celeft + " " + price.getPrice(), xPos, yPos, fillColor);
+                            canvas.drawText(currencyLabel + " " + price.getPrice(), xPos, yPos, fillColor);
                         }
                     }
                 }

@@ -86,7 +86,7 @@ public class RTSplashScreenActivity extends RTBaseActivity {
         }
     }
 
-    private void showUpdateDialog(String string, final String url) {
+    private void showUpdateDialog(String message, final String url) {
         // This guard stops a second dialog from stacking when onResume runs the check again while
         // one is open.
         if (updateDialog == null || !updateDialog.isShowing()) {
@@ -109,7 +109,7 @@ public class RTSplashScreenActivity extends RTBaseActivity {
             layoutParams.height = height;
             updateDialog.getWindow().setAttributes(layoutParams);
             updateDialog.show();
-            RTUtils.setValueToView(updateDialog.findViewById(R.id.dialog_title), string);
+            RTUtils.setValueToView(updateDialog.findViewById(R.id.dialog_title), message);
             updateDialog.findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -279,8 +279,6 @@ public class RTImageListActivity extends RTBaseActivity {
      * list and each id must be non-null.
      */
     private void setstatus(String magazineId, boolean isLike) {
-        ArrayList<RTImages> searchList = new ArrayList<>();
-
         for (int i = 0; i < RTApplication.getInstance().getImages().size(); i++) {
             ArrayList<RTImages> subCategoryList = RTApplication.getInstance().getImages().get(i).getSubcats();
             for (int j = 0; j < subCategoryList.size(); j++) {

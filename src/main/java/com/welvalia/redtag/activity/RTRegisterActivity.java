@@ -402,7 +402,7 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
             // Arabic-Indic digits typed on an Arabic keyboard are turned into ASCII before they
             // are validated and sent.
             converted_mobile = arabicToDecimal(RTUtils.getValueFromView(findViewById(R.id.register_mobile_number)));
-            Log.d("converted_mobile", converted_mobile.toString());
+            Log.d("converted_mobile", converted_mobile);
         }
         else if (RTPreferenceUtils.getLanguage(getApplicationContext()).equals("English"))
         {
@@ -468,7 +468,6 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
             showToast(getResources().getString(R.string.accept_terms));
             return;
         }
-        final String finalConverted_mobilenumber = converted_mobile;
         try
         {
             rtUserDataRequest = new RTUserDataRequest();
@@ -479,7 +478,7 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
             rtUserDataRequest.setDeviceId(RTPreferenceUtils.getDeviceToken(activityContext));
             rtUserDataRequest.setDeviceType("Android");
             // The mobile is sent as the country code followed by the digits, with no "+".
-            rtUserDataRequest.setMobile(RTPreferenceUtils.getCountryCode(activityContext) + finalConverted_mobilenumber);
+            rtUserDataRequest.setMobile(RTPreferenceUtils.getCountryCode(activityContext) + converted_mobile);
             // The date is read back from the displayed text, so it must still be in the format
             // that getFormattedDate wrote.
             rtUserDataRequest.setDob(RTUtils.getFormattedRegDate(RTUtils.getValueFromView(findViewById(R.id.register_date_of_birth))));

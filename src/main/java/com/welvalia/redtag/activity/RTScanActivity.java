@@ -701,8 +701,7 @@ public class RTScanActivity extends RTBaseActivity implements View.OnClickListen
                                     currencyLabel = price.getCurrency();
                                 }
                             }
-                            Paint borderPaint = rectColor;
-                            canvas.drawRect(boundingBox, borderPaint);
+                            canvas.drawRect(boundingBox, rectColor);
                             TextPaint textPaint = fillColor;
                             // Text size is one sixth of the box width, centred horizontally. A box
                             // with left 100, width 300 and bottom 150, height 100 gives size 50 at

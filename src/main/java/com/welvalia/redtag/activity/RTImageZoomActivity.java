@@ -64,7 +64,7 @@ public class RTImageZoomActivity extends RTBaseActivity {
                 // A low minimum dpi allows deep zoom, and pan limit 1 matches the library's
                 // PAN_LIMIT_INSIDE.
                 imageView.setMinimumDpi(10);
-                imageView.setPanLimit(1);
+                imageView.setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_INSIDE);
             }
         });
     }

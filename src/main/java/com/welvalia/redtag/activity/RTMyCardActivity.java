@@ -253,23 +253,23 @@ public class RTMyCardActivity extends RTBaseActivity implements View.OnClickList
         if (RTPreferenceUtils.getUserSlab(activityContext) != null) {
             if (RTPreferenceUtils.getLanguage(getApplicationContext()).equals("English")) {
                 if("Gold".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623939"));
+                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.gold_en));
                 }else if("Silver".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623943"));
+                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.silver_en));
                 }else if("Platinum".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623941"));
+                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.platinum_en));
                 }else{
-                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623943"));
+                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.silver_en));
                 }
             } else {
                 if("Gold".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623938"));
+                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.gold_ar));
                 }else if("Silver".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623942"));
+                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.silver_ar));
                 }else if("Platinum".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623940"));
+                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.platinum_ar));
                 }else{
-                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623942"));
+                    cardVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.silver_ar));
                 }
             }
         }
@@ -717,23 +717,23 @@ public class RTMyCardActivity extends RTBaseActivity implements View.OnClickList
             if (RTPreferenceUtils.getUserSlab(activityContext) != null) {
                 if (RTPreferenceUtils.getLanguage(getApplicationContext()).equals("English")) {
                     if("Gold".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/2131623939"));
+                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.gold_en));
                     }else if("Silver".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/2131623943"));
+                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.silver_en));
                     }else if("Platinum".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/2131623941"));
+                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.platinum_en));
                     }else{
-                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/2131623943"));
+                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.silver_en));
                     }
                 } else {
                     if("Gold".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/2131623938"));
+                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.gold_ar));
                     }else if("Silver".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/2131623942"));
+                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.silver_ar));
                     }else if("Platinum".equalsIgnoreCase(RTPreferenceUtils.getUserSlab(activityContext))){
-                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/2131623940"));
+                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.platinum_ar));
                     }else{
-                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/2131623942"));
+                        mMediaPlayer.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.silver_ar));
                     }
                 }
             }

@@ -962,7 +962,7 @@ public class RTRegisterActivity extends RTBaseActivity implements View.OnClickLi
      */
     public static boolean isSmsPermissionGranted(Activity activity)
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECEIVE_SMS)
                     == PackageManager.PERMISSION_GRANTED

@@ -84,7 +84,7 @@ public class RTAffiliateProgramFragment extends RTBaseFragment implements View.O
     TextView noOfferData;
     TextView viewCode,leaveProgram;
     Button backfromMycode;
-    TextView pin2=null;
+    TextView uniqueCodeText=null;
     boolean isRejoin=false;
     /**
      * Stays -1 until a get, join or rejoin response supplies the membership id.
@@ -144,7 +144,7 @@ public class RTAffiliateProgramFragment extends RTBaseFragment implements View.O
         noOfferData = (TextView) fragmentView.findViewById(R.id.no_offer);
         viewCodeContainer = fragmentView.findViewById(R.id.view_code_container);
         backfromMycode = (Button) fragmentView.findViewById(R.id.back_from_mycode);
-        pin2 = (TextView) fragmentView.findViewById(R.id.unique_code);
+        uniqueCodeText = (TextView) fragmentView.findViewById(R.id.unique_code);
         otpField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
@@ -179,10 +179,10 @@ public class RTAffiliateProgramFragment extends RTBaseFragment implements View.O
     }
     private void showLeaveDialog() {
 
-        final Dialog socialMediaRemoveDialog = new Dialog(activityContext);
-        socialMediaRemoveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        socialMediaRemoveDialog.setContentView(R.layout.logout_dialog);
-        socialMediaRemoveDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        final Dialog leaveDialog = new Dialog(activityContext);
+        leaveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        leaveDialog.setContentView(R.layout.logout_dialog);
+        leaveDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager wm = (WindowManager) activityContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
@@ -191,26 +191,26 @@ public class RTAffiliateProgramFragment extends RTBaseFragment implements View.O
         int width = size.x - 20;
         int height = size.y - 80;
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-        wmlp.copyFrom(socialMediaRemoveDialog.getWindow().getAttributes());
+        wmlp.copyFrom(leaveDialog.getWindow().getAttributes());
         wmlp.width = width;
         wmlp.height = height;
-        socialMediaRemoveDialog.getWindow().setAttributes(wmlp);
-        socialMediaRemoveDialog.show();
-        View txt = socialMediaRemoveDialog.findViewById(R.id.dialog_title);
+        leaveDialog.getWindow().setAttributes(wmlp);
+        leaveDialog.show();
+        View txt = leaveDialog.findViewById(R.id.dialog_title);
         RTUtils.setValueToView(txt,getResources().getString(R.string.leave_affiliate_program));
         // The dialog is dismissed before the leave request starts, so a second tap cannot send it
         // twice.
-        socialMediaRemoveDialog.findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener() {
+        leaveDialog.findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                socialMediaRemoveDialog.dismiss();
+                leaveDialog.dismiss();
                 leaveAffiliate();
             }
         });
-        socialMediaRemoveDialog.findViewById(R.id.dialog_no).setOnClickListener(new View.OnClickListener() {
+        leaveDialog.findViewById(R.id.dialog_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                socialMediaRemoveDialog.dismiss();
+                leaveDialog.dismiss();
 
             }
         });
@@ -516,7 +516,7 @@ public class RTAffiliateProgramFragment extends RTBaseFragment implements View.O
                 RTLruCache.addBitmapToMemoryCache(response.getDiscountCode().getCode(), bitmap);
             }
         }).execute();
-        pin2.setText(response.getDiscountCode().getCode());
+        uniqueCodeText.setText(response.getDiscountCode().getCode());
 
     }
 

@@ -90,7 +90,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
     RTBookingHistoryPagerAdapter bookingHistoryPagerAdapter;
     RTUserReviewsPagerAdapter userReviewsPagerAdapter;
     InkPageIndicator viewPagerIndicator;
-    ScrollingPagerIndicator si;
+    ScrollingPagerIndicator historyIndicator;
     private Uri mVideoUri;
     private MediaPlayer mMediaPlayer;
     private SurfaceHolder mFirstSurface;
@@ -219,7 +219,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
         histroyViewPager = fragmentView.findViewById(R.id.history_pager);
         userRViewPager = fragmentView.findViewById(R.id.review_pager);
         viewPagerIndicator = fragmentView.findViewById(R.id.history_indicator);
-        si = fragmentView.findViewById(R.id.indicator);
+        historyIndicator = fragmentView.findViewById(R.id.indicator);
         scrollView = fragmentView.findViewById(R.id.scrollView);
         bookAppointment = (Button) fragmentView.findViewById(R.id.book_appoinment);
         viewAll = fragmentView.findViewById(R.id.vieAll);
@@ -610,8 +610,8 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
         historyList.setAdapter(appointmentHistoryAdapter);
         // The scrolling indicator shows at most 9 dots regardless of how many appointments are
         // loaded.
-        si.setVisibleDotCount(9);
-        si.attachToRecyclerView(historyList);
+        historyIndicator.setVisibleDotCount(9);
+        historyIndicator.attachToRecyclerView(historyList);
     }
 
     private void setHistoryViewPager(final List<RTAppointmentHistoryResponse.Appointments> list) {

@@ -57,7 +57,7 @@ public class RTChekAppoinemtSlotAvailabilityFragment extends RTBaseFragment impl
     public TextView dateMonth;
     public TextView dateYear;
     public View nohistory;
-    private DatePickerDialog dateOfBirth;
+    private DatePickerDialog appointmentDatePicker;
     private Calendar newCalendar;
     TextView storeText,categoryText,occasionText,cityText;
 
@@ -225,7 +225,7 @@ public class RTChekAppoinemtSlotAvailabilityFragment extends RTBaseFragment impl
             categorySpinner.performClick();
         }
         if(view.getId()== R.id.date_container){
-            dateOfBirth.show();
+            appointmentDatePicker.show();
         }
 
         if(view.getId()== R.id.check_availability ){
@@ -258,7 +258,7 @@ public class RTChekAppoinemtSlotAvailabilityFragment extends RTBaseFragment impl
     }
     private void showDate() {
         newCalendar = Calendar.getInstance();
-        dateOfBirth = new DatePickerDialog(activityContext, R.style.datepicker, new DatePickerDialog.OnDateSetListener() {
+        appointmentDatePicker = new DatePickerDialog(activityContext, R.style.datepicker, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 // The picker's month is zero-based, as Calendar expects, so it is passed through
@@ -272,24 +272,24 @@ public class RTChekAppoinemtSlotAvailabilityFragment extends RTBaseFragment impl
                 // selectedDateDefault is read as year, month and day separated by "-": index 0 is
                 // the year, 1 the month, 2 the day. selectedDate, the English form, is the value
                 // the availability request sends.
-                String[] dobSplit = selectedDateDefault.split("-");
-                RTUtils.setValueToView(dateDay, dobSplit[2]);
-                RTUtils.setValueToView(dateMonth, dobSplit[1]);
-                RTUtils.setValueToView(dateYear, dobSplit[0]);
+                String[] dateParts = selectedDateDefault.split("-");
+                RTUtils.setValueToView(dateDay, dateParts[2]);
+                RTUtils.setValueToView(dateMonth, dateParts[1]);
+                RTUtils.setValueToView(dateYear, dateParts[0]);
             }
 
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
 
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(new Date());
+        Calendar minDate = Calendar.getInstance();
+        minDate.setTime(new Date());
 
         // Appointments can be booked from today up to 29 days ahead
-        Calendar c2 = Calendar.getInstance();
-        c2.add(Calendar.DATE, 29);
+        Calendar maxDate = Calendar.getInstance();
+        maxDate.add(Calendar.DATE, 29);
         // The minimum is the current moment, so earlier days cannot be picked; with the limit
         // below the picker spans 30 calendar days, today included.
-        dateOfBirth.getDatePicker().setMinDate(c1.getTimeInMillis());
-        dateOfBirth.getDatePicker().setMaxDate(c2.getTimeInMillis());
+        appointmentDatePicker.getDatePicker().setMinDate(minDate.getTimeInMillis());
+        appointmentDatePicker.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
     }
     private void getAvailableslot(){
 
@@ -315,16 +315,16 @@ public class RTChekAppoinemtSlotAvailabilityFragment extends RTBaseFragment impl
                     requestDidFinish();
                     if (responseWrapper.isSuccess()) {
                         Gson gson = new Gson();
-                        RTAppointmentSlotResponse rtOffersListResponse = gson.fromJson(responseWrapper.getJsonObjectResponse().toString(), RTAppointmentSlotResponse.class);
-                        if (rtOffersListResponse != null) {
+                        RTAppointmentSlotResponse slotResponse = gson.fromJson(responseWrapper.getJsonObjectResponse().toString(), RTAppointmentSlotResponse.class);
+                        if (slotResponse != null) {
                             // Same status handling as the booking call: 30000 logs out, 10000
                             // carries the slots, 20000 marks an error.
-                            if (30000 == rtOffersListResponse.getStatusCode()) {
+                            if (30000 == slotResponse.getStatusCode()) {
                                 ((RTContainerActivity) activityContext).logout();
                             }
-                            else if (10000 == rtOffersListResponse.getStatusCode()) {
-                                if(rtOffersListResponse.getData()!=null){
-                                    initAppointmentData(rtOffersListResponse.getData());
+                            else if (10000 == slotResponse.getStatusCode()) {
+                                if(slotResponse.getData()!=null){
+                                    initAppointmentData(slotResponse.getData());
                                     // A non-null data list hides the error layout and shows the
                                     // slots label; a null list is treated as no slots for that
                                     // day.
@@ -341,7 +341,7 @@ public class RTChekAppoinemtSlotAvailabilityFragment extends RTBaseFragment impl
 
                             }
 
-                            else if (20000 == rtOffersListResponse.getStatusCode()) {
+                            else if (20000 == slotResponse.getStatusCode()) {
                                 // Only the error layout is shown here; the slot list from the
                                 // previous query is not replaced.
                                 fragmentView.findViewById(R.id.something_went_wrong_layout).setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class RTChekAppoinemtSlotAvailabilityFragment extends RTBaseFragment impl
                                 // are present and not "NA"; the store is already in rtStoreList by
                                 // this point, so it is kept even when its city is skipped.
                                 if(!"NA".equalsIgnoreCase(storeModel.getCityName())&& !"NA".equalsIgnoreCase(storeModel.getArabic_city_name())) {
-                                    boolean isDaaved = false;
+                                    boolean isCityAdded = false;
                                     RTCities rtCities = new RTCities();
                                     rtCities.setName_en(storeModel.getCityName());
                                     rtCities.setName_ar(storeModel.getArabic_city_name());
@@ -434,12 +434,12 @@ public class RTChekAppoinemtSlotAvailabilityFragment extends RTBaseFragment impl
                                         // cities with the same English name but different Arabic
                                         // names collapse into the first one seen.
                                         if (cities.get(j).getName_en().equals(rtCities.getName_en())) {
-                                            isDaaved = true;
+                                            isCityAdded = true;
                                         }
                                     }
 
                                     // Add the city only if it is not already in the list
-                                    if (!isDaaved) {
+                                    if (!isCityAdded) {
                                         cities.add(rtCities);
                                     }
                                 }
@@ -606,15 +606,15 @@ public class RTChekAppoinemtSlotAvailabilityFragment extends RTBaseFragment impl
             }
         });
         availableSlots.setAdapter(slotAdapter);
-        // isSlotAvailable stays true only when no slot reports availability 1; an empty list also
+        // noSlotAvailable stays true only when no slot reports availability 1; an empty list also
         // leaves it true, so the "choose another day" toast is shown.
-        boolean isSlotAvailable = true;
+        boolean noSlotAvailable = true;
         for (int j=0;j<appointments.size();j++){
             if(appointments.get(j).getSlotAvailability()==1){
-                isSlotAvailable = false;
+                noSlotAvailable = false;
             }
         }
-        if(isSlotAvailable){
+        if(noSlotAvailable){
             showToast(getString(R.string.please_chose_another_day));
         }
 

@@ -587,9 +587,9 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
             }
 
             Gson gson = new Gson();
-            String jsonObject = gson.toJson(rtUserDataRequest);
+            String requestJson = gson.toJson(rtUserDataRequest);
             requestDidStart();
-            RTNetworkManager.post(activityContext, "user/updateProfile", jsonObject, new RTNetworkManager.NetworkInterface() {
+            RTNetworkManager.post(activityContext, "user/updateProfile", requestJson, new RTNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(RTApiResponseWrapper responseWrapper) {
                     requestDidFinish();
@@ -1097,9 +1097,9 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
             rtChangePasswordRequest.setPassword(RTUtils.getValueFromView(dialog.findViewById(R.id.edit_text_current_password)));
 
             Gson gson = new Gson();
-            String jsonObject = gson.toJson(rtChangePasswordRequest);
+            String requestJson = gson.toJson(rtChangePasswordRequest);
             requestDidStart();
-            RTNetworkManager.post(activityContext, "user/changePassword", jsonObject.toString(), new RTNetworkManager.NetworkInterface() {
+            RTNetworkManager.post(activityContext, "user/changePassword", requestJson.toString(), new RTNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(RTApiResponseWrapper responseWrapper) {
                     requestDidFinish();
@@ -1156,9 +1156,9 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
             changeEmailRequest.setNewEmail(RTUtils.getValueFromView(dialog.findViewById(R.id.new_email)));
 
             Gson gson = new Gson();
-            String jsonObject = gson.toJson(changeEmailRequest);
+            String requestJson = gson.toJson(changeEmailRequest);
             requestDidStart();
-            RTNetworkManager.post(activityContext, "user/updateEmail", jsonObject.toString(), new RTNetworkManager.NetworkInterface() {
+            RTNetworkManager.post(activityContext, "user/updateEmail", requestJson.toString(), new RTNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(RTApiResponseWrapper responseWrapper) {
                     requestDidFinish();

@@ -154,16 +154,16 @@ public class RTHomePagerFragment extends RTBaseFragment {
         } else if ("ScannedProducts".equalsIgnoreCase(rtImages.getType())) {
             showScanProductActivity();
         } else if ("External".equalsIgnoreCase(rtImages.getType())) {
-            String imageUrl;
+            String externalLink;
             // Calling equalsIgnoreCase on the literal lets a null language fall through to the
             // default link.
             if("Arabic".equalsIgnoreCase(RTPreferenceUtils.getLanguage(activityContext))) {
-                imageUrl = rtImages.getExternal_link_ar();
+                externalLink = rtImages.getExternal_link_ar();
             }else {
-                imageUrl = rtImages.getExternal_link();
+                externalLink = rtImages.getExternal_link();
             }
             // External links go through the store customer lookup before anything opens.
-            checkUserExistShopify(imageUrl);
+            checkUserExistShopify(externalLink);
         } else if ("Zoom".equalsIgnoreCase(rtImages.getType())){
             RTUtils.showZoomedImage(activityContext, rtImages.getImage(), false);
         }
@@ -257,19 +257,19 @@ public class RTHomePagerFragment extends RTBaseFragment {
                     if (rtShopifyUserResponse.getCustomers().size() > 0) {
                         RTShopifyCustomer rtShopifyCustomer = rtShopifyUserResponse.getCustomers().get(0);
                         if (rtShopifyCustomer.getMultipassIdentifier() == null) {
-                            register(externalLink);
+                            openExternalLink(externalLink);
                         } else {
                             generateShopifyToken(rtShopifyCustomer, externalLink);
                         }
                     } else {
-                        register(externalLink);
+                        openExternalLink(externalLink);
                     }
                 }
             }
         });
     }
 
-    private void register(String externalLink) {
+    private void openExternalLink(String externalLink) {
         // Appends "?t=" and the current milliseconds so each opened URL differs. This assumes the
         // link carries no query string of its own.
         RTUtils.openBrowser(activityContext, externalLink + "?t=" + System.currentTimeMillis());

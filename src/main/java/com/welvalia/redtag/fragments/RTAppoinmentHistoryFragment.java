@@ -173,7 +173,6 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
 
                         int width = 0, height = 0;
 
-                        int pixels = 0;
                         View bannerVideoContainer = fragmentView.findViewById(R.id.banner_container);
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
                         width = metrics.widthPixels;
@@ -181,8 +180,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
                         // gives 600 px; width is the full screen width. Removed after the first
                         // pass, since setting the params lays the tree out again.
                         bannerVideoContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        pixels = (int) (metrics.heightPixels * 31.25f / 100);
-                        height = pixels;
+                        height = (int) (metrics.heightPixels * 31.25f / 100);
                         // RelativeLayout params are used, so banner_container's parent must be a
                         // RelativeLayout.
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);

@@ -1099,7 +1099,7 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
             Gson gson = new Gson();
             String requestJson = gson.toJson(rtChangePasswordRequest);
             requestDidStart();
-            RTNetworkManager.post(activityContext, "user/changePassword", requestJson.toString(), new RTNetworkManager.NetworkInterface() {
+            RTNetworkManager.post(activityContext, "user/changePassword", requestJson, new RTNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(RTApiResponseWrapper responseWrapper) {
                     requestDidFinish();
@@ -1158,7 +1158,7 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
             Gson gson = new Gson();
             String requestJson = gson.toJson(changeEmailRequest);
             requestDidStart();
-            RTNetworkManager.post(activityContext, "user/updateEmail", requestJson.toString(), new RTNetworkManager.NetworkInterface() {
+            RTNetworkManager.post(activityContext, "user/updateEmail", requestJson, new RTNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(RTApiResponseWrapper responseWrapper) {
                     requestDidFinish();

@@ -56,8 +56,8 @@ import java.util.Locale;
 
 /**
  * Shows the affiliate program in one of three layouts: the join form, the offer with a view-code
- * button, or the timed discount code. Every response handler shows exactly one of them and hides
- * the other two.
+ * button, or the timed discount code. A successful get, rejoin or view-code answer, or a join
+ * answer that carries an affiliate, shows one of them and hides the other two.
  */
 public class RTAffiliateProgramFragment extends RTBaseFragment implements View.OnClickListener {
 

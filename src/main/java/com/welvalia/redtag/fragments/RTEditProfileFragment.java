@@ -109,8 +109,9 @@ public class RTEditProfileFragment extends RTBaseFragment implements View.OnClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // initView must run before getMyProfile, because setUserData uses
-        // popUpContentsMaritalStatus and the spinner it sets up.
+        // initView must run before getMyProfile: setUserData reads popUpContentsMaritalStatus
+        // through getMaritalStatus, and the nationality request started from the profile response
+        // fills nationalitySpinner.
         fragmentView = inflater.inflate(R.layout.fragment_edit_profile, container, false);
         initView();
         setOnClickListener();

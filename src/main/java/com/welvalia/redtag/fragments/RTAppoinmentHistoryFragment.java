@@ -90,7 +90,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
     RTBookingHistoryPagerAdapter bookingHistoryPagerAdapter;
     RTUserReviewsPagerAdapter userReviewsPagerAdapter;
     InkPageIndicator viewPagerIndicator;
-    ScrollingPagerIndicator si;
+    ScrollingPagerIndicator historyIndicator;
     private Uri mVideoUri;
     private MediaPlayer mMediaPlayer;
     private SurfaceHolder mFirstSurface;
@@ -173,7 +173,6 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
 
                         int width = 0, height = 0;
 
-                        int pixels = 0;
                         View bannerVideoContainer = fragmentView.findViewById(R.id.banner_container);
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
                         width = metrics.widthPixels;
@@ -181,8 +180,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
                         // gives 600 px; width is the full screen width. Removed after the first
                         // pass, since setting the params lays the tree out again.
                         bannerVideoContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        pixels = (int) (metrics.heightPixels * 31.25f / 100);
-                        height = pixels;
+                        height = (int) (metrics.heightPixels * 31.25f / 100);
                         // RelativeLayout params are used, so banner_container's parent must be a
                         // RelativeLayout.
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -219,7 +217,7 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
         histroyViewPager = fragmentView.findViewById(R.id.history_pager);
         userRViewPager = fragmentView.findViewById(R.id.review_pager);
         viewPagerIndicator = fragmentView.findViewById(R.id.history_indicator);
-        si = fragmentView.findViewById(R.id.indicator);
+        historyIndicator = fragmentView.findViewById(R.id.indicator);
         scrollView = fragmentView.findViewById(R.id.scrollView);
         bookAppointment = (Button) fragmentView.findViewById(R.id.book_appoinment);
         viewAll = fragmentView.findViewById(R.id.vieAll);
@@ -610,8 +608,8 @@ public class RTAppoinmentHistoryFragment extends RTBaseFragment implements View.
         historyList.setAdapter(appointmentHistoryAdapter);
         // The scrolling indicator shows at most 9 dots regardless of how many appointments are
         // loaded.
-        si.setVisibleDotCount(9);
-        si.attachToRecyclerView(historyList);
+        historyIndicator.setVisibleDotCount(9);
+        historyIndicator.attachToRecyclerView(historyList);
     }
 
     private void setHistoryViewPager(final List<RTAppointmentHistoryResponse.Appointments> list) {

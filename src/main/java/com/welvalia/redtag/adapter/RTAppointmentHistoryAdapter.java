@@ -40,7 +40,7 @@ public class RTAppointmentHistoryAdapter extends RecyclerView.Adapter<RTAppointm
      * Set the appointment history.
      * @param appointments appointments
      */
-    public void setMagazineList(List<RTAppointmentHistoryResponse.Appointments> appointments) {
+    public void setAppointments(List<RTAppointmentHistoryResponse.Appointments> appointments) {
         // This only swaps the reference; the caller must notify the adapter itself.
         this.appointments = appointments;
     }

@@ -27,7 +27,7 @@ public class RTBottomSliderAdapter extends PagerAdapter {
      * Only replaces the stored object. Pages that already exist are not rebound; the new data
      * shows the next time instantiateItem runs.
      */
-    public void setOfferData(RTMyPointsResponse.TFMyPoints points) {
+    public void setPoints(RTMyPointsResponse.TFMyPoints points) {
         this.points = points;
     }
 
@@ -170,18 +170,18 @@ public class RTBottomSliderAdapter extends PagerAdapter {
                 RTUtils.setValueToView(holder.myCurrentTier, RTPreferenceUtils.getUserSlab(context).toUpperCase());
                 RTUtils.setValueToView(holder.pointPlatinum, points.getPoints());
 
-                // Both start as the raw point count. pointSpent then becomes points divided by
+                // Both start as the raw point count. pointWorth then becomes points divided by
                 // currency_to_points: 500 points at a rate of "100" gives 5.0. Zero points skips
                 // the division and stays 0. A zero rate with non-zero points gives Infinity rather
                 // than throwing.
-                float pointSpent = Float.parseFloat(points.getPoints());
+                float pointWorth = Float.parseFloat(points.getPoints());
                 float available_points = Float.parseFloat(points.getPoints());
-                float totalpointValue = Float.parseFloat(points.getCurrency_to_points());
-                if (pointSpent != 0) {
-                    pointSpent = pointSpent / totalpointValue;
+                float currencyToPoints = Float.parseFloat(points.getCurrency_to_points());
+                if (pointWorth != 0) {
+                    pointWorth = pointWorth / currencyToPoints;
 
                 }
-                RTUtils.setValueToView(holder.myPointInCurrency, "" + RTUtils.getFormattedPointWorth(available_points, pointSpent, context));
+                RTUtils.setValueToView(holder.myPointInCurrency, "" + RTUtils.getFormattedPointWorth(available_points, pointWorth, context));
 
 
                 // Case-sensitive match here, unlike the equalsIgnoreCase checks in
@@ -256,16 +256,16 @@ public class RTBottomSliderAdapter extends PagerAdapter {
                     int reachAmount = slab.getLower_limit() - pointInt;
 
                     int points_to_currency = Integer.parseInt(points.getPoints_to_currency());
-                    int reachAmount2 = reachAmount;
+                    int reachAmountInCurrency = reachAmount;
 
                     if (reachAmount != 0) {
-                        reachAmount2 = reachAmount * points_to_currency;
+                        reachAmountInCurrency = reachAmount * points_to_currency;
 
                     }
                     // Placeholders in the string resource: "#" is the amount, "$" the localized
                     // currency and "^" the tier name. replace swaps every occurrence. The tier
                     // name is always the English literal.
-                    pointRequired = pointRequired.replace("#", "" + reachAmount2);
+                    pointRequired = pointRequired.replace("#", "" + reachAmountInCurrency);
 
                     String msg;
                     if ("Arabic".equals(RTPreferenceUtils.getLanguage(context))) {
@@ -296,13 +296,13 @@ public class RTBottomSliderAdapter extends PagerAdapter {
                     int reachAmount = slab.getLower_limit() - pointInt;
 
                     int points_to_currency = Integer.parseInt(points.getPoints_to_currency());
-                    int reachAmount2 = reachAmount;
+                    int reachAmountInCurrency = reachAmount;
 
                     if (reachAmount != 0) {
-                        reachAmount2 = reachAmount * points_to_currency;
+                        reachAmountInCurrency = reachAmount * points_to_currency;
 
                     }
-                    pointRequired = pointRequired.replace("#", "" + reachAmount2);
+                    pointRequired = pointRequired.replace("#", "" + reachAmountInCurrency);
 
                     String msg;
                     if ("Arabic".equals(RTPreferenceUtils.getLanguage(context))) {

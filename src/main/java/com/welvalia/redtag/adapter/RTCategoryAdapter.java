@@ -158,11 +158,11 @@ public class RTCategoryAdapter extends RecyclerView.Adapter<RTCategoryAdapter.Vi
                 // A category tap passes its subcategories, list mode passes the whole list, and
                 // any other mode passes the item's own images.
                 ArrayList<RTImages> subCategories = isFromCategory ? imageData.get(position).getSubcats() : isFromList ? imageData : imageData.get(position).getImages();
-                String titltOffers = RTPreferenceUtils.getLanguage(context) == null ? imageData.get(position).getTitle() : RTPreferenceUtils.getLanguage(context).equalsIgnoreCase("Arabic") ? imageData.get(position).getTitle_ar() : imageData.get(position).getTitle();
+                String title = RTPreferenceUtils.getLanguage(context) == null ? imageData.get(position).getTitle() : RTPreferenceUtils.getLanguage(context).equalsIgnoreCase("Arabic") ? imageData.get(position).getTitle_ar() : imageData.get(position).getTitle();
 
                 String category_external_link = RTPreferenceUtils.getLanguage(context).equalsIgnoreCase("Arabic") ? imageData.get(position).getCategory_external_link_ar() : imageData.get(position).getCategory_external_link();
 
-                clickListener.onclickPosition(position, subCategories, titltOffers, category_external_link);
+                clickListener.onclickPosition(position, subCategories, title, category_external_link);
 
             }
         });

@@ -69,7 +69,7 @@ public class RTCityAdapter extends ArrayAdapter<RTCities> {
     @Override
     public View getDropDownView(int position, View convertView,
                                 ViewGroup parent) {
-        final RTCities rtStore = cittList.get(position);
+        final RTCities city = cittList.get(position);
             /* inflate the spinner item layout */
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflated anew on every call; convertView is never reused in the drop-down.
@@ -78,13 +78,13 @@ public class RTCityAdapter extends ArrayAdapter<RTCities> {
         countryText.setTextColor(Color.BLACK);
 
         // No stored language falls back to the English name. The "Arabic" check ignores case.
-        String str = RTPreferenceUtils.getLanguage(context) == null ? rtStore.getName_en() : RTPreferenceUtils.getLanguage(context).equalsIgnoreCase("Arabic") ? rtStore.getName_ar() : rtStore.getName_en();
-        countryText.setText(str);
+        String cityName = RTPreferenceUtils.getLanguage(context) == null ? city.getName_en() : RTPreferenceUtils.getLanguage(context).equalsIgnoreCase("Arabic") ? city.getName_ar() : city.getName_en();
+        countryText.setText(cityName);
         // setListener must be called before a drop-down row is tapped.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(rtStore);
+                listener.onItemClick(city);
             }
         });
 
@@ -94,7 +94,7 @@ public class RTCityAdapter extends ArrayAdapter<RTCities> {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        RTCities rtStore = cittList.get(position);
+        RTCities city = cittList.get(position);
         RTCityAdapter.ViewHolder holder;
         // Inflate once and keep the holder in the view's tag for reuse.
         if (convertView == null) {
@@ -108,9 +108,9 @@ public class RTCityAdapter extends ArrayAdapter<RTCities> {
         } else {
             holder = (RTCityAdapter.ViewHolder) convertView.getTag();
         }
-        String str = RTPreferenceUtils.getLanguage(context) == null ? rtStore.getName_en() : RTPreferenceUtils.getLanguage(context).equalsIgnoreCase("Arabic") ? rtStore.getName_ar() : rtStore.getName_en();
+        String cityName = RTPreferenceUtils.getLanguage(context) == null ? city.getName_en() : RTPreferenceUtils.getLanguage(context).equalsIgnoreCase("Arabic") ? city.getName_ar() : city.getName_en();
 
-        holder.locationName.setText(str);
+        holder.locationName.setText(cityName);
         holder.locationName.setTextColor(Color.BLACK);
         return convertView;
     }
@@ -126,6 +126,6 @@ public class RTCityAdapter extends ArrayAdapter<RTCities> {
     }
 
     public interface StoreSpinnerListener {
-        void onItemClick(RTCities category);
+        void onItemClick(RTCities city);
     }
 }

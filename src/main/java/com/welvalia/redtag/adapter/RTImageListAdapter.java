@@ -66,13 +66,13 @@ public class RTImageListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final RTImages offerDatum = getItem(position);
+        final RTImages image = getItem(position);
 
         // A null image skips loading and clears the picture and spinner a recycled cell showed;
         // otherwise the progress bar is hidden from the Glide callbacks.
-        if (offerDatum.getImage() != null) {
+        if (image.getImage() != null) {
             final ViewHolder holder = viewHolder;
-            Glide.with(context).load(offerDatum.getImage()).listener(new RequestListener<Object, GlideDrawable>() {
+            Glide.with(context).load(image.getImage()).listener(new RequestListener<Object, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                     holder.categoryProgress.setVisibility(View.GONE);

@@ -106,14 +106,14 @@ public class RTScannedProductAdapter extends RecyclerView.Adapter<RTScannedProdu
             public void onClick(View view) {
                 if (view.getTag() != null) {
 
-                    final String couponCode = (String) view.getTag();
+                    final String productCode = (String) view.getTag();
 
                     // The start signal goes out before the barcode task runs and is paired with
                     // the finish signal in its callback.
                     if (rtScanedProductActivity != null)
                         rtScanedProductActivity.requestDidStart();
 
-                    RTCreateBarcodeTask rtCreateBarcodeTask = new RTCreateBarcodeTask(context, couponCode, new RTCreateBarcodeTask.BarCodeScanner() {
+                    RTCreateBarcodeTask rtCreateBarcodeTask = new RTCreateBarcodeTask(context, productCode, new RTCreateBarcodeTask.BarCodeScanner() {
                         @Override
                         public void getBarcode(Bitmap finalBitmap) {
 
@@ -125,7 +125,7 @@ public class RTScannedProductAdapter extends RecyclerView.Adapter<RTScannedProdu
                             // code as its offer id.
                             intent.putExtra("CARD_IMAGE", finalBitmap);
                             intent.putExtra("PAGE", "scanned products");
-                            intent.putExtra("OFFER_ID", couponCode);
+                            intent.putExtra("OFFER_ID", productCode);
                             context.startActivity(intent);
                         }
 

@@ -68,16 +68,16 @@ public class RTSocialWallAdapter extends RecyclerView.Adapter<RTSocialWallAdapte
      * takes the count below 0, and null entries are skipped.
      */
     public void updateFeeds(String id, boolean likeStatus) {
-        for (final RTSocialWallResponse.Feed feeds : rtSocialWalls) {
-            if (feeds != null) {
-                if (feeds.getId().equals(id)) {
-                    feeds.setLikeStatus(likeStatus);
+        for (final RTSocialWallResponse.Feed feed : rtSocialWalls) {
+            if (feed != null) {
+                if (feed.getId().equals(id)) {
+                    feed.setLikeStatus(likeStatus);
 
                     if (likeStatus) {
-                        feeds.setLikes(feeds.getLikes() + 1);
+                        feed.setLikes(feed.getLikes() + 1);
                     } else {
-                        if (feeds.getLikes() != 0) {
-                            feeds.setLikes(feeds.getLikes() - 1);
+                        if (feed.getLikes() != 0) {
+                            feed.setLikes(feed.getLikes() - 1);
                         }
                     }
 
@@ -190,13 +190,13 @@ public class RTSocialWallAdapter extends RecyclerView.Adapter<RTSocialWallAdapte
             public void onClick(View view) {
                 try {
                     RTApplication.getInstance().trackEvent("Social Wall", "event_social_wall_share", "");
-                    String userId = rtSocialWall.getId() + "-" + RTPreferenceUtils.getUserId(context);
+                    String shareId = rtSocialWall.getId() + "-" + RTPreferenceUtils.getUserId(context);
                     // getBytes("UTF-8") throws a checked exception, which is one reason for the
                     // try. Flag 0 is Base64.DEFAULT.
-                    String commentsStr = Base64.encodeToString(userId.getBytes("UTF-8"), 0);
+                    String encodedShareId = Base64.encodeToString(shareId.getBytes("UTF-8"), 0);
                     // The cast needs the context to be a FragmentActivity. If it is not, the
                     // ClassCastException is caught below and nothing is shared.
-                    RTUtils.shareWallData((FragmentActivity) context, "http://share-site.example/en/share/" + commentsStr, rtSocialWall.getImage());
+                    RTUtils.shareWallData((FragmentActivity) context, "http://share-site.example/en/share/" + encodedShareId, rtSocialWall.getImage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

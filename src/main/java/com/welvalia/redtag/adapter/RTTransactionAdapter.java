@@ -37,8 +37,8 @@ public class RTTransactionAdapter extends RecyclerView.Adapter<RTTransactionAdap
 
     @Override
     public void onBindViewHolder(@NonNull TransactionViewHolder holder, int position) {
-        // Binding is delegated to getView, whose "convertView" argument is the view holder.
-        getView(position, holder);
+        // Binding is delegated to bindTransaction.
+        bindTransaction(position, holder);
     }
 
     @Override
@@ -46,19 +46,19 @@ public class RTTransactionAdapter extends RecyclerView.Adapter<RTTransactionAdap
         return transactionData.size();
     }
 
-    public void getView(int position, TransactionViewHolder convertView) {
-        Transaction dialogData = transactionData.get(position);
+    public void bindTransaction(int position, TransactionViewHolder holder) {
+        Transaction transaction = transactionData.get(position);
 
-        convertView.transactionAmount.setText(dialogData.getAmount());
-        convertView.transactionDate.setText(RTUtils.getFormattedDate(dialogData.getBillingTime()));
-        convertView.invoiceNumber.setText(dialogData.getNumber());
-        convertView.ponts.setText(dialogData.getPoints().getIssued());
+        holder.transactionAmount.setText(transaction.getAmount());
+        holder.transactionDate.setText(RTUtils.getFormattedDate(transaction.getBillingTime()));
+        holder.invoiceNumber.setText(transaction.getNumber());
+        holder.ponts.setText(transaction.getPoints().getIssued());
         // The constant comes first, so a null type simply hides the status. The match is
         // case-sensitive.
-        if ("RETURN".equals(dialogData.getType())) {
-            convertView.transactionStatus.setVisibility(View.VISIBLE);
+        if ("RETURN".equals(transaction.getType())) {
+            holder.transactionStatus.setVisibility(View.VISIBLE);
         } else {
-            convertView.transactionStatus.setVisibility(View.GONE);
+            holder.transactionStatus.setVisibility(View.GONE);
         }
     }
 

@@ -48,7 +48,7 @@ public class RTTrendingAdapter extends RecyclerView.Adapter<RTTrendingAdapter.Vi
      * Replaces only the list reference and notifies no observers. The caller must call
      * notifyDataSetChanged.
      */
-    public void setMagazineList(List<RTSocialWallResponse.RTSocialWall> rtSocialWalls){
+    public void setTrendingList(List<RTSocialWallResponse.RTSocialWall> rtSocialWalls){
         this.rtSocialWalls = rtSocialWalls;
     }
 
@@ -143,7 +143,7 @@ public class RTTrendingAdapter extends RecyclerView.Adapter<RTTrendingAdapter.Vi
      * imageView. A true flag squares off that corner instead. The bitmap is drawn unscaled at 0,0,
      * so any part beyond width or height is cropped.
      */
-    private void getRoundedCornerBitmap(ImageView imageView, Context context, Bitmap bitmap, int pixels,
+    private void setRoundedCornerBitmap(ImageView imageView, Context context, Bitmap bitmap, int pixels,
                                         int width, int height, boolean topLeft, boolean topRight,
                                         boolean bottomLeft, boolean bottomRight) {
         Bitmap output = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);

@@ -280,11 +280,11 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
             Collections.sort(countryStores, new Comparator<RTStoreResponse.RTStore>() {
                 @Override
                 public int compare(RTStoreResponse.RTStore rtStore, RTStoreResponse.RTStore t1) {
-                    Double city1 = rtStore.getDistance();
-                    Double city2 = t1.getDistance();
-                    if (city1.compareTo(city2) < 0) {
+                    Double distance1 = rtStore.getDistance();
+                    Double distance2 = t1.getDistance();
+                    if (distance1.compareTo(distance2) < 0) {
                         return -1;
-                    } else if (city1.compareTo(city2) > 0) {
+                    } else if (distance1.compareTo(distance2) > 0) {
                         return 1;
                     } else {
                         return 0;
@@ -538,7 +538,7 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
         // Newest coupon first
         Collections.sort(list, new Comparator<RTUserOfferResponse.Coupon>() {
             @Override
-            public int compare(RTUserOfferResponse.Coupon rtStore, RTUserOfferResponse.Coupon t1) {
+            public int compare(RTUserOfferResponse.Coupon coupon, RTUserOfferResponse.Coupon t1) {
                 Date c1 = null;
                 // A new formatter is made on every comparison, because SimpleDateFormat keeps
                 // mutable state.
@@ -547,7 +547,7 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
                     // "T" is replaced by a space so a value shaped like yyyy-MM-ddThh:mm:ss fits
                     // the pattern. If either date cannot be parsed, the pair compares as equal and
                     // keeps its relative order, because Collections.sort is stable.
-                    c1 = df.parse(rtStore.getCreatedDate().replace("T", " "));
+                    c1 = df.parse(coupon.getCreatedDate().replace("T", " "));
                     Date c2 = df.parse(t1.getCreatedDate().replace("T", " "));
                     RTLog.log(">>>>>>date" + c1 + ">>" + c2);
                     if (c1.after(c2)) {
@@ -575,9 +575,9 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
      * This is called from the store spinner adapter. It closes the drop-down, then loads offers
      * for the chosen store.
      */
-    public void setStoreName(RTStoreResponse.RTStore storeName) {
+    public void setStoreName(RTStoreResponse.RTStore store) {
         RTUtils.hideSpinnerDropDown(offerSpinner);
-        String finalStoreName = RTPreferenceUtils.getLanguage(activityContext) == null ? storeName.getStoreName() : RTPreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("Arabic") ? storeName.getArabicStoreName() : storeName.getStoreName();
+        String finalStoreName = RTPreferenceUtils.getLanguage(activityContext) == null ? store.getStoreName() : RTPreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("Arabic") ? store.getArabicStoreName() : store.getStoreName();
         RTUtils.setValueToView(fragmentView.findViewById(R.id.select_store_offers), finalStoreName);
         // Clearing the list means that if this request yields nothing, tapping the general tab
         // fetches again.
@@ -585,7 +585,7 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
         listViewGeneralOffers.setAdapter(null);
         generalOffersAdapter = null;
         // The default-language name is kept because it is the value sent to the API.
-        this.storeName = storeName.getStoreName();
+        this.storeName = store.getStoreName();
         showGeneralOffers(this.storeName);
     }
 }

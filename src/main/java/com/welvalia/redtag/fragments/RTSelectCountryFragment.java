@@ -140,11 +140,11 @@ public class RTSelectCountryFragment extends RTParallaxFragment implements Wheel
         }
         // The wheel and the next button become visible, with a fade-in, only once the data has
         // arrived.
-        Animation animTranslate = AnimationUtils.loadAnimation(activityContext, R.anim.fade_in);
+        Animation fadeIn = AnimationUtils.loadAnimation(activityContext, R.anim.fade_in);
         countrySelectWheel.setVisibility(View.VISIBLE);
         fragmentView.findViewById(R.id.select_country_next).setVisibility(View.VISIBLE);
-        countrySelectWheel.startAnimation(animTranslate);
-        fragmentView.findViewById(R.id.select_country_next).startAnimation(animTranslate);
+        countrySelectWheel.startAnimation(fadeIn);
+        fragmentView.findViewById(R.id.select_country_next).startAnimation(fadeIn);
         countrySelectWheel.setData(countryList);
         // Defaults come from index 1 to match the preselected wheel position, so a user who never
         // scrolls gets that country.

@@ -74,7 +74,7 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
     RTAppointmentHistoryResponse.Appointments selectedSlot;
     private RecyclerView historyList;
     private MapView     mMapView;
-    public TextView bookNow;
+    public TextView contactUs;
     ViewPager offerpager;
     RTStoreOffersPagerAdapter offerPagerAdapter;
 
@@ -205,7 +205,7 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
         // createMarker.
         MapsInitializer.initialize(getActivity());
         mMapView = (MapView)fragmentView.findViewById(R.id.locate_store_map);
-        bookNow = (Button)fragmentView.findViewById(R.id.contact_us);
+        contactUs = (Button)fragmentView.findViewById(R.id.contact_us);
         storeName = (TextView)fragmentView.findViewById(R.id.storeName);
         appoinmentDate = (TextView)fragmentView.findViewById(R.id.appoinmentDate);
         appoinmentTime = (TextView)fragmentView.findViewById(R.id.appoinmentTime);
@@ -215,7 +215,7 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
         appoinmentStatus = (TextView)fragmentView.findViewById(R.id.appoinmentStatus);
         offerpager = (ViewPager)fragmentView.findViewById(R.id.history_pager);
         offerIndicator = (InkPageIndicator) fragmentView.findViewById(R.id.history_indicator);
-        bookNow.setOnClickListener(this);
+        contactUs.setOnClickListener(this);
         setUpMapIfNeeded();
 
         // Only the exact language value "Arabic" selects the Arabic store name. Anything else uses
@@ -326,8 +326,8 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
 
     }
 
-    public void loadNavigationView(String startAddress, String endAddress) {
-        Uri mapUri = Uri.parse("google.navigation:q="+startAddress+","+endAddress);
+    public void loadNavigationView(String latitude, String longitude) {
+        Uri mapUri = Uri.parse("google.navigation:q="+latitude+","+longitude);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
         // Restricts the intent to the Google Maps app instead of any geo handler. Without that app
         // the tap is ignored.

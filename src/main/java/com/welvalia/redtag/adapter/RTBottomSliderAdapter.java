@@ -181,7 +181,7 @@ public class RTBottomSliderAdapter extends PagerAdapter {
                     pointWorth = pointWorth / currencyToPoints;
 
                 }
-                RTUtils.setValueToView(holder.myPointInCurrency, "" + RTUtils.getFormattedPointWorth(available_points, pointWorth, context));
+                RTUtils.setValueToView(holder.myPointInCurrency, RTUtils.getFormattedPointWorth(available_points, pointWorth, context));
 
 
                 // Case-sensitive match here, unlike the equalsIgnoreCase checks in

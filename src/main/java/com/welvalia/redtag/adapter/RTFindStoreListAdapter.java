@@ -63,7 +63,7 @@ public class RTFindStoreListAdapter extends BaseAdapter {
         if(isLocationAvailable) {
             // The distance is divided by 1000 and cut to a whole number before the km string is
             // appended. For example, 2750 shows as 2 and 999 shows as 0.
-            holder.distance.setText(String.valueOf((int) (getItem(position).getDistance() / 1000.0) + context.getResources().getString(R.string.km)));
+            holder.distance.setText((int) (getItem(position).getDistance() / 1000.0) + context.getResources().getString(R.string.km));
         }else{
             // The text is cleared, not hidden, so a recycled row never keeps an old distance.
             holder.distance.setText("");

@@ -84,11 +84,10 @@ public class RTGeneralOffersAdapter extends BaseAdapter {
             holder.offerShare.setVisibility(View.VISIBLE);
             // The listener runs after the request finishes, so it captures the holder that
             // belonged to the row at bind time.
-            final OfferViewHolder viewHolder = holder;
             Glide.with(context).load(offerData.getImage()).listener(new RequestListener<Object, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
-                    viewHolder.offerProgress.setVisibility(View.GONE);
+                    holder.offerProgress.setVisibility(View.GONE);
                     // Returning false lets Glide apply its usual error or resource handling to the
                     // target. The listener only hides the spinner.
                     return false;
@@ -96,7 +95,7 @@ public class RTGeneralOffersAdapter extends BaseAdapter {
 
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    viewHolder.offerProgress.setVisibility(View.GONE);
+                    holder.offerProgress.setVisibility(View.GONE);
                     return false;
                 }
             }).into(holder.offerImage);

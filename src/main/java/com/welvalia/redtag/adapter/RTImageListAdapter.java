@@ -71,11 +71,10 @@ public class RTImageListAdapter extends BaseAdapter {
         // A null image skips loading and clears the picture and spinner a recycled cell showed;
         // otherwise the progress bar is hidden from the Glide callbacks.
         if (image.getImage() != null) {
-            final ViewHolder holder = viewHolder;
             Glide.with(context).load(image.getImage()).listener(new RequestListener<Object, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
-                    holder.categoryProgress.setVisibility(View.GONE);
+                    viewHolder.categoryProgress.setVisibility(View.GONE);
                     // Returning false leaves Glide's normal handling in place, and the listener
                     // only hides the spinner.
                     return false;
@@ -83,7 +82,7 @@ public class RTImageListAdapter extends BaseAdapter {
 
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    holder.categoryProgress.setVisibility(View.GONE);
+                    viewHolder.categoryProgress.setVisibility(View.GONE);
                     return false;
                 }
             }).into(viewHolder.categoryImageView);

@@ -192,8 +192,8 @@ public class RTSocialWallAdapter extends RecyclerView.Adapter<RTSocialWallAdapte
                     RTApplication.getInstance().trackEvent("Social Wall", "event_social_wall_share", "");
                     String shareId = rtSocialWall.getId() + "-" + RTPreferenceUtils.getUserId(context);
                     // getBytes("UTF-8") throws a checked exception, which is one reason for the
-                    // try. Flag 0 is Base64.DEFAULT.
-                    String encodedShareId = Base64.encodeToString(shareId.getBytes("UTF-8"), 0);
+                    // try.
+                    String encodedShareId = Base64.encodeToString(shareId.getBytes("UTF-8"), Base64.DEFAULT);
                     // The cast needs the context to be a FragmentActivity. If it is not, the
                     // ClassCastException is caught below and nothing is shared.
                     RTUtils.shareWallData((FragmentActivity) context, "http://share-site.example/en/share/" + encodedShareId, rtSocialWall.getImage());

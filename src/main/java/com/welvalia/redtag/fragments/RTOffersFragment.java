@@ -19,7 +19,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.activity.RTContainerActivity;
@@ -176,7 +175,6 @@ public class RTOffersFragment extends RTBaseFragment implements View.OnClickList
             }
         });
 
-        TextView dialogTitle = (TextView) gpsDialog.findViewById(R.id.dialog_title);
         RTUtils.setValueToView(gpsDialog.findViewById(R.id.dialog_title), getString(R.string.gps_messgae));
 
 

@@ -350,8 +350,7 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
     }
 
     private void initAppointmentData(List<RTAppointmentHistoryResponse.Appointments> data){
-        RTAppointmentHistoryAdapter sdapter = new RTAppointmentHistoryAdapter(getActivity(), data);
-        historyList.setAdapter(sdapter);
+        historyList.setAdapter(new RTAppointmentHistoryAdapter(getActivity(), data));
         historyList.setLayoutManager(new LinearLayoutManager(activityContext));
     }
 

@@ -184,8 +184,7 @@ public class RTBottomSliderAdapter extends PagerAdapter {
                 RTUtils.setValueToView(holder.myPointInCurrency, RTUtils.getFormattedPointWorth(available_points, pointWorth, context));
 
 
-                // Case-sensitive match here, unlike the equalsIgnoreCase checks in
-                // manageViewState.
+                // Case-sensitive match, as in manageViewState's language checks.
                 if (RTPreferenceUtils.getLanguage(context).equals("Arabic")) {
                     RTUtils.setValueToView(holder.currency, points.getCurrency_ar());
 

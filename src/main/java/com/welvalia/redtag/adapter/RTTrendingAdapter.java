@@ -118,7 +118,7 @@ public class RTTrendingAdapter extends RecyclerView.Adapter<RTTrendingAdapter.Vi
 
     @Override
     public void onViewDetachedFromWindow(ViewHolder holder) {
-        // Stops a running slide-in so a detached view is not reused mid-animation.
+        // Clears any animation left on the detached view; setAnimation is never called here.
         clearAnimation(holder);
     }
 

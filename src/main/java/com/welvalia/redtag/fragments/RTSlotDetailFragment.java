@@ -502,7 +502,7 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
             rRequest.setSource("Mobile");
             rRequest.setSessionId(RTPreferenceUtils.getSessionId(activityContext));
             rRequest.setUserId(RTPreferenceUtils.getUserId(activityContext));
-            // The numeric appointment id is sent as a string.
+            // The appointment id is already a String; ""+ only turns a null id into "null".
             rRequest.setAppointmentId(""+item.getAppointmentId());
 
             Gson gson = new Gson();

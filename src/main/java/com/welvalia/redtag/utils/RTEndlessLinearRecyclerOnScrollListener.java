@@ -17,10 +17,10 @@ public abstract class RTEndlessLinearRecyclerOnScrollListener extends RecyclerVi
 	 */
 	private int current_page = 1;
 
-	private LinearLayoutManager gridLayoutManager;
+	private LinearLayoutManager layoutManager;
 
-	public RTEndlessLinearRecyclerOnScrollListener(LinearLayoutManager gridLayoutManager) {
-		this.gridLayoutManager = gridLayoutManager;
+	public RTEndlessLinearRecyclerOnScrollListener(LinearLayoutManager layoutManager) {
+		this.layoutManager = layoutManager;
 	}
 
 	@Override
@@ -28,8 +28,8 @@ public abstract class RTEndlessLinearRecyclerOnScrollListener extends RecyclerVi
 		super.onScrolled(recyclerView, dx, dy);
 
 		visibleItemCount = recyclerView.getChildCount();
-		totalItemCount = gridLayoutManager.getItemCount();
-		firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+		totalItemCount = layoutManager.getItemCount();
+		firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 		// A load counts as finished only once the item count grows past the count saved at the
 		// last load. Until then no page is requested.

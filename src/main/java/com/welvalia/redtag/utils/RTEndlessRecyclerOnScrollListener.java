@@ -17,10 +17,10 @@ public abstract class RTEndlessRecyclerOnScrollListener extends RecyclerView.OnS
 	 */
 	private int current_page = 1;
 
-	private LinearLayoutManager gridLayoutManager;
+	private LinearLayoutManager layoutManager;
 
-	public RTEndlessRecyclerOnScrollListener(LinearLayoutManager gridLayoutManager) {
-		this.gridLayoutManager = gridLayoutManager;
+	public RTEndlessRecyclerOnScrollListener(LinearLayoutManager layoutManager) {
+		this.layoutManager = layoutManager;
 	}
 
 	@Override
@@ -28,8 +28,8 @@ public abstract class RTEndlessRecyclerOnScrollListener extends RecyclerView.OnS
 		super.onScrolled(recyclerView, dx, dy);
 
 		visibleItemCount = recyclerView.getChildCount();
-		totalItemCount = gridLayoutManager.getItemCount();
-		firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+		totalItemCount = layoutManager.getItemCount();
+		firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 		// The list counts as loaded only when the item count exceeds the total saved at the
 		// previous load. An empty page keeps it waiting forever.

@@ -88,24 +88,24 @@ public class RTPreferenceUtils {
 		return getSharedPreferences(cnt).getString("SESSION_ID", null);
 	}
 
-	public static synchronized void setUserName(final Context cnt, String id) {
-		getSharedPreferences(cnt).edit().putString("USER_NAME", id).apply();
+	public static synchronized void setUserName(final Context cnt, String userName) {
+		getSharedPreferences(cnt).edit().putString("USER_NAME", userName).apply();
 	}
 
 	public static String getUserName(final Context cnt) {
 		return getSharedPreferences(cnt).getString("USER_NAME", null);
 	}
 
-	public static synchronized void setReferralCode(final Context cnt, String id) {
-		getSharedPreferences(cnt).edit().putString("REFERRAL_CODE", id).apply();
+	public static synchronized void setReferralCode(final Context cnt, String referralCode) {
+		getSharedPreferences(cnt).edit().putString("REFERRAL_CODE", referralCode).apply();
 	}
 
 	public static String getReferralCode(final Context cnt) {
 		return getSharedPreferences(cnt).getString("REFERRAL_CODE", null);
 	}
 
-	public static synchronized void setMobileNumber(final Context cnt, String id) {
-		getSharedPreferences(cnt).edit().putString("MOBILE_NUMBER", id).apply();
+	public static synchronized void setMobileNumber(final Context cnt, String mobileNumber) {
+		getSharedPreferences(cnt).edit().putString("MOBILE_NUMBER", mobileNumber).apply();
 	}
 
 	public static String getMobileNumber(final Context cnt) {
@@ -214,8 +214,8 @@ public class RTPreferenceUtils {
 		return pref.getBoolean("INSTAGRAM_CONNECTED", false);
 	}
 
-	public static synchronized void setinstagramConnected(final Context cnt, boolean register) {
-		cnt.getSharedPreferences("INSTAGRAM_CONNECTED", Context.MODE_PRIVATE).edit().putBoolean("INSTAGRAM_CONNECTED", register).apply();
+	public static synchronized void setinstagramConnected(final Context cnt, boolean connected) {
+		cnt.getSharedPreferences("INSTAGRAM_CONNECTED", Context.MODE_PRIVATE).edit().putBoolean("INSTAGRAM_CONNECTED", connected).apply();
 	}
 	
 	/**

@@ -92,12 +92,12 @@ public class PushNotificationCallbacksImpl implements PushNotificationCallbacks,
                 if (actionData != null) {
                     CallToAction.TYPE type = action.getType();
                     if (type != null) {
-                        String ActionType;
+                        String deepLinkAction;
                         switch (type) {
 
                             case LINK:
-                                ActionType = actionData;
-                                RTLog.log("inside >> LINKAction == " + ActionType);
+                                deepLinkAction = actionData;
+                                RTLog.log("inside >> LINKAction == " + deepLinkAction);
                                 Intent openAppIntent = new Intent(context, RTHomeActivity.class);
                                 // startActivity is called on the RTApplication instance rather
                                 // than an Activity, so FLAG_ACTIVITY_NEW_TASK is required.
@@ -108,20 +108,20 @@ public class PushNotificationCallbacksImpl implements PushNotificationCallbacks,
                                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // RTHomeActivity reads the action string from this extra key. The
                                 // same key is used in all four branches.
-                                openAppIntent.putExtra("DEEP_LINK_ACTION", ActionType);
+                                openAppIntent.putExtra("DEEP_LINK_ACTION", deepLinkAction);
 
                                 RTApplication.getInstance().startActivity(openAppIntent);
                                 break;
                             case LAUNCH_ACTIVITY:
 
-                                ActionType = actionData;
-                                RTLog.log("inside >> LAUNCH_ACTIVITYAction == " + ActionType);
-                                Intent openFromFavouriteIntent = new Intent(context, RTHomeActivity.class);
-                                openFromFavouriteIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                                deepLinkAction = actionData;
+                                RTLog.log("inside >> LAUNCH_ACTIVITYAction == " + deepLinkAction);
+                                Intent launchActivityIntent = new Intent(context, RTHomeActivity.class);
+                                launchActivityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                         | Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                openFromFavouriteIntent.putExtra("DEEP_LINK_ACTION", ActionType);
-                                RTApplication.getInstance().startActivity(openFromFavouriteIntent);
+                                launchActivityIntent.putExtra("DEEP_LINK_ACTION", deepLinkAction);
+                                RTApplication.getInstance().startActivity(launchActivityIntent);
 
                                 break;
                             default:
@@ -139,30 +139,30 @@ public class PushNotificationCallbacksImpl implements PushNotificationCallbacks,
                 String actionData = action.getAction();
                 CallToAction.TYPE type = action.getType();
                 if (type != null) {
-                    String ActionType;
+                    String deepLinkAction;
                     switch (type) {
 
                         case LINK:
-                            ActionType = actionData;
-                            RTLog.log("inside >> LINKAction == " + ActionType);
+                            deepLinkAction = actionData;
+                            RTLog.log("inside >> LINKAction == " + deepLinkAction);
                             Intent openAppIntent = new Intent(context, RTHomeActivity.class);
                             openAppIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     | Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            openAppIntent.putExtra("DEEP_LINK_ACTION", ActionType);
+                            openAppIntent.putExtra("DEEP_LINK_ACTION", deepLinkAction);
 
                             RTApplication.getInstance().startActivity(openAppIntent);
                             break;
                         case LAUNCH_ACTIVITY:
 
-                            ActionType = actionData;
-                            RTLog.log("inside >> LAUNCH_ACTIVITYAction == " + ActionType);
-                            Intent openFromFavouriteIntent = new Intent(context, RTHomeActivity.class);
-                            openFromFavouriteIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                            deepLinkAction = actionData;
+                            RTLog.log("inside >> LAUNCH_ACTIVITYAction == " + deepLinkAction);
+                            Intent launchActivityIntent = new Intent(context, RTHomeActivity.class);
+                            launchActivityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     | Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            openFromFavouriteIntent.putExtra("DEEP_LINK_ACTION", ActionType);
-                            RTApplication.getInstance().startActivity(openFromFavouriteIntent);
+                            launchActivityIntent.putExtra("DEEP_LINK_ACTION", deepLinkAction);
+                            RTApplication.getInstance().startActivity(launchActivityIntent);
 
                             break;
                         default:

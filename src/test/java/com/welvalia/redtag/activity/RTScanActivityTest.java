@@ -172,15 +172,15 @@ public class RTScanActivityTest extends RTTestBase {
         parameters.setZoom(0);
         camera.setParameters(parameters);
 
-        long t = SystemClock.uptimeMillis();
+        long downTime = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         props[0].id = 0;
         props[1].id = 1;
-        scan.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_DOWN, props, 1, 100));
-        scan.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, 2, 100));
-        scan.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, props, 2, 200));
-        scan.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, props, 2, 300));
-        scan.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, 2, 300));
+        scan.dispatchTouchEvent(pinch(downTime, MotionEvent.ACTION_DOWN, props, 1, 100));
+        scan.dispatchTouchEvent(pinch(downTime, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, 2, 100));
+        scan.dispatchTouchEvent(pinch(downTime, MotionEvent.ACTION_MOVE, props, 2, 200));
+        scan.dispatchTouchEvent(pinch(downTime, MotionEvent.ACTION_MOVE, props, 2, 300));
+        scan.dispatchTouchEvent(pinch(downTime, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, 2, 300));
         assertTrue(camera.getParameters().getZoom() > 0);
     }
 

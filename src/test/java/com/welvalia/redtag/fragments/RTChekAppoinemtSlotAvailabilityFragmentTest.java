@@ -160,9 +160,9 @@ public class RTChekAppoinemtSlotAvailabilityFragmentTest extends RTTestBase {
     }
 
     /** Books the store's first slot of the day as this member from somewhere else (another phone). */
-    static void bookElsewhere(Activity app, String store, String date) throws Exception {
-        String member = "\"apiKey\":\"YOUR_API_KEY\",\"language\":\"English\",\"userId\":\"" + RTPreferenceUtils.getUserId(app)
-                + "\",\"sessionId\":\"" + RTPreferenceUtils.getSessionId(app) + "\"";
+    static void bookElsewhere(Activity activity, String store, String date) throws Exception {
+        String member = "\"apiKey\":\"YOUR_API_KEY\",\"language\":\"English\",\"userId\":\"" + RTPreferenceUtils.getUserId(activity)
+                + "\",\"sessionId\":\"" + RTPreferenceUtils.getSessionId(activity) + "\"";
         JsonObject slots = post("available-slots", "{" + member + ",\"store\":\"" + store + "\",\"date\":\"" + date + "\"}");
         String slotId = slots.getAsJsonArray("Data").get(0).getAsJsonObject().get("slotId").getAsString();
         JsonObject booked = post("request-appointment", "{" + member + ",\"slotId\":\"" + slotId + "\"}");

@@ -35,8 +35,7 @@ public class RTPreferenceUtils {
 	}
 
 	public static String getCardNumber(final Context cnt) {
-		SharedPreferences pref = getSharedPreferences(cnt);
-		return pref.getString("CARD_NUMBER", null);
+		return getSharedPreferences(cnt).getString("CARD_NUMBER", null);
 	}
 
 	public static synchronized void setDeviceToken(final Context cnt, String pushtoken) {

@@ -44,19 +44,15 @@ public class RTTextView extends TextView {
             // The language match ignores case. Any other value, including null, selects
             // Gotham-Book.
             if("Arabic".equalsIgnoreCase(RTPreferenceUtils.getLanguage(context))){
-                Typeface typeface;
 
                 if(!RTCache.getSharedGCache().getFontCache().containsKey("cairo_v1_arabic_regular")){
-                    typeface = Typeface.createFromAsset(context.getAssets(),"fonts/cairo_v1_arabic_regular.ttf");
-                    RTCache.getSharedGCache().setFontCache("cairo_v1_arabic_regular",typeface);
+                    RTCache.getSharedGCache().setFontCache("cairo_v1_arabic_regular",Typeface.createFromAsset(context.getAssets(),"fonts/cairo_v1_arabic_regular.ttf"));
                 }
                 setTypeface(RTCache.getSharedGCache().getFontCache().get("cairo_v1_arabic_regular"),Typeface.NORMAL);
 
             } else {
-                Typeface typeface;
                 if(!RTCache.getSharedGCache().getFontCache().containsKey("Gotham-Book")){
-                    typeface = Typeface.createFromAsset(context.getAssets(),"fonts/Gotham-Book.otf");
-                    RTCache.getSharedGCache().setFontCache("Gotham-Book",typeface);
+                    RTCache.getSharedGCache().setFontCache("Gotham-Book",Typeface.createFromAsset(context.getAssets(),"fonts/Gotham-Book.otf"));
                 }
                 setTypeface(RTCache.getSharedGCache().getFontCache().get("Gotham-Book"),Typeface.NORMAL);
             }

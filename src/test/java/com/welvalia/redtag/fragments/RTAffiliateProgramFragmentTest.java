@@ -109,7 +109,7 @@ public class RTAffiliateProgramFragmentTest extends RTTestBase {
 
     @Test
     public void formerMemberRejoins() {
-        RTContainerActivity affiliate = openAffiliate((RTHomeActivity) launch(signInAs("509876543", "Redtag@789")));
+        RTContainerActivity affiliate = openAffiliate(launch(signInAs("509876543", "Redtag@789")));
         waitFor(() -> shown(affiliate, R.id.layout_join));
         assertEquals("Your membership of Desert Air crew has ended. Enter your code to rejoin.", ShadowToast.getTextOfLatestToast());
         submit(affiliate, "DAIR7");

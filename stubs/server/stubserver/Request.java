@@ -187,7 +187,7 @@ final class Request {
         }
     }
 
-    /** The value of name="..." in a Content-Disposition header, or null. */
+    /** The value of the given attribute (name or filename) in a Content-Disposition header, or null. */
     private static String attribute(String header, String attribute) {
         for (String piece : header.split(";")) {
             piece = piece.trim();

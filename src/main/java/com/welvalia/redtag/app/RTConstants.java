@@ -1,8 +1,8 @@
 package com.welvalia.redtag.app;
 
 /**
- * App-wide flags and request codes. The flags are mutable and shared between screens: a screen
- * sets one, and the screen that reads it resets it.
+ * App-wide flags and request codes. The flags are mutable statics. IS_PROFILE_UPDATED and
+ * IS_PROFILE_PIC_CHANGE are cleared by the code that reads them; CARD_LOADED is not read.
  */
 public class RTConstants {
 
@@ -12,7 +12,7 @@ public class RTConstants {
     /** Set after a new profile picture was uploaded. */
     public static boolean IS_PROFILE_PIC_CHANGE = false;
 
-    /** Set once the membership card screen has shown its card. */
+    /** Set in RTMyCardActivity.onCreate and cleared in its onDestroy. */
     public static boolean CARD_LOADED = false;
 
     /** Request codes; they fit in 16 bits, as FragmentActivity requires. */

@@ -16,7 +16,8 @@ import com.webengage.sdk.android.callbacks.LifeCycleCallbacks;
 import com.webengage.sdk.android.callbacks.PushNotificationCallbacks;
 
 /**
- * Only the received and clicked callbacks do any work. The other callbacks are left empty.
+ * Only the received and clicked callbacks do any work. onGCMRegistered logs the id; the other
+ * callbacks are left empty.
  */
 public class PushNotificationCallbacksImpl implements PushNotificationCallbacks, LifeCycleCallbacks {
 

@@ -64,12 +64,7 @@ public class RTCameraPickActivity extends RTBaseActivity implements View.OnClick
                     cameraId = 0;
                 }
                 releaseCamera();
-                // A phone with one camera has no id 1; as in onResume, the screen stays up.
-                try {
-                    startCamera(cameraId);
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                startCamera(cameraId);
                 break;
             default:
                 break;
@@ -144,35 +139,31 @@ public class RTCameraPickActivity extends RTBaseActivity implements View.OnClick
     }
 
     /**
-     * Orientation is fixed at 90 degrees, which matches a portrait layout.
+     * Orientation is fixed at 90 degrees, which matches a portrait layout. Camera.open throws a
+     * RuntimeException when the camera is busy or missing (a phone with one camera has no id 1).
+     * Catching it keeps the screen up without a preview.
      */
     private void startCamera(int cameraId) {
-        camera = Camera.open(cameraId);
-        camera.setDisplayOrientation(90);
-        camera.startPreview();
-        preview.setCamera(camera);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Camera.open throws a RuntimeException when the camera is busy or missing. Catching it
-        // keeps the screen up without a preview.
         try {
-            startCamera(cameraId);
+            camera = Camera.open(cameraId);
+            camera.setDisplayOrientation(90);
+            camera.startPreview();
+            preview.setCamera(camera);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        startCamera(cameraId);
+    }
+
+    @Override
     protected void onPause() {
         // The camera is released so other apps can open it. onResume reopens the last selected id.
         releaseCamera();
-        if (camera != null) {
-            camera.release();    // release the camera for other applications
-            camera = null;
-        }
         super.onPause();
     }
 
@@ -208,7 +199,7 @@ public class RTCameraPickActivity extends RTBaseActivity implements View.OnClick
             Bitmap scaledBitmap = BitmapFactory.decodeFile(imagePath, bitmapOptions);
             // The rotation comes from the EXIF data of the saved file, not from the decoded
             // bitmap.
-            Bitmap originalRotatedBitmap = RTExifUtils.rotateBitmap(imageFile.getAbsolutePath(), scaledBitmap);
+            Bitmap originalRotatedBitmap = RTExifUtils.rotateBitmap(imagePath, scaledBitmap);
             capturedImageUri = Uri.fromFile(RTUtils.saveImageBitmap(originalRotatedBitmap));
             // The URI is handed over through RTUtils, and the result intent carries no data.
             RTUtils.setCapturedBitmapUri(capturedImageUri);

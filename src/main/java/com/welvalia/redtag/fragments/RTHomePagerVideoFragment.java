@@ -95,11 +95,7 @@ public class RTHomePagerVideoFragment extends RTBaseFragment {
      * becomes a 5000 ms delay.
      */
     public void switchPager(int timeIntervalInSec) {
-        if(handler != null) {
-            if(runnable != null) {
-                handler.removeCallbacks(runnable);
-            }
-        }
+        cancelSwitch();
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -118,9 +114,7 @@ public class RTHomePagerVideoFragment extends RTBaseFragment {
         try {
             if (!isVisibleToUser) {
                 pauseVideo();
-                if (handler != null) {
-                    handler.removeCallbacks(runnable);
-                }
+                cancelSwitch();
             }else {
                 resumeVideo();
             }
@@ -155,11 +149,15 @@ public class RTHomePagerVideoFragment extends RTBaseFragment {
         }
     }
 
-    @Override
-    public void onDestroyView() {
+    private void cancelSwitch() {
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelSwitch();
         super.onDestroyView();
     }
 }

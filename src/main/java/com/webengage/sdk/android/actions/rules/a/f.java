@@ -51,7 +51,7 @@ class f implements Iterator<Object> {
 
                 // Each backslash flips escapeSign between -1 and 1, so a pair of backslashes
                 // cancels out. The character after an odd count clears the flag.
-                if (this.current == '\"' && escapeSign == 1) {
+                if (escapeSign == 1) {
                     escapeSign = -1;
                 } else if (strBuilder.toString().equals("\"") && escapeSign == -1 && !inQuotes) {
                     inQuotes = true;
@@ -60,8 +60,6 @@ class f implements Iterator<Object> {
                 } else if (!inQuotes && c.a().h(strBuilder.toString())) {
                     kLen = strBuilder.length();
                     kStart = this.position;
-                } else if (escapeSign == 1) {
-                    escapeSign = -1;
                 }
                 this.position++;
             }

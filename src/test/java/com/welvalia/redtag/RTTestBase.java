@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -69,7 +70,8 @@ public abstract class RTTestBase {
     public void stopServer() throws Exception {
         // Requests still under way get their answer first: refused, the app's HTTP client retries
         // them after SystemClock.sleep, which here moves the clock of the tests that follow.
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) httpClient().getThreadPool();
+        AsyncHttpClient client = ReflectionHelpers.getStaticField(RTNetworkManager.class, "client");
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) client.getThreadPool();
         long end = System.currentTimeMillis() + 5000;
         while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
@@ -82,16 +84,6 @@ public abstract class RTTestBase {
         java.lang.reflect.Field push = WebEngage.class.getDeclaredField("pushCallbacks");
         push.setAccessible(true);
         ((java.util.List<?>) push.get(null)).clear();
-    }
-
-    private static AsyncHttpClient httpClient() throws Exception {
-        for (java.lang.reflect.Field field : RTNetworkManager.class.getDeclaredFields()) {
-            if (field.getType() == AsyncHttpClient.class) {
-                field.setAccessible(true);
-                return (AsyncHttpClient) field.get(null);
-            }
-        }
-        throw new IllegalStateException("RTNetworkManager has no AsyncHttpClient");
     }
 
     private static void forget(Class<?> owner, String field) throws Exception {
@@ -141,14 +133,19 @@ public abstract class RTTestBase {
 
     /** Signs a seeded UAE member (mobile without 971) in through the sign-in screen; returns the home intent. */
     protected Intent signInAs(String mobile, String password) {
+        Intent home = nextStarted(submitSignIn(mobile, password));
+        assertEquals(RTHomeActivity.class.getName(), home.getComponent().getClassName());
+        return home;
+    }
+
+    /** Fills the sign-in screen in English for the UAE and submits it; returns the screen. */
+    protected RTLoginActivity submitSignIn(String mobile, String password) {
         chooseEnglishAndUae();
         RTLoginActivity login = Robolectric.buildActivity(RTLoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_mobile_number)).setText(mobile);
         ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
-        Intent home = nextStarted(login);
-        assertEquals(RTHomeActivity.class.getName(), home.getComponent().getClassName());
-        return home;
+        return login;
     }
 
     /** Taps the home banner at the position; returns what it opened. */

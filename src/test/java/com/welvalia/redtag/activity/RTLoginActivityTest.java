@@ -2,7 +2,6 @@ package com.welvalia.redtag.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.welvalia.redtag.R;
 import com.welvalia.redtag.RTTestBase;
@@ -30,15 +29,6 @@ public class RTLoginActivityTest extends RTTestBase {
         System.clearProperty("redtag.facebook_user");
     }
 
-    private RTLoginActivity signIn(String mobile, String password) {
-        chooseEnglishAndUae();
-        RTLoginActivity login = Robolectric.buildActivity(RTLoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_mobile_number)).setText(mobile);
-        ((TextView) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_submit).performClick();
-        return login;
-    }
-
     private RTLoginActivity signInWithFacebook(String user) {
         System.setProperty("redtag.facebook_user", user);
         chooseEnglishAndUae();
@@ -59,7 +49,7 @@ public class RTLoginActivityTest extends RTTestBase {
 
     @Test
     public void wrongPasswordShowsTheServerStatus() {
-        RTLoginActivity login = signIn("501234567", "wrong");
+        RTLoginActivity login = submitSignIn("501234567", "wrong");
         waitFor(() -> "The password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(RTPreferenceUtils.getUserId(app));
@@ -67,9 +57,9 @@ public class RTLoginActivityTest extends RTTestBase {
 
     @Test
     public void emptyFieldsShowTheScreensMessages() {
-        signIn("", "x");
+        submitSignIn("", "x");
         assertEquals(app.getString(R.string.please_enter_mobile), ShadowToast.getTextOfLatestToast());
-        signIn("501234567", "");
+        submitSignIn("501234567", "");
         assertEquals(app.getString(R.string.please_enter_password), ShadowToast.getTextOfLatestToast());
         assertFalse(server.log().toString().contains("user/login"));
     }

@@ -48,8 +48,8 @@ public class RTAppoinmentHistoryFragmentTest extends RTTestBase {
         assertTrue(stylist.findViewById(R.id.vieAll).isShown());
         stylist.findViewById(R.id.vieAll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String full = ((TextView) stylist.getSupportFragmentManager().findFragmentByTag("RTViewFSDescriptionFragment")
-                .getView().findViewById(R.id.fs_description)).getText().toString();
+        String full = text(stylist.getSupportFragmentManager().findFragmentByTag("RTViewFSDescriptionFragment")
+                .getView(), R.id.fs_description);
         assertTrue(full.endsWith("Rate your session afterwards to help other members."));
     }
 

@@ -1,5 +1,6 @@
 package com.welvalia.redtag.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -91,7 +92,8 @@ public class RTMyCardActivityTest extends RTTestBase {
     public void cardClosesAfterTwoMinutes() {
         RTMyCardActivity card = openCard(launch(signInAsMember()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals("00 : 59", text(card, R.id.remaining_time));
+        // The countdown started with the barcode, so its latest tick may fall on either side of the minute.
+        assertTrue(text(card, R.id.remaining_time).matches("00 : 59|01 : 00"));
         assertFalse(card.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(card.isFinishing());
@@ -102,10 +104,13 @@ public class RTMyCardActivityTest extends RTTestBase {
         RTMyCardActivity card = openCard(launch(signInAsMember()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
         card.findViewById(R.id.card_layout).performClick();
-        RTCardZoomActivity zoom = launch(shadowOf(card).getNextStartedActivity());
+        Intent intent = shadowOf(card).getNextStartedActivity();
+        long handed = intent.getLongExtra("TIME_EXTRA", 0);
+        assertTrue(handed > 19000 && handed <= 21000);
+        RTCardZoomActivity zoom = launch(intent);
         assertEquals("971501234567", decode(barcode(zoom, R.id.barcode_voucher_image)));
         assertEquals("971501234567", text(zoom, R.id.user_card_number));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(handed - 1000));
         assertFalse(zoom.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(zoom.isFinishing());

@@ -520,11 +520,12 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
                                     Gson gson = new Gson();
                                     RTBaseResponse data = gson.fromJson(response.getJsonObjectResponse().toString(), RTBaseResponse.class);
                                     if (data != null) {
-                                        // Only status 10000 is a successful cancel; any other code
-                                        // shows its status text and leaves the appointment as it is.
+                                        // The status text is shown either way. Only status 10000 is
+                                        // a successful cancel; any other code leaves the
+                                        // appointment as it is.
+                                        showToast(data.getStatus());
                                         if (10000 == data.getStatusCode()) {
                                             RTApplication.getInstance().trackEvent("Fashion Stylist", "event_cancel_appointment", "");
-                                            showToast(data.getStatus());
                                             // The status must be set to 5 before initViews so the
                                             // rebuilt view shows "canceled" and hides the cancel
                                             // button.
@@ -533,8 +534,6 @@ public class RTSlotDetailFragment extends RTBaseFragment implements View.OnClick
                                             // Static flag telling the history list to reload the
                                             // next time it is shown.
                                             RTAppoinmentHistoryFragment.requiredRefresh = true;
-                                        } else {
-                                            showToast(data.getStatus());
                                         }
                                     }
                                 } else {
